@@ -1,0 +1,192 @@
+package com.syrimex.flow.exceptions.part;
+
+import android.content.Context;
+
+import com.syrimex.flow.R;
+import com.syrimex.flow.instrumentation.PreferencesHelper;
+import com.syrimex.flow.instrumentation.scan.ScannerHH;
+import com.syrimex.flow.instrumentation.scan.ScannerHHContract;
+import com.syrimex.flow.model.DeliveryException;
+import com.syrimex.flow.model.ScanSequence;
+import com.syrimex.flow.rest.BaseDataResponse;
+import com.syrimex.flow.rest.BasePostRequest;
+import com.syrimex.flow.rest.Exception.ExceptionPartBody;
+import com.syrimex.flow.rest.Exception.ExceptionPartRequest;
+import com.syrimex.flow.rest.Exception.ExceptionsVoidDeliveryRequest;
+import com.syrimex.flow.rest.Exception.PickExceptionRequest;
+import com.syrimex.flow.rest.RestFlow;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Presenter for one exception part on devices with the hardware scanner. Scanning comes from
+ * ScannerHH, while the network calls are defined here.
+ */
+class ExceptionsRequestPartPresenter extends ScannerHH implements ExceptionsRequestPartContract.Presenter {
+
+    private ExceptionsRequestPartContract.View view;
+
+    ExceptionsRequestPartPresenter(ExceptionsRequestPartContract.View view, ScannerHHContract.View viewBase) {
+        this.view = view;
+        this.view.setPresenter(this);
+
+        // viewBase is inherited from ScannerHH. The scanner view is kept there, separate from this
+        // screen's view.
+        this.viewBase = viewBase;
+    }
+
+    @Override
+    public void createScanHH(Context context) {
+        // Each ScanHH method only forwards to the matching ScannerHH lifecycle call.
+        super.createScan(context);
+    }
+
+    @Override
+    public void resumeScanHH() {
+        super.resumeScan();
+    }
+
+    @Override
+    public void pauseScanHH() {
+        super.pauseScan();
+    }
+
+    @Override
+    public void destroyScanHH() {
+        super.destroyScan();
+    }
+
+    @Override
+    public void doNextException(final Context mContext, final Integer key) {
+        // Loads the part for the given key. The part is then given the permissions saved in
+        // preferences before the view receives it.
+        RestFlow.getInstance(mContext)
+                .create(ExceptionPartRequest.class)
+                .getExceptions(new ExceptionPartBody(
+                        PreferencesHelper.getString("username", mContext), key))
+                .enqueue(new Callback<DeliveryException>() {
+                    @Override
+                    public void onResponse(Call<DeliveryException> call, Response<DeliveryException> response) {
+                        if (response.isSuccessful()) {
+                            DeliveryException exceptionPart = response.body();
+                            // An id is required. A null body and a body without an id both give
+                            // "Exception is null".
+                            if (exceptionPart != null && exceptionPart.getId() != null) {
+
+                                //Recuperamos los permisos guardados en las preferencias y las asignamos a este nuevo objeto
+                                exceptionPart.fillPermissionsFromPreferences(mContext);
+
+                                view.nextExceptionSuccessfully(exceptionPart);
+                            } else {
+                                view.failedToResponse("Exception is null");
+                            }
+
+                        } else {
+                            view.failedToResponse("response is failed");
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<DeliveryException> call, Throwable t) {
+                        view.failedToResponse("Failed to response: " + t.getMessage());
+                    }
+                });
+    }
+
+    @Override
+    public void doPickWithoutScan(final Context mContext, final Integer key) {
+        // Marks the part as picked without a scan. Even on HTTP success, the body's success flag
+        // decides which callback runs.
+        RestFlow.getInstance(mContext)
+                .create(PickExceptionRequest.class)
+                .post(new BasePostRequest(PreferencesHelper.getString("username", mContext), key.toString()))
+                .enqueue(new Callback<BaseDataResponse>() {
+                    @Override
+                    public void onResponse(Call<BaseDataResponse> call, Response<BaseDataResponse> response) {
+                        BaseDataResponse result = response.body();
+
+                        if (response.isSuccessful()) {
+                            try {
+                                if (result.isSuccess()) {
+                                    view.pickWithoutScanSuccessfully();
+                                } else {
+
+                                    // An error object selects the resource message. Otherwise the
+                                    // server message is shown with underscores turned into spaces.
+                                    if (result.getError() != null) {
+                                        view.pickWithoutScanFailed(mContext.getResources().getString(R.string.faliure_to_pickWithoutScan));
+                                    } else {
+                                        view.pickWithoutScanFailed(result.getMessage().replaceAll("_", " "));
+                                    }
+                                }
+                            } catch (Exception e) {
+                                // Exceptions while reading the body are printed and swallowed, so
+                                // the view receives no callback.
+                                e.printStackTrace();
+                            }
+                        } else {
+                            view.pickWithoutScanFailed(mContext.getResources().getString(R.string.faliure_to_pickWithoutScan));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<BaseDataResponse> call, Throwable t) {
+                        view.pickWithoutScanFailed(mContext.getResources().getString(R.string.failed_to_response) + t.getMessage());
+                    }
+                });
+    }
+
+    @Override
+    public void doVoidDelivery(final Context mContext, final Integer key) {
+        // Posts the same void request the list screen uses, for a single key, and reports through
+        // the voidDelivery callbacks.
+        RestFlow.getInstance(mContext)
+                .create(ExceptionsVoidDeliveryRequest.class)
+                .post(new BasePostRequest(PreferencesHelper.getString("username", mContext), key.toString()))
+                .enqueue(new Callback<BaseDataResponse>() {
+                    @Override
+                    public void onResponse(Call<BaseDataResponse> call, Response<BaseDataResponse> response) {
+                        BaseDataResponse result = response.body();
+
+                        if (response.isSuccessful()) {
+                            try {
+                                if (result.isSuccess()) {
+                                    view.voidDeliverySuccessfully();
+                                } else {
+                                    // Same message rule as for picking: an error object gives the
+                                    // resource text, otherwise the server message is used with
+                                    // underscores replaced by spaces.
+                                    if (result.getError() != null) {
+                                        view.voidDeliveryFailed(mContext.getResources().getString(R.string.failed_to_void_delivery));
+                                    } else {
+                                        view.voidDeliveryFailed(result.getMessage().replaceAll("_", " "));
+                                    }
+                                }
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            view.voidDeliveryFailed(mContext.getResources().getString(R.string.failed_to_void_delivery));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<BaseDataResponse> call, Throwable t) {
+                        view.voidDeliveryFailed(mContext.getResources().getString(R.string.failed_to_response) + t.getMessage());
+                    }
+                });
+    }
+
+    @Override
+    public void validateScan(String scanId, ScanSequence sequenceRequest) {
+        // Forwards to the ScannerHH implementation.
+        super.validateScan(scanId, sequenceRequest);
+    }
+
+    @Override
+    public void start(Context context) {
+    }
+}

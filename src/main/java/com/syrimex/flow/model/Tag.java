@@ -1,0 +1,7 @@
+package com.syrimex.flow.model;
+
+/**
+ * Empty type with no fields or methods, so instances carry no state.
+ */
+public class Tag {
+}

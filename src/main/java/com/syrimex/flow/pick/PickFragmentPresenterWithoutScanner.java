@@ -1,0 +1,306 @@
+package com.syrimex.flow.pick;
+
+import android.content.Context;
+
+import com.syrimex.flow.R;
+import com.syrimex.flow.instrumentation.AssetHelper;
+import com.syrimex.flow.instrumentation.CheckedListHelper;
+import com.syrimex.flow.instrumentation.PreferencesHelper;
+import com.syrimex.flow.instrumentation.scan.ScannerHH;
+import com.syrimex.flow.instrumentation.scan.ScannerHHContract;
+import com.syrimex.flow.rest.BaseDataResponse;
+import com.syrimex.flow.rest.BasePostRequest;
+import com.syrimex.flow.rest.RestFlow;
+import com.syrimex.flow.rest.magrack.BarCodePostRequest;
+import com.syrimex.flow.rest.magrack.PickMagRackPostRequest;
+import com.syrimex.flow.rest.magrack.PickMagRackRequest;
+import com.syrimex.flow.rest.magrack.PickMagRackResponse;
+import com.syrimex.flow.rest.magrack.ScanMagRackResponse;
+import com.syrimex.flow.rest.pick.PickDataRequest;
+import com.syrimex.flow.rest.pick.PickListBody;
+import com.syrimex.flow.rest.pick.PickListRequest;
+import com.syrimex.flow.rest.pick.PickListResponse;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Listens to user actions from the UI, retrieves the data and
+ * updates the
+ * UI as required. Device does not have scanner
+ */
+public class PickFragmentPresenterWithoutScanner extends ScannerHH implements PickFragmentContract.Presenter {
+
+    /**
+     * The fragment this presenter drives; callbacks, except in sendDeliveriesWithMagRack, check
+     * isActive() since replies may arrive after the screen is gone.
+     */
+    private PickFragmentContract.View view;
+
+    /**
+     * Shared checked-list singleton; ids of accepted deliveries are removed from its pending pick
+     * list.
+     */
+    private CheckedListHelper instance;
+
+    public PickFragmentPresenterWithoutScanner(PickFragmentContract.View view, ScannerHHContract.View viewBase) {
+        this.view = view;
+        // Presenter registers itself with the view so the view can call back into it.
+        this.view.setPresenter(this);
+        // Still extends ScannerHH and sets its inherited viewBase, although no scanner method is
+        // ever called here.
+        this.viewBase = viewBase;
+        instance = CheckedListHelper.getInstance();
+    }
+
+    @Override
+    public void start(Context context) {
+        getItems(context);
+    }
+
+    @Override
+    public void getItems(Context context, int page) { //handle pagination
+        // Asks for ten rows from the given start, e.g. page 40 requests rows 40 to 50.
+        int end = page + 10;
+        doRequest(context, page, end, false);
+    }
+
+    @Override
+    public void getItems(Context context) { //handle refresh pages
+        // Clearing first keeps the reloaded list from being appended to existing rows.
+        view.resetScreen();
+        int start = 0;
+        // Zero start and end with freshList true request a full reload rather than a window.
+        int end = 0;
+        boolean freshList = true;
+        doRequest(context, start, end, freshList);
+    }
+
+    @Override
+    public void doBeginDelivery(Context context, ArrayList<Integer> listDeliveryIds) {
+        view.showProgressDialog(true);
+        // Starting at 1 makes counter equal the size on the last pass; 2 ids give the flags false
+        // then true.
+        int counter = 1; //flag to remove dialog
+        // All requests are enqueued at once, so "last" is the last id in the list, not the last
+        // reply; an empty list sends nothing.
+        for (Integer listDeliveryId : listDeliveryIds) {
+            int size = listDeliveryIds.size();
+            if (counter == size) {
+                doBeginDeliveries(context, listDeliveryId, true);
+            } else {
+                doBeginDeliveries(context, listDeliveryId, false);
+            }
+            counter++;
+        }
+    }
+
+    @Override
+    public void validateAsset(Context context, String barCode) {
+        String username = PreferencesHelper.getString("username", context);
+        BarCodePostRequest barCodePostRequest = new BarCodePostRequest(username, barCode);
+        // Result arrives on a Retrofit callback after this method returns.
+        Call<ScanMagRackResponse> scanMagRackResponseCall = RestFlow.getInstance(context).create(PickDataRequest.class).postMagRack(barCodePostRequest);
+        scanMagRackResponseCall.enqueue(new Callback<ScanMagRackResponse>() {
+            @Override
+            public void onResponse(Call<ScanMagRackResponse> call, Response<ScanMagRackResponse> response) {
+                ScanMagRackResponse scanMagRackResponse = response.body();
+                if (response.isSuccessful()) {
+                    if (scanMagRackResponse.isSuccess()) {
+                        if (view.isActive()) { //check for view availability
+                            // Both asset id getters are passed through as the view expects them.
+                            view.showMagRackAssigned(scanMagRackResponse.getAssetID(), scanMagRackResponse.getAssetId());
+                        }
+                    } else {
+                        if (view.isActive()) {
+                            view.failedToResponse(scanMagRackResponse.getMessage());
+                        }
+                    }
+                } else {
+                    if (view.isActive()) {
+                        view.showUnexpectedError();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ScanMagRackResponse> call, Throwable t) {
+                if (view.isActive()) {
+                    view.showUnexpectedError();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void sendDeliveriesWithMagRack(final Context context, String magRackCodeValue) {
+        String username = PreferencesHelper.getString("username", context);
+        PickMagRackPostRequest postRequest = new PickMagRackPostRequest(username, magRackCodeValue);
+        Call<PickMagRackResponse> listCall = RestFlow.getInstance(context).create(PickMagRackRequest.class).post(postRequest);
+        listCall.enqueue(new Callback<PickMagRackResponse>() {
+            @Override
+            public void onResponse(Call<PickMagRackResponse> call, Response<PickMagRackResponse> response) {
+                // Three outcomes: success, a server error object shown as the generic failure
+                // text, or a message with underscores turned into spaces.
+                PickMagRackResponse preDeliveryResponse = response.body();
+                if (response.isSuccessful()) {
+                    try {
+                        //mag rack assigned successfully
+                        if (preDeliveryResponse.isSuccess()) {
+                            view.deliveryWithMagRackSucessfull();
+                        } else if (preDeliveryResponse.getError() != null) { //error response from server
+                            view.failedToDeliveryWithMagRackResponse(context.getResources().getString(R.string.failed_mag_rack_assigned));
+
+                        } else {      //there is a message to get the code
+                            view.failedToDeliveryWithMagRackResponse(preDeliveryResponse.getMessage().replaceAll("_", " "));
+                        }
+                    } catch (Exception exp) {
+                        exp.printStackTrace();
+                        view.failedToDeliveryWithMagRackResponse(context.getResources().getString(R.string.failed_mag_rack_assigned));
+                    }
+                } else { //response was unsuccessful
+                    view.failedToDeliveryWithMagRackResponse(context.getResources().getString(R.string.failed_mag_rack_assigned));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<PickMagRackResponse> call, Throwable t) {
+                // Transport failure shows the throwable's own message directly.
+                view.failedToDeliveryWithMagRackResponse(t.getMessage());
+            }
+        });
+    }
+
+    /**
+     * Loads a range of pick items
+     */
+    private void doRequest(Context context, int rowStart, int rowEnd, boolean freshList) {
+        String username = PreferencesHelper.getString("username", context);
+        PickListBody pickListBody = new PickListBody(username, rowStart, rowEnd, freshList);
+        RestFlow flow = RestFlow.getInstance(context);
+        Call<PickListResponse> listCall = flow.create(PickListRequest.class).getList(pickListBody);
+        listCall.enqueue(new Callback<PickListResponse>() {
+            @Override
+            public void onResponse(Call<PickListResponse> call, Response<PickListResponse> response) {
+                PickListResponse pickListResponse = response.body();
+                if (response.isSuccessful()) {
+                    try {
+                        // A null body, a zero total or an empty data list are all shown as an
+                        // empty screen.
+                        if (pickListResponse == null || pickListResponse.getTotal() == 0 || pickListResponse.getData().isEmpty()) {
+                            if (view.isActive()) {
+                                view.showEmptyItems();
+                            }
+                        } else {
+                            if (view.isActive()) {
+                                // The mag rack permission is written to the global helper only
+                                // while the view is active.
+                                AssetHelper.getInstance();
+                                AssetHelper.setIsUserAllowedToScanMagRack(pickListResponse.getUserAllowedToScanMagRack());
+                            }
+                            view.addItems(pickListResponse.getData());
+                        }
+                    } catch (Exception exp) {
+                        exp.printStackTrace();
+                    }
+                } else {
+                    if (view.isActive()) {
+                        view.showUnexpectedError();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<PickListResponse> call, Throwable t) {
+                if (view.isActive()) {
+                    view.showUnexpectedError();
+                }
+            }
+        });
+    }
+
+    /**
+     * Begin Delivery for an item in detail
+     */
+    private void doBeginDeliveries(Context context, final Integer idToCheckPending, final boolean isLastElementInArray) {
+        String username = PreferencesHelper.getString("username", context);
+        //delivery id is sent as a string
+        BasePostRequest request = new BasePostRequest(username, idToCheckPending.toString());
+        RestFlow flow = RestFlow.getInstance(context);
+        Call<BaseDataResponse> detailsCall = flow.create(PickDataRequest.class).post(request);
+        detailsCall.enqueue(new Callback<BaseDataResponse>() {
+            @Override
+            public void onResponse(Call<BaseDataResponse> call, Response<BaseDataResponse> response) {
+                BaseDataResponse baseDataResponse = response.body();
+                if (response.isSuccessful()) {
+                    try {
+                        if (baseDataResponse.isSuccess()) {
+                            // The id leaves the pending pick list as soon as the server accepts
+                            // it.
+                            instance.removeElement(instance.getListMaterialPickPending(), idToCheckPending);
+                            //check if is last element to remove progress dialog
+                            if (isLastElementInArray) {
+                                if (view.isActive()) {
+                                    view.beginDeliverySuccessfully();
+                                }
+                            }
+                        } else {
+                            if (view.isActive()) {
+                                // An error object wins over the message and maps to the generic
+                                // failure text.
+                                if (baseDataResponse.getError() != null) {
+                                    view.failedToResponse(context.getString(R.string.response_was_unsuccessful));
+                                } else { //there is a valid message to display
+                                    // Server message is shown with underscores replaced by spaces.
+                                    view.failedToResponse(baseDataResponse.getMessage().replaceAll("_", " "));
+                                }
+                            }
+                        }
+                    } catch (Exception exp) {
+                        exp.printStackTrace();
+                    }
+                } else {
+                    if (view.isActive()) {
+                        view.failedToResponse(context.getString(R.string.response_was_unsuccessful));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseDataResponse> call, Throwable t) {
+                if (view.isActive()) {
+                    // on_failure is a format string filled with the throwable's message.
+                    String message = String.format(context.getString(R.string.on_failure), t.getMessage());
+                    view.failedToResponse(message);
+                }
+            }
+        });
+    }
+
+    /**
+     * Scanner hooks are empty so the fragment can call the same lifecycle methods on either
+     * presenter.
+     */
+    @Override //do nothing, scanner is not present
+    public void createScanHH(Context context) {
+
+    }
+
+    @Override
+    public void destroyScanHH() {
+
+    }
+
+    @Override
+    public void pauseScanHH() {
+
+    }
+
+    @Override
+    public void resumeScanHH() {
+
+    }
+}
