@@ -87,7 +87,7 @@ class LoginPresenter extends BasicPresenter implements LoginContract.Presenter {
      * it after this method has returned.
      */
     private void doRequestLogin(final Context context, String user, String password) {
-        RestFlow restFlow = RestFlow.getInstance(context);
+        var restFlow = RestFlow.getInstance(context);
         AuthenticationRequest authenticationRequest = restFlow.create(AuthenticationRequest.class);
 
         AuthenticationRequestData authenticationRequestData = new AuthenticationRequestData(user, password);

@@ -206,7 +206,7 @@ public class PickFragmentPresenter extends ScannerHH implements PickFragmentCont
     private void doRequest(Context context, int rowStart, int rowEnd, boolean freshList) {
         String username = PreferencesHelper.getString("username", context);
         PickListBody pickListBody = new PickListBody(username, rowStart, rowEnd, freshList);
-        RestFlow flow = RestFlow.getInstance(context);
+        var flow = RestFlow.getInstance(context);
         Call<PickListResponse> listCall = flow.create(PickListRequest.class).getList(pickListBody);
         listCall.enqueue(new Callback<PickListResponse>() {
             @Override
@@ -255,7 +255,7 @@ public class PickFragmentPresenter extends ScannerHH implements PickFragmentCont
         String username = PreferencesHelper.getString("username", context);
         //delivery id is sent as a string
         BasePostRequest request = new BasePostRequest(username, idToCheckPending.toString());
-        RestFlow flow = RestFlow.getInstance(context);
+        var flow = RestFlow.getInstance(context);
         Call<BaseDataResponse> detailsCall = flow.create(PickDataRequest.class).post(request);
         detailsCall.enqueue(new Callback<BaseDataResponse>() {
             @Override
