@@ -183,6 +183,12 @@ class FlowState {
                 nextDeliveryNumber = Math.max(nextDeliveryNumber, Integer.parseInt(r.deliveryNumber) + 1);
             }
         }
+        for (Asset a : data.assets) {
+            a.tagID = a.tagID == null ? "" : a.tagID;
+        }
+        for (PartRoute pr : data.partRoutes) {
+            pr.tag = pr.tag == null ? "" : pr.tag;
+        }
         open.put("validateUser", this::validateUser);
         open.put("routeSelection", this::routeSelection);
         open.put("updateRoute", this::updateRoute);
