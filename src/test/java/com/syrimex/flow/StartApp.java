@@ -34,7 +34,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        PreferencesHelper.putString("base_url", System.getProperty("flow.server", "http://127.0.0.1:8080/"), RuntimeEnvironment.getApplication());
+        PreferencesHelper.putString("base_url", System.getProperty("flow.server", "http://127.0.0.1:8080/flow"), RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
