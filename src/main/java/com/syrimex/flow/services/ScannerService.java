@@ -49,6 +49,7 @@ public class ScannerService extends Service implements EMDKManager.EMDKListener,
 
         if(intent != null){
             if(intent.hasExtra(ARG_CYCLE)){
+                if (intent.getIntExtra(ARG_CYCLE, 0) == CYCLE_CREATE) createScan();
             }
         }
         // START_NOT_STICKY: the system does not recreate this service after killing it.

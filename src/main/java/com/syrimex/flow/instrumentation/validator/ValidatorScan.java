@@ -24,8 +24,8 @@ public class ValidatorScan {
         }
 
         for (String charRemove : splitValue) {
-            // The backslash makes characters such as "." or "-" match literally.
-            value = value.replaceAll("\\" + charRemove, "");
+            // Literal replace, so characters such as "." or "-" (and letters) match as themselves.
+            value = value.replace(charRemove, "");
          }
 
         if (value.equals(expectedValue)) {
