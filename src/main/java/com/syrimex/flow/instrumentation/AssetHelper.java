@@ -41,8 +41,7 @@ public class AssetHelper {
 	}
 
 	public static boolean isUserAllowedToScanMagRack() {
-		// Scanning mag racks is always disabled; the stored flag is not used here.
-		return false;
+		return isUserAllowedToScanMagRack;
 	}
 
 	public static void setIsUserAllowedToScanMagRack(boolean isUserAllowedToScanMagRack) {

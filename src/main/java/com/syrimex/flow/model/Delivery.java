@@ -315,16 +315,16 @@ public class Delivery extends BaseModel {
             String location = scanSequence.getLocation();
             validateListener.onLocation(prefix,location.replaceFirst(prefix,""),dados.replaceFirst(prefix,""),compare(location, dados));
         }else if(scanSequence.getQuantityPrefix()!=null && dados.startsWith(scanSequence.getQuantityPrefix())){
-            String prefix = scanSequence.getPartPrefix();
-            String quantity = scanSequence.getPart();
+            String prefix = scanSequence.getQuantityPrefix();
+            String quantity = scanSequence.getQuantity();
             validateListener.onQuantity(prefix,quantity.replaceFirst(prefix,""),dados.replaceFirst(prefix,""), compare(quantity, dados));
         }else if(scanSequence.getLotNumberPrefix()!=null && dados.startsWith(scanSequence.getLotNumberPrefix())){
-            String prefix = scanSequence.getPartPrefix();
-            String lotNumber = scanSequence.getPart();
+            String prefix = scanSequence.getLotNumberPrefix();
+            String lotNumber = scanSequence.getLotNumber();
             validateListener.onLotNumber(prefix,lotNumber.replaceFirst(prefix,""),dados.replaceFirst(prefix,""),compare(lotNumber, dados));
         }else if(scanSequence.getLpnNumberPrefix()!=null && dados.startsWith(scanSequence.getLpnNumberPrefix())){
-            String prefix = scanSequence.getPartPrefix();
-            String lpn = scanSequence.getPart();
+            String prefix = scanSequence.getLpnNumberPrefix();
+            String lpn = scanSequence.getLpnNumber();
             validateListener.onLpnNumber(prefix,lpn.replaceFirst(prefix,""),dados.replaceFirst(prefix,""),compare(lpn,dados));
         }else if(scanSequence.getLabelSerialNumberPrefix() !=null ){
             boolean hasValidSerialNumberPrefix = false;

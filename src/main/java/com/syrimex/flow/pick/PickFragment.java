@@ -519,7 +519,9 @@ public class PickFragment extends BaseRecyclerFragment implements PickFragmentCo
     @Override
     public void deliveryWithMagRackSucessfull() {
         assetHelper.freeMemory();
-        dialog.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         changeFragmentByDeliveryFragment();
     }
 

@@ -304,7 +304,7 @@ public class ScanToPickFragment extends BaseRecyclerFragment implements ScanToPi
 
         dialogIndeterminate.dismiss();
         adapter.addObject(deliveryScanToPick);
-        partsList.add(deliveryScanToPick.getPartNumber());
+        partsList.add(0, deliveryScanToPick.getPartNumber());
     }
 
     @Override
@@ -369,7 +369,6 @@ public class ScanToPickFragment extends BaseRecyclerFragment implements ScanToPi
                 .progressIndeterminateStyle(true)
                 .cancelable(false)
                 .show();
-        dialogIndeterminate.dismiss();
     }
 
     @Override

@@ -1014,6 +1014,10 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
         tvLotScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);//clean
         tvVendorScanned.setText("");
         tvVendorScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);//clean
+        tvQuantityScanned.setText("");
+        tvQuantityScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);//clean
+        tvLpnNumberScaned.setText("");
+        tvLpnNumberScaned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);//clean
 
         if(!firstScan) {
             firstScan = true;

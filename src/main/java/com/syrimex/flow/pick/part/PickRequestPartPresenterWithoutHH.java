@@ -11,6 +11,9 @@ import com.syrimex.flow.model.ScanSequence;
 import com.syrimex.flow.rest.BaseDataResponse;
 import com.syrimex.flow.rest.BasePostRequest;
 import com.syrimex.flow.rest.RestFlow;
+import com.syrimex.flow.rest.magrack.PickMagRackPostRequest;
+import com.syrimex.flow.rest.magrack.PickMagRackRequest;
+import com.syrimex.flow.rest.magrack.PickMagRackResponse;
 import com.syrimex.flow.rest.pick.PickDataRequest;
 import com.syrimex.flow.rest.pick.PickPartBody;
 import com.syrimex.flow.rest.pick.PickPartRequest;
@@ -20,8 +23,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Presenter built on BarCodeScanHelper. The scan lifecycle hooks, asset validation and mag rack
- * delivery are empty, so only scan validation and the two pick requests do anything.
+ * Presenter built on BarCodeScanHelper. The scan lifecycle hooks and asset validation are empty,
+ * so only scan validation, the two pick requests and the mag rack delivery do anything.
  */
 public class PickRequestPartPresenterWithoutHH extends BarCodeScanHelper implements PickRequestPartContract.Presenter {
 
@@ -175,11 +178,41 @@ public class PickRequestPartPresenterWithoutHH extends BarCodeScanHelper impleme
     }
 
     /**
-     * Empty, so neither deliveryWithMagRackSucessfull nor failedToDeliveryWithMagRackResponse is
-     * ever called from this presenter.
+     * Same request and outcomes as PickRequestPartPresenter.sendDeliveriesWithMagRack.
      */
     @Override
     public void sendDeliveriesWithMagRack(Context context, String assetCode) {
 
+        RestFlow.getInstance(context)
+                .create(PickMagRackRequest.class)
+                .post(new PickMagRackPostRequest(PreferencesHelper.getString("username", context), assetCode))
+                .enqueue(new Callback<PickMagRackResponse>() {
+                    @Override
+                    public void onResponse(Call<PickMagRackResponse> call, Response<PickMagRackResponse> response) {
+
+                        PickMagRackResponse magRackResponse = response.body();
+                        if (response.isSuccessful()) {
+                            try {
+                                if (magRackResponse.isSuccess()) {
+                                    view.deliveryWithMagRackSucessfull();
+                                } else if (magRackResponse.getError() != null) {
+                                    view.failedToDeliveryWithMagRackResponse(context.getResources().getString(R.string.failed_mag_rack_assigned));
+                                } else {
+                                    view.failedToDeliveryWithMagRackResponse(magRackResponse.getMessage().replaceAll("_", " "));
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                view.failedToDeliveryWithMagRackResponse(context.getResources().getString(R.string.failed_mag_rack_assigned));
+                            }
+                        } else {
+                            view.failedToDeliveryWithMagRackResponse(context.getResources().getString(R.string.failed_mag_rack_assigned));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<PickMagRackResponse> call, Throwable e) {
+                        view.failedToDeliveryWithMagRackResponse(e.getMessage());
+                    }
+                });
     }
 }
