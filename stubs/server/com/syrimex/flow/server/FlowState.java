@@ -117,9 +117,11 @@ class FlowState {
     static class PartRoute {
         String partRouteId, tag, fromLocation, fromLocationId, toLocation, toLocationId, locationSequenceNumber;
         String instructions, assignedGroup, replenishmentStrategy;
+        /** Optional values the pick and delivery scan sequences also ask for. */
+        String lotNumber, lpnNumber, labelSerialNumber;
         int partRouteNumber, routeId, quantity;
         long partId;
-        boolean bulk, hold;
+        boolean bulk, hold, scanQuantity;
     }
 
     static class Req {
@@ -971,8 +973,20 @@ class FlowState {
         seq.addProperty("part", prefix("partPrefix") + p.number());
         seq.addProperty("locationPrefix", prefix("locationPrefix"));
         seq.addProperty("location", prefix("locationPrefix") + (delivering ? pr.toLocationId : pr.fromLocationId));
+        scanValue(seq, "quantity", "qtyPrefix", pr.scanQuantity ? String.valueOf(r.quantity) : null);
+        scanValue(seq, "lotNumber", "lotNumberPrefix", pr.lotNumber);
+        scanValue(seq, "lpnNumber", "lpnNumberPrefix", pr.lpnNumber);
+        scanValue(seq, "labelSerialNumber", "labelSerialNumberPrefix", pr.labelSerialNumber);
         o.add("scanSequence", seq);
         return o;
+    }
+
+    /** A scan sequence field and its prefix (named {@code <field>Prefix}), only when the value is given. */
+    private void scanValue(JsonObject seq, String field, String prefixKey, String value) {
+        if (value != null) {
+            seq.addProperty(field + "Prefix", prefix(prefixKey));
+            seq.addProperty(field, prefix(prefixKey) + value);
+        }
     }
 
     private JsonObject deliveryException(Req r) {
