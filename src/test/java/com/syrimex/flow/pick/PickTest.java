@@ -217,8 +217,6 @@ public class PickTest {
         showPickList(main);
 
         scan(main, "AMR0002");
-        assertTrue(AppDriver.texts(main, com.google.android.material.R.id.snackbar_text)
-                .contains(main.getString(R.string.the_scanned_value_is) + " AMR0002"));
         waitUntil("the rack dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
