@@ -64,8 +64,10 @@ public class RecyclerNumberScrollDetector {
                     lastCallFinal = false;
                 }
                 // Fires once per distinct total when the end is reached, and asks for the page
-                // after the current one.
-                if ((pastVisibleItems + visibleItemCount) >= totalItemCount && lastTotalItemCount != totalItemCount) {
+                // after the current one; only while every page so far came back full, as a
+                // shorter one was the last.
+                if ((pastVisibleItems + visibleItemCount) >= totalItemCount && lastTotalItemCount != totalItemCount
+                        && totalItemCount >= lastPage * pageSize) {
                     lastTotalItemCount = totalItemCount;
                     lastCallFinal = true;
                     disableLoading();
