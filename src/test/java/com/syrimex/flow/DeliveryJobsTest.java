@@ -1,0 +1,266 @@
+package com.syrimex.flow;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.syrimex.flow.delivery.MaterialDeliveryFragment;
+import com.syrimex.flow.delivery.part.DeliveryRequestPartActivity;
+import com.syrimex.flow.exception.condition.ExceptionSelectionActivity;
+import com.syrimex.flow.exceptions.part.ExceptionsRequestPartActivity;
+import com.syrimex.flow.home.MainActivity;
+import com.syrimex.flow.instrumentation.PreferencesHelper;
+import com.syrimex.flow.pick.PickFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static com.syrimex.flow.DeliveryDriver.advance;
+import static com.syrimex.flow.DeliveryDriver.button;
+import static com.syrimex.flow.DeliveryDriver.open;
+import static com.syrimex.flow.DeliveryDriver.press;
+import static com.syrimex.flow.DeliveryDriver.returnTo;
+import static com.syrimex.flow.DeliveryDriver.rows;
+import static com.syrimex.flow.DeliveryDriver.scan;
+import static com.syrimex.flow.DeliveryDriver.screen;
+import static com.syrimex.flow.DeliveryDriver.settle;
+import static com.syrimex.flow.DeliveryDriver.startFrom;
+import static com.syrimex.flow.DeliveryDriver.subtitle;
+import static com.syrimex.flow.DeliveryDriver.tapRow;
+import static com.syrimex.flow.DeliveryDriver.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Material delivery list, delivery one by one and exception conditions against the stand-in server, from
+ * the login on. jsmith has one picked request to deliver in the seed data: 4, part CL-4410-C, 50 pieces to
+ * Line 2 Cell B (location id L2B); part prefix P, location prefix L, smart mode removing "-".
+ * Scans come from a keyboard-wedge scanner typing into the screen's hidden scan field.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeliveryDriver.ResultAtFinish.class)
+public class DeliveryJobsTest {
+
+    private static final int BACK = 4, CANCEL = 7, COMPLETE = 8, EXCEPTION = 9;
+
+    @Rule
+    public FlowServerRule server = new FlowServerRule();
+
+    @Test
+    public void deliveryListBeginsCancelsAndReturnsToThePickListWhenEmpty() {
+        MainActivity main = DeliveryDriver.login("jsmith", "pass1234").get();
+        Fragment list = open(main, R.id.nav_material_delivery);
+        assertEquals(Collections.singletonList("CL-4410-C"), rows(list, R.id.textViewPartNumber));
+        assertEquals(Collections.singletonList("Line 2 Cell B"), rows(list, R.id.textViewFromLocation));
+        assertEquals("1 items found", subtitle(main));
+
+        // the only delivery is selected at once; Begin hands its id to the one-by-one screen
+        press(list.requireView(), COMPLETE);
+        Intent begin = shadowOf(main).getNextStartedActivity();
+        assertEquals(DeliveryRequestPartActivity.class.getName(), begin.getComponent().getClassName());
+        assertEquals(Collections.singletonList(4), begin.getIntegerArrayListExtra("delivery_id"));
+
+        tapRow(DeliveryDriver.list(list), 0);
+        press(list.requireView(), CANCEL);
+        assertEquals(Collections.singletonList(main.getString(R.string.please_selected_delivery)),
+                AppDriver.texts(main, com.google.android.material.R.id.snackbar_text));
+
+        tapRow(DeliveryDriver.list(list), 0);
+        ((CheckBox) main.findViewById(R.id.cbToolbarCheck)).setChecked(true);
+        press(list.requireView(), CANCEL);
+        settle(main);
+        assertEquals(main.getString(R.string.nothing_to_display), subtitle(main));
+        assertEquals("Pick list (3)", text(main, R.id.tvToolbarCheckText));
+        advance(2000);
+        assertTrue(screen(main) instanceof MaterialDeliveryFragment);
+        advance(1100);
+        assertTrue(screen(main) instanceof PickFragment);
+    }
+
+    @Test
+    public void deliveryOneByOneChecksTheScansAndCompletes() {
+        ActivityController<MainActivity> main = DeliveryDriver.login("jsmith", "pass1234");
+        press(open(main.get(), R.id.nav_material_delivery).requireView(), COMPLETE);
+        ActivityController<DeliveryRequestPartActivity> part = startFrom(main, DeliveryRequestPartActivity.class);
+        DeliveryRequestPartActivity screen = part.get();
+        AppDriver.waitUntil("the delivery", () -> text(screen, R.id.textViewPartNumber).equals("CL-4410-C"));
+        assertEquals("50", text(screen, R.id.textViewQuantity));
+        assertEquals("Line 2 Cell B", text(screen, R.id.textViewFromLocation));
+        assertTrue(AppDriver.texts(screen, 0).contains("Pending deliveries: 1"));
+        assertEquals(screen.getString(R.string.mode_smart), text(screen, R.id.tvScanValidationType));
+        assertEquals(screen.getString(R.string.please_scan), text(screen, R.id.textView_scan));
+        assertFalse(button(screen, COMPLETE).isEnabled());
+
+        scan(screen, "PHX-2040-B");
+        assertEquals("HX-2040-B", text(screen, R.id.textViewPartNumberScaned));
+        assertMark(screen, R.id.textViewPartNumberScaned, R.drawable.ic_verify_failed);
+        scan(screen, "PCL4410C");
+        assertMark(screen, R.id.textViewPartNumberScaned, R.drawable.ic_verify_ok);
+        assertFalse(button(screen, COMPLETE).isEnabled());
+        scan(screen, "LL2B");
+        assertEquals("Last scan: LL2B", text(screen, R.id.tvLastScan));
+        assertEquals(screen.getString(R.string.validated), text(screen, R.id.textView_scan));
+        assertTrue(button(screen, COMPLETE).isEnabled());
+
+        press(screen, COMPLETE);
+        AppDriver.waitUntil("the delivery to complete",
+                () -> screen.getString(R.string.material_delivery_susessful).equals(ShadowToast.getTextOfLatestToast()));
+        advance(1800);
+        assertEquals(0, returnTo(main, part));
+        settle(main.get());
+        assertEquals(main.get().getString(R.string.nothing_to_display), subtitle(main.get()));
+    }
+
+    @Test
+    public void exactModeNoScanPermissionAndAutoComplete() {
+        ActivityController<MainActivity> main = DeliveryDriver.login("jsmith", "pass1234");
+        // settings as a server with exact scans, auto-complete and delivery without scan would send at login
+        PreferencesHelper.putString("scanProcessType", "exact", main.get());
+        PreferencesHelper.putBoolean("materialAutoComplete", true, main.get());
+        PreferencesHelper.putString("MobileMaterialDeliveryWithoutScan", "x", main.get());
+        press(open(main.get(), R.id.nav_material_delivery).requireView(), COMPLETE);
+        ActivityController<DeliveryRequestPartActivity> part = startFrom(main, DeliveryRequestPartActivity.class);
+        DeliveryRequestPartActivity screen = part.get();
+        AppDriver.waitUntil("the delivery", () -> text(screen, R.id.textViewPartNumber).equals("CL-4410-C"));
+        assertEquals(screen.getString(R.string.mode_exact), text(screen, R.id.tvScanValidationType));
+        assertTrue(button(screen, COMPLETE).isEnabled());
+        assertEquals(R.drawable.ic_delivery_anyway_button, shadowOf(button(screen, COMPLETE).getDrawable()).getCreatedFromResId());
+
+        scan(screen, "PCL4410C");
+        assertMark(screen, R.id.textViewPartNumberScaned, R.drawable.ic_verify_failed);
+        scan(screen, "LL2B");
+        assertEquals(screen.getString(R.string.please_scan), text(screen, R.id.textView_scan));
+        scan(screen, "PCL-4410-C");
+        AppDriver.waitUntil("the automatic completion",
+                () -> screen.getString(R.string.material_delivery_susessful).equals(ShadowToast.getTextOfLatestToast()));
+        advance(1800);
+        returnTo(main, part);
+        settle(main.get());
+        assertEquals(main.get().getString(R.string.nothing_to_display), subtitle(main.get()));
+    }
+
+    @Test
+    public void withoutValidationCompleteIsFreeAndCancelEndsTheDelivery() {
+        ActivityController<MainActivity> main = DeliveryDriver.login("jsmith", "pass1234");
+        PreferencesHelper.putBoolean("materialDeliveryValidationActive", false, main.get());
+        PreferencesHelper.putBoolean("handHeld", false, main.get());
+        press(open(main.get(), R.id.nav_material_delivery).requireView(), COMPLETE);
+        ActivityController<DeliveryRequestPartActivity> part = startFrom(main, DeliveryRequestPartActivity.class);
+        DeliveryRequestPartActivity screen = part.get();
+        AppDriver.waitUntil("the delivery", () -> text(screen, R.id.textViewPartNumber).equals("CL-4410-C"));
+        assertEquals(screen.getString(R.string.please_contact_your_administrator), text(screen, R.id.textView_scan));
+        assertTrue(button(screen, COMPLETE).isEnabled());
+        scan(screen, "PCL-4410-C");
+        assertEquals("Last scan: PCL-4410-C", text(screen, R.id.tvLastScan));
+
+        press(screen, CANCEL);
+        AppDriver.waitUntil("the cancel", () -> screen.isFinishing());
+        returnTo(main, part);
+        settle(main.get());
+        assertEquals(main.get().getString(R.string.nothing_to_display), subtitle(main.get()));
+    }
+
+    @Test
+    public void exceptionConditionWithQuantityMovesTheDeliveryToTheExceptions() {
+        ActivityController<MainActivity> main = DeliveryDriver.login("jsmith", "pass1234");
+        press(open(main.get(), R.id.nav_material_delivery).requireView(), COMPLETE);
+        ActivityController<DeliveryRequestPartActivity> part = startFrom(main, DeliveryRequestPartActivity.class);
+        AppDriver.waitUntil("the delivery", () -> text(part.get(), R.id.textViewPartNumber).equals("CL-4410-C"));
+        press(part.get(), EXCEPTION);
+        ActivityController<ExceptionSelectionActivity> conditions = startFrom(part, ExceptionSelectionActivity.class);
+        ExceptionSelectionActivity screen = conditions.get();
+        AppDriver.waitUntil("the conditions", () -> !conditionNames(screen).isEmpty());
+        assertEquals(Arrays.asList("Short quantity", "Damaged parts", "Wrong part at location",
+                "Location blocked, notify supervisor"), conditionNames(screen));
+        assertEquals(Arrays.asList("49", "No", "No", "No"), rows(screen.<RecyclerView>findViewById(R.id.recyclerViewExceptions), R.id.textViewDeliveredQuantity));
+
+        tapCondition(screen, 0);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        Spinner quantities = dialog.getCustomView().findViewById(R.id.spinnerScriptingQuantity);
+        assertEquals(49, quantities.getCount());
+        assertEquals("49", quantities.getItemAtPosition(0));
+        quantities.setSelection(9);
+        AppDriver.idle();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.waitUntil("the exception", screen::isFinishing);
+        assertEquals(-1, returnTo(part, conditions));
+        assertEquals(-1, returnTo(main, part));
+        settle(main.get());
+        assertTrue(screen(main.get()) instanceof MaterialDeliveryFragment);
+        assertEquals(main.get().getString(R.string.nothing_to_display), subtitle(main.get()));
+
+        Fragment exceptions = open(main.get(), R.id.nav_exceptions);
+        assertEquals(Arrays.asList("CL-4410-C", "BR-1020-A"), rows(exceptions, R.id.textViewPartNumber));
+        // the chosen delivered quantity, 40 of 50, leaves 10 to deliver
+        press(exceptions.requireView(), 5);
+        ActivityController<ExceptionsRequestPartActivity> first = startFrom(main, ExceptionsRequestPartActivity.class);
+        AppDriver.waitUntil("the exception", () -> text(first.get(), R.id.textViewPartNumber).equals("CL-4410-C"));
+        assertEquals("10", text(first.get(), R.id.textViewQtyToDelivery));
+    }
+
+    @Test
+    public void notificationKeepsTheDeliveryAndTheListFilesAConditionForEverySelected() {
+        ActivityController<MainActivity> main = DeliveryDriver.login("jsmith", "pass1234");
+        Fragment list = open(main.get(), R.id.nav_material_delivery);
+        press(list.requireView(), COMPLETE);
+        ActivityController<DeliveryRequestPartActivity> part = startFrom(main, DeliveryRequestPartActivity.class);
+        AppDriver.waitUntil("the delivery", () -> text(part.get(), R.id.textViewPartNumber).equals("CL-4410-C"));
+        press(part.get(), EXCEPTION);
+        ActivityController<ExceptionSelectionActivity> notify = startFrom(part, ExceptionSelectionActivity.class);
+        AppDriver.waitUntil("the conditions", () -> !conditionNames(notify.get()).isEmpty());
+        tapCondition(notify.get(), 3);
+        AppDriver.waitUntil("the notification", notify.get()::isFinishing);
+        returnTo(part, notify);
+        assertEquals(Collections.singletonList(part.get().getString(R.string.notification_successfully)),
+                AppDriver.texts(part.get(), com.google.android.material.R.id.snackbar_text));
+        assertFalse(part.get().isFinishing());
+        part.get().findViewById(R.id.toolbarPrimaryIcon).performClick();
+        returnTo(main, part);
+        settle(main.get());
+
+        // from the list every selected delivery gets the condition, with the smallest quantity less one offered
+        list = screen(main.get());
+        press(list.requireView(), EXCEPTION);
+        ActivityController<ExceptionSelectionActivity> conditions = startFrom(main, ExceptionSelectionActivity.class);
+        ExceptionSelectionActivity screen = conditions.get();
+        AppDriver.waitUntil("the conditions", () -> !conditionNames(screen).isEmpty());
+        assertEquals(Arrays.asList("49", "No", "No", "No"), rows(screen.<RecyclerView>findViewById(R.id.recyclerViewExceptions), R.id.textViewDeliveredQuantity));
+        tapCondition(screen, 1);
+        AppDriver.waitUntil("the exception", screen::isFinishing);
+        assertEquals(-1, returnTo(main, conditions));
+        settle(main.get());
+        assertEquals(main.get().getString(R.string.nothing_to_display), subtitle(main.get()));
+    }
+
+    private static void tapCondition(ExceptionSelectionActivity screen, int position) {
+        tapRow(screen.findViewById(R.id.recyclerViewExceptions), position);
+    }
+
+    private static List<String> conditionNames(ExceptionSelectionActivity screen) {
+        return rows(screen.<RecyclerView>findViewById(R.id.recyclerViewExceptions), R.id.textViewExceptionName);
+    }
+
+    private static void assertMark(DeliveryRequestPartActivity screen, int id, int mark) {
+        Drawable end = ((TextView) screen.findViewById(id)).getCompoundDrawables()[2];
+        assertEquals(mark, shadowOf(end).getCreatedFromResId());
+    }
+}
