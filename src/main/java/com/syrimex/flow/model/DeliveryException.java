@@ -73,7 +73,7 @@ public class DeliveryException extends Delivery {
     }
 
     public boolean isExceptionValidationActive(){
-        return true;
+        return exceptionValidationActive != null && exceptionValidationActive;
     }
 
     /**

@@ -602,10 +602,10 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
 
     @Override
     public void pickWithoutScanFailed(String message) {
-        failedToResponse(message);
-        // Result 4 reports the failed request to the caller; failedToResponse has already shown
-        // the message.
+        // Result 4 reports the failed request to the caller. It is set before failedToResponse
+        // shows the message and finishes, because finish() hands over the result set by then.
         launchSetResult(ExceptionsRequestPartActivity.this, 4);
+        failedToResponse(message);
     }
 
     /**
@@ -622,8 +622,8 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
 
     @Override
     public void voidDeliveryFailed(String message) {
-        failedToResponse(message);
         launchSetResult(ExceptionsRequestPartActivity.this, 4);
+        failedToResponse(message);
     }
 
     @Override

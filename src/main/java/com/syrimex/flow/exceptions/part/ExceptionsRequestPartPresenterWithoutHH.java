@@ -60,8 +60,8 @@ public class ExceptionsRequestPartPresenterWithoutHH extends BarCodeScanHelper i
     }
 
     /**
-     * Unlike the hardware scanner presenter, the loaded part goes to the view without having
-     * permissions filled from preferences.
+     * As in the hardware scanner presenter, the loaded part is given the permissions saved in
+     * preferences before the view receives it.
      */
     @Override
     public void doNextException(Context mContext, Integer key) {
@@ -77,6 +77,7 @@ public class ExceptionsRequestPartPresenterWithoutHH extends BarCodeScanHelper i
                             // An id is required. A null body and a body without an id both give
                             // "Exception is null".
                             if (exceptionPart != null && exceptionPart.getId() != null) {
+                                exceptionPart.fillPermissionsFromPreferences(mContext);
                                 view.nextExceptionSuccessfully(exceptionPart);
                             } else {
                                 view.failedToResponse("Exception is null");

@@ -202,8 +202,8 @@ public class ExceptionsDeliveryListFragment extends
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         bottomView.clean();
     }
 

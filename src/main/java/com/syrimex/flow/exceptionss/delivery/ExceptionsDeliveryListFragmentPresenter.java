@@ -172,7 +172,7 @@ public class ExceptionsDeliveryListFragmentPresenter implements ExceptionsDelive
                                 view.deliveryCompleteSuccessfully();
                             }
                         } else {
-                            if (dataResponse.getError() != null) {
+                            if (dataResponse.getError() == null) {
                                 String errorMessage =
                                         dataResponse.getMessage()
                                                     .replaceAll("_", " ");
