@@ -1,8 +1,11 @@
 package com.syrimex.flow;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,17 +16,28 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonParser;
 import com.syrimex.flow.authentication.LoginActivity;
 import com.syrimex.flow.home.MainActivity;
+import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.ui.custom.BottomView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Steps of the delivery and exception screens as a user takes them: the drawer, list rows, bottom-bar
@@ -44,14 +59,32 @@ final class DeliveryDriver {
     }
 
     /**
-     * As on a device, the result a finishing activity hands back is the one set when finish() is first
-     * called (Robolectric alone reads it at any later time). Use with @Config(shadows = ResultAtFinish.class).
+     * Activities as on a device (Robolectric alone hands on the caller's intent object itself and reads the
+     * result at any later time): a started activity gets a copy of the intent made when it is started, and a
+     * finishing activity hands back the result set when finish() is first called.
+     * Use with @Config(shadows = DeviceActivity.class).
      */
     @Implements(Activity.class)
-    public static class ResultAtFinish extends ShadowActivity {
+    public static class DeviceActivity extends ShadowActivity {
         private boolean finished;
         private int code;
         private Intent data;
+
+        @ForType(Activity.class)
+        interface Starter {
+            @Direct
+            void startActivityForResult(Intent intent, int requestCode, Bundle options);
+        }
+
+        @Implementation
+        protected void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+            Parcel parcel = Parcel.obtain();
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            reflector(Starter.class, realActivity).startActivityForResult(copy, requestCode, options);
+        }
 
         @Implementation
         @Override
@@ -65,10 +98,10 @@ final class DeliveryDriver {
         }
     }
 
-    /** Logs in from the launcher and keeps MainActivity's controller, so its lifecycle follows child screens. */
-    static ActivityController<MainActivity> login(String user, String password) {
+    /** Logs jsmith in from the launcher and keeps MainActivity's controller, so its lifecycle follows child screens. */
+    static ActivityController<MainActivity> login() {
         LoginActivity login = AppDriver.openLoginFromLauncher();
-        AppDriver.typeAndLogin(login, user, password);
+        AppDriver.typeAndLogin(login, "jsmith", "pass1234");
         Intent next = shadowOf(login).getNextStartedActivity();
         assertNotNull("login failed", next);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
@@ -104,6 +137,11 @@ final class DeliveryDriver {
     /** The list of a list screen. */
     static RecyclerView list(Fragment screen) {
         return screen.requireView().findViewById(R.id.recyclerViewList);
+    }
+
+    /** Waits until the toolbar subtitle says the given text, e.g. that the list is empty. */
+    static void waitForSubtitle(MainActivity main, int text) {
+        AppDriver.waitUntil(main.getString(text), () -> main.getString(text).equals(subtitle(main)));
     }
 
     /** Texts of the given view in the list rows, as laid out on a 480x800 screen. */
@@ -217,10 +255,18 @@ final class DeliveryDriver {
         return child;
     }
 
+    /** Starts the activity the caller asked for and waits until it shows the part number. */
+    static <A extends Activity> ActivityController<A> startShowing(ActivityController<? extends Activity> caller,
+                                                                    Class<A> expected, String partNumber) {
+        ActivityController<A> child = startFrom(caller, expected);
+        AppDriver.waitUntil(partNumber, () -> text(child.get(), R.id.textViewPartNumber).equals(partNumber));
+        return child;
+    }
+
     /** The finished child hands its result to the caller, which comes back to the front. Returns the result code. */
     static int returnTo(ActivityController<? extends Activity> caller, ActivityController<? extends Activity> child) {
         assertTrue(child.get().getClass().getSimpleName() + " did not finish", child.get().isFinishing());
-        ResultAtFinish result = Shadow.extract(child.get());
+        DeviceActivity result = Shadow.extract(child.get());
         child.pause();
         caller.restart();
         shadowOf(caller.get()).receiveResult(child.get().getIntent(), result.code, result.data);
@@ -228,6 +274,28 @@ final class DeliveryDriver {
         child.stop().destroy();
         AppDriver.idle();
         return result.code;
+    }
+
+    /** Another device of the logged-in user changes the server's state with the app's session; the change must succeed. */
+    static void otherDevice(FlowServerRule server, String endpoint, String fields) {
+        Context app = RuntimeEnvironment.getApplication();
+        String json = "{\"tokenSession\":\"" + PreferencesHelper.getString("PREF_TOKEN_ACCESS", app) + "\",\"userName\":\""
+                + PreferencesHelper.getString("username", app) + "\"," + fields + "}";
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/rest/" + endpoint).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(reply, JsonParser.parseString(reply).getAsJsonObject().get("success").getAsBoolean());
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void sleep(long millis) {

@@ -28,8 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static com.syrimex.flow.DeliveryDriver.advance;
@@ -42,9 +40,12 @@ import static com.syrimex.flow.DeliveryDriver.scan;
 import static com.syrimex.flow.DeliveryDriver.screen;
 import static com.syrimex.flow.DeliveryDriver.settle;
 import static com.syrimex.flow.DeliveryDriver.startFrom;
+import static com.syrimex.flow.DeliveryDriver.startShowing;
 import static com.syrimex.flow.DeliveryDriver.subtitle;
 import static com.syrimex.flow.DeliveryDriver.tapRow;
 import static com.syrimex.flow.DeliveryDriver.text;
+import static com.syrimex.flow.DeliveryDriver.waitForSubtitle;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,38 +58,38 @@ import static org.robolectric.Shadows.shadowOf;
  * Scans come from a keyboard-wedge scanner typing into the screen's hidden scan field.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeliveryDriver.ResultAtFinish.class)
+@Config(shadows = DeliveryDriver.DeviceActivity.class)
 public class DeliveryJobsTest {
 
-    private static final int BACK = 4, CANCEL = 7, COMPLETE = 8, EXCEPTION = 9;
+    private static final int CANCEL = 7, COMPLETE = 8, EXCEPTION = 9;
+    private static final int SNACKBAR = com.google.android.material.R.id.snackbar_text;
 
     @Rule
     public FlowServerRule server = new FlowServerRule();
 
     @Test
     public void deliveryListBeginsCancelsAndReturnsToThePickListWhenEmpty() {
-        MainActivity main = DeliveryDriver.login("jsmith", "pass1234").get();
+        MainActivity main = DeliveryDriver.login().get();
         Fragment list = open(main, R.id.nav_material_delivery);
-        assertEquals(Collections.singletonList("CL-4410-C"), rows(list, R.id.textViewPartNumber));
-        assertEquals(Collections.singletonList("Line 2 Cell B"), rows(list, R.id.textViewFromLocation));
+        assertEquals(asList("CL-4410-C"), rows(list, R.id.textViewPartNumber));
+        assertEquals(asList("Line 2 Cell B"), rows(list, R.id.textViewFromLocation));
         assertEquals("1 items found", subtitle(main));
 
         // the only delivery is selected at once; Begin hands its id to the one-by-one screen
         press(list.requireView(), COMPLETE);
         Intent begin = shadowOf(main).getNextStartedActivity();
         assertEquals(DeliveryRequestPartActivity.class.getName(), begin.getComponent().getClassName());
-        assertEquals(Collections.singletonList(4), begin.getIntegerArrayListExtra("delivery_id"));
+        assertEquals(asList(4), begin.getIntegerArrayListExtra("delivery_id"));
 
         tapRow(DeliveryDriver.list(list), 0);
         press(list.requireView(), CANCEL);
-        assertEquals(Collections.singletonList(main.getString(R.string.please_selected_delivery)),
-                AppDriver.texts(main, com.google.android.material.R.id.snackbar_text));
+        assertEquals(asList(main.getString(R.string.please_selected_delivery)),
+                AppDriver.texts(main, SNACKBAR));
 
         tapRow(DeliveryDriver.list(list), 0);
         ((CheckBox) main.findViewById(R.id.cbToolbarCheck)).setChecked(true);
         press(list.requireView(), CANCEL);
-        settle(main);
-        assertEquals(main.getString(R.string.nothing_to_display), subtitle(main));
+        waitForSubtitle(main, R.string.nothing_to_display);
         assertEquals("Pick list (3)", text(main, R.id.tvToolbarCheckText));
         advance(2000);
         assertTrue(screen(main) instanceof MaterialDeliveryFragment);
@@ -98,11 +99,9 @@ public class DeliveryJobsTest {
 
     @Test
     public void deliveryOneByOneChecksTheScansAndCompletes() {
-        ActivityController<MainActivity> main = DeliveryDriver.login("jsmith", "pass1234");
-        press(open(main.get(), R.id.nav_material_delivery).requireView(), COMPLETE);
-        ActivityController<DeliveryRequestPartActivity> part = startFrom(main, DeliveryRequestPartActivity.class);
+        ActivityController<MainActivity> main = DeliveryDriver.login();
+        ActivityController<DeliveryRequestPartActivity> part = begin(main);
         DeliveryRequestPartActivity screen = part.get();
-        AppDriver.waitUntil("the delivery", () -> text(screen, R.id.textViewPartNumber).equals("CL-4410-C"));
         assertEquals("50", text(screen, R.id.textViewQuantity));
         assertEquals("Line 2 Cell B", text(screen, R.id.textViewFromLocation));
         assertTrue(AppDriver.texts(screen, 0).contains("Pending deliveries: 1"));
@@ -126,21 +125,18 @@ public class DeliveryJobsTest {
                 () -> screen.getString(R.string.material_delivery_susessful).equals(ShadowToast.getTextOfLatestToast()));
         advance(1800);
         assertEquals(0, returnTo(main, part));
-        settle(main.get());
-        assertEquals(main.get().getString(R.string.nothing_to_display), subtitle(main.get()));
+        waitForSubtitle(main.get(), R.string.nothing_to_display);
     }
 
     @Test
     public void exactModeNoScanPermissionAndAutoComplete() {
-        ActivityController<MainActivity> main = DeliveryDriver.login("jsmith", "pass1234");
+        ActivityController<MainActivity> main = DeliveryDriver.login();
         // settings as a server with exact scans, auto-complete and delivery without scan would send at login
         PreferencesHelper.putString("scanProcessType", "exact", main.get());
         PreferencesHelper.putBoolean("materialAutoComplete", true, main.get());
         PreferencesHelper.putString("MobileMaterialDeliveryWithoutScan", "x", main.get());
-        press(open(main.get(), R.id.nav_material_delivery).requireView(), COMPLETE);
-        ActivityController<DeliveryRequestPartActivity> part = startFrom(main, DeliveryRequestPartActivity.class);
+        ActivityController<DeliveryRequestPartActivity> part = begin(main);
         DeliveryRequestPartActivity screen = part.get();
-        AppDriver.waitUntil("the delivery", () -> text(screen, R.id.textViewPartNumber).equals("CL-4410-C"));
         assertEquals(screen.getString(R.string.mode_exact), text(screen, R.id.tvScanValidationType));
         assertTrue(button(screen, COMPLETE).isEnabled());
         assertEquals(R.drawable.ic_delivery_anyway_button, shadowOf(button(screen, COMPLETE).getDrawable()).getCreatedFromResId());
@@ -154,19 +150,16 @@ public class DeliveryJobsTest {
                 () -> screen.getString(R.string.material_delivery_susessful).equals(ShadowToast.getTextOfLatestToast()));
         advance(1800);
         returnTo(main, part);
-        settle(main.get());
-        assertEquals(main.get().getString(R.string.nothing_to_display), subtitle(main.get()));
+        waitForSubtitle(main.get(), R.string.nothing_to_display);
     }
 
     @Test
     public void withoutValidationCompleteIsFreeAndCancelEndsTheDelivery() {
-        ActivityController<MainActivity> main = DeliveryDriver.login("jsmith", "pass1234");
+        ActivityController<MainActivity> main = DeliveryDriver.login();
         PreferencesHelper.putBoolean("materialDeliveryValidationActive", false, main.get());
         PreferencesHelper.putBoolean("handHeld", false, main.get());
-        press(open(main.get(), R.id.nav_material_delivery).requireView(), COMPLETE);
-        ActivityController<DeliveryRequestPartActivity> part = startFrom(main, DeliveryRequestPartActivity.class);
+        ActivityController<DeliveryRequestPartActivity> part = begin(main);
         DeliveryRequestPartActivity screen = part.get();
-        AppDriver.waitUntil("the delivery", () -> text(screen, R.id.textViewPartNumber).equals("CL-4410-C"));
         assertEquals(screen.getString(R.string.please_contact_your_administrator), text(screen, R.id.textView_scan));
         assertTrue(button(screen, COMPLETE).isEnabled());
         scan(screen, "PCL-4410-C");
@@ -175,23 +168,20 @@ public class DeliveryJobsTest {
         press(screen, CANCEL);
         AppDriver.waitUntil("the cancel", () -> screen.isFinishing());
         returnTo(main, part);
-        settle(main.get());
-        assertEquals(main.get().getString(R.string.nothing_to_display), subtitle(main.get()));
+        waitForSubtitle(main.get(), R.string.nothing_to_display);
     }
 
     @Test
     public void exceptionConditionWithQuantityMovesTheDeliveryToTheExceptions() {
-        ActivityController<MainActivity> main = DeliveryDriver.login("jsmith", "pass1234");
-        press(open(main.get(), R.id.nav_material_delivery).requireView(), COMPLETE);
-        ActivityController<DeliveryRequestPartActivity> part = startFrom(main, DeliveryRequestPartActivity.class);
-        AppDriver.waitUntil("the delivery", () -> text(part.get(), R.id.textViewPartNumber).equals("CL-4410-C"));
+        ActivityController<MainActivity> main = DeliveryDriver.login();
+        ActivityController<DeliveryRequestPartActivity> part = begin(main);
         press(part.get(), EXCEPTION);
         ActivityController<ExceptionSelectionActivity> conditions = startFrom(part, ExceptionSelectionActivity.class);
         ExceptionSelectionActivity screen = conditions.get();
         AppDriver.waitUntil("the conditions", () -> !conditionNames(screen).isEmpty());
-        assertEquals(Arrays.asList("Short quantity", "Damaged parts", "Wrong part at location",
+        assertEquals(asList("Short quantity", "Damaged parts", "Wrong part at location",
                 "Location blocked, notify supervisor"), conditionNames(screen));
-        assertEquals(Arrays.asList("49", "No", "No", "No"), rows(screen.<RecyclerView>findViewById(R.id.recyclerViewExceptions), R.id.textViewDeliveredQuantity));
+        assertEquals(asList("49", "No", "No", "No"), quantities(screen));
 
         tapCondition(screen, 0);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -204,51 +194,50 @@ public class DeliveryJobsTest {
         AppDriver.waitUntil("the exception", screen::isFinishing);
         assertEquals(-1, returnTo(part, conditions));
         assertEquals(-1, returnTo(main, part));
-        settle(main.get());
+        waitForSubtitle(main.get(), R.string.nothing_to_display);
         assertTrue(screen(main.get()) instanceof MaterialDeliveryFragment);
-        assertEquals(main.get().getString(R.string.nothing_to_display), subtitle(main.get()));
 
         Fragment exceptions = open(main.get(), R.id.nav_exceptions);
-        assertEquals(Arrays.asList("CL-4410-C", "BR-1020-A"), rows(exceptions, R.id.textViewPartNumber));
+        assertEquals(asList("CL-4410-C", "BR-1020-A"), rows(exceptions, R.id.textViewPartNumber));
         // the chosen delivered quantity, 40 of 50, leaves 10 to deliver
         press(exceptions.requireView(), 5);
-        ActivityController<ExceptionsRequestPartActivity> first = startFrom(main, ExceptionsRequestPartActivity.class);
-        AppDriver.waitUntil("the exception", () -> text(first.get(), R.id.textViewPartNumber).equals("CL-4410-C"));
+        ActivityController<ExceptionsRequestPartActivity> first = startShowing(main, ExceptionsRequestPartActivity.class, "CL-4410-C");
         assertEquals("10", text(first.get(), R.id.textViewQtyToDelivery));
     }
 
     @Test
     public void notificationKeepsTheDeliveryAndTheListFilesAConditionForEverySelected() {
-        ActivityController<MainActivity> main = DeliveryDriver.login("jsmith", "pass1234");
-        Fragment list = open(main.get(), R.id.nav_material_delivery);
-        press(list.requireView(), COMPLETE);
-        ActivityController<DeliveryRequestPartActivity> part = startFrom(main, DeliveryRequestPartActivity.class);
-        AppDriver.waitUntil("the delivery", () -> text(part.get(), R.id.textViewPartNumber).equals("CL-4410-C"));
+        ActivityController<MainActivity> main = DeliveryDriver.login();
+        ActivityController<DeliveryRequestPartActivity> part = begin(main);
         press(part.get(), EXCEPTION);
         ActivityController<ExceptionSelectionActivity> notify = startFrom(part, ExceptionSelectionActivity.class);
         AppDriver.waitUntil("the conditions", () -> !conditionNames(notify.get()).isEmpty());
         tapCondition(notify.get(), 3);
         AppDriver.waitUntil("the notification", notify.get()::isFinishing);
         returnTo(part, notify);
-        assertEquals(Collections.singletonList(part.get().getString(R.string.notification_successfully)),
-                AppDriver.texts(part.get(), com.google.android.material.R.id.snackbar_text));
+        assertEquals(asList(part.get().getString(R.string.notification_successfully)),
+                AppDriver.texts(part.get(), SNACKBAR));
         assertFalse(part.get().isFinishing());
         part.get().findViewById(R.id.toolbarPrimaryIcon).performClick();
         returnTo(main, part);
         settle(main.get());
 
         // from the list every selected delivery gets the condition, with the smallest quantity less one offered
-        list = screen(main.get());
-        press(list.requireView(), EXCEPTION);
+        press(screen(main.get()).requireView(), EXCEPTION);
         ActivityController<ExceptionSelectionActivity> conditions = startFrom(main, ExceptionSelectionActivity.class);
         ExceptionSelectionActivity screen = conditions.get();
         AppDriver.waitUntil("the conditions", () -> !conditionNames(screen).isEmpty());
-        assertEquals(Arrays.asList("49", "No", "No", "No"), rows(screen.<RecyclerView>findViewById(R.id.recyclerViewExceptions), R.id.textViewDeliveredQuantity));
+        assertEquals(asList("49", "No", "No", "No"), quantities(screen));
         tapCondition(screen, 1);
         AppDriver.waitUntil("the exception", screen::isFinishing);
         assertEquals(-1, returnTo(main, conditions));
-        settle(main.get());
-        assertEquals(main.get().getString(R.string.nothing_to_display), subtitle(main.get()));
+        waitForSubtitle(main.get(), R.string.nothing_to_display);
+    }
+
+    /** Opens the delivery list and begins the selected delivery, CL-4410-C. */
+    private static ActivityController<DeliveryRequestPartActivity> begin(ActivityController<MainActivity> main) {
+        press(open(main.get(), R.id.nav_material_delivery).requireView(), COMPLETE);
+        return startShowing(main, DeliveryRequestPartActivity.class, "CL-4410-C");
     }
 
     private static void tapCondition(ExceptionSelectionActivity screen, int position) {
@@ -257,6 +246,10 @@ public class DeliveryJobsTest {
 
     private static List<String> conditionNames(ExceptionSelectionActivity screen) {
         return rows(screen.<RecyclerView>findViewById(R.id.recyclerViewExceptions), R.id.textViewExceptionName);
+    }
+
+    private static List<String> quantities(ExceptionSelectionActivity screen) {
+        return rows(screen.<RecyclerView>findViewById(R.id.recyclerViewExceptions), R.id.textViewDeliveredQuantity);
     }
 
     private static void assertMark(DeliveryRequestPartActivity screen, int id, int mark) {
