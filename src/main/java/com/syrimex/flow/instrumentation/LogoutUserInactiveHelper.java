@@ -23,9 +23,9 @@ public class LogoutUserInactiveHelper {
     public void getInstanceTimerInactive(final Activity activity) {
         LOGH.d(TAG, "getInstanceTimerInactive()");
 
-        // The timer is built once; later calls keep the first activity and duration, even if the
-        // stored inactivity time changes.
-        if (timerInactive == null) {
+        // Built again for each activity, so the timer ends the current one after the stored time.
+        cancelTimerInactive();
+        {
             // A stored 0 cannot be told from an unset key, so both get the 90-minute default.
             if (PreferencesHelper.getInt(PreferencesHelper.INACTIVITY_TIME, activity.getBaseContext()) == 0) {
                 PreferencesHelper.putInt(PreferencesHelper.INACTIVITY_TIME, 90, activity.getBaseContext());
