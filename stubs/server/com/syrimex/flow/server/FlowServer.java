@@ -58,6 +58,12 @@ public class FlowServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if ("HEAD".equalsIgnoreCase(exchange.getRequestMethod()) && !exchange.getRequestURI().getPath().contains("/rest/")) {
+            // The web app's own pages: the app's server settings check the address with HEAD and want 200.
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
         int status;
         JsonObject reply;
         try {
