@@ -1,12 +1,20 @@
 package com.syrimex.flow;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.server.FlowServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the stand-in Flow server (stubs/server) in-process on a free port with the seed data file,
@@ -23,6 +31,11 @@ public class FlowServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         AppDriver.retrofitCallsBackOnMainLooper();
+        // A device in the server's network: Wi-Fi connected (NetworkHelper reads the network's type name).
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         server = FlowServer.start(0, Paths.get(DATA_FILE));
         PreferencesHelper.putString("base_url", url(), RuntimeEnvironment.getApplication());
     }
@@ -30,6 +43,13 @@ public class FlowServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Stops the server and starts a fresh one (no sessions) on the same port, as a server restart does. */
+    public void restart() throws java.io.IOException {
+        int port = server.port();
+        server.stop();
+        server = FlowServer.start(port, Paths.get(DATA_FILE));
     }
 
     /** The server address as a user types it in the settings screen. */
