@@ -240,13 +240,12 @@ public class AssetsFragment extends BaseRecyclerFragment
 		etHideEntryTextForScan = (EditText) view.findViewById(R.id.etHideEntryTextForScan);
 		etHideEntryTextForScan.setInputType(InputType.TYPE_NULL);
 		etHideEntryTextForScan.requestFocus();
-		final StringBuilder tmpBarcode = new StringBuilder();
 		ExternalBarcodeHelper.supportBarcode(etHideEntryTextForScan, new ExternalBarcodeHelper.Listener()
 		{
 			@Override
 			public void onReadBarcode(String newWord)
 			{
-				scannedData(tmpBarcode.toString());
+				scannedData(newWord);
 			}
 
 		});

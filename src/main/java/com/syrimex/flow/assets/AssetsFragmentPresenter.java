@@ -40,6 +40,8 @@ public class AssetsFragmentPresenter implements AssetsFragmentContract.Presenter
 	@Override
 	public void getItems(Context context)
 	{
+		// Without filters: every asset.
+		getItems(context, false, "", "", "", "");
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class RouteSelectionFragmentPresenter implements RouteSelectionFragmentCo
                         else
                             view.addRoutesFailed(context.getString(R.string.there_was_a_problem_updating_route));
 
-                    } else if (response.message() != null) {
+                    } else if (routeListResponse.getMessage() != null) {
 
                         if (routeListResponse.getMessage() != null)
                             view.addRoutesFailed(routeListResponse.getMessage());

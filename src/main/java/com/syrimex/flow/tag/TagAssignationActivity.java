@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syrimex.flow.R;
@@ -100,6 +102,13 @@ public class TagAssignationActivity extends BaseListActivity implements TagAssig
     public static void launch(Activity activity) {
         Intent intent = new Intent(activity, TagAssignationActivity.class);
         activity.startActivityForResult(intent, TAG_ASSIGNATION_RESULT);
+    }
+
+    /**
+     * The fragment gets the outcome in its own onActivityResult.
+     */
+    public static void launch(Fragment fragment) {
+        fragment.startActivityForResult(new Intent(fragment.getContext(), TagAssignationActivity.class), TAG_ASSIGNATION_RESULT);
     }
 
     private void showScanTagCodeDialog() {

@@ -81,9 +81,10 @@ public class PartRouteDetailFragment extends BaseFragment implements PartRouteDe
         textViewInstructions = (TextView) rootView.findViewById(R.id.textViewInstructions);
         textViewPartRouteDescription = (TextView) rootView.findViewById(R.id.textViewPartRouteDescription);
         textViewPartRouteNumber = (TextView) rootView.findViewById(R.id.textViewPartRouteNumber);
-        // Only item 12 (request) is added here. Cases 13 and 14 react only if those items are
-        // added somewhere else.
+        // Slots 0, 1 and 2: request, assign / unassign and hold / clear hold.
         bottomView.addBottomItemView(R.drawable.ic_request_initial, 12);
+        bottomView.addBottomItemView(R.drawable.ic_assign_inicial, 13);
+        bottomView.addBottomItemView(R.drawable.ic_hold_final_button_35dp, 14);
         bottomView.setListener(new BottomView.BottomViewItemListener() {
             @Override
             public void onBottomViewItemClicked(Integer itemId) {
@@ -99,7 +100,7 @@ public class PartRouteDetailFragment extends BaseFragment implements PartRouteDe
                         if(asigned){
                             showUnassignPartRouteDialog();
                         }else{
-                            TagAssignationActivity.launch(getActivity());
+                            TagAssignationActivity.launch(PartRouteDetailFragment.this);
                         }
                         //Assign
                         break;
@@ -296,7 +297,9 @@ public class PartRouteDetailFragment extends BaseFragment implements PartRouteDe
 
     @Override
     public void finishView() {
-
+        if (isAdded()) {
+            getActivity().finish();
+        }
     }
 
     @Override
