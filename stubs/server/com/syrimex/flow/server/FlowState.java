@@ -503,7 +503,8 @@ class FlowState {
                 }
             }
         }
-        return ok(wanted.size() + " routes assigned to " + u.userName);
+        // The app shows the saved type's routes from this reply; a message would read as a refusal.
+        return routeSelection(b);
     }
 
     // ---- pick ----
