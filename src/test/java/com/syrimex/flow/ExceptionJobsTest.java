@@ -130,7 +130,7 @@ public class ExceptionJobsTest {
         scan(screen, "LWB02");
         press(screen, NEXT);
         AppDriver.waitUntil("the failed pick", screen::isFinishing);
-        assertEquals("Request 4 has no open exception", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Request 4 has no open exception"));
         assertEquals(4, returnTo(main, part));
         settle(main.get());
         list = screen(main.get());

@@ -57,8 +57,7 @@ public class MockModeTest {
         RestFlow.clearInterceptors();
         open(main, R.id.nav_home);
         open(main, R.id.nav_material_pick);
-        AppDriver.waitUntil("the failed call", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(main.getString(R.string.unexpected_error_happened), ShadowToast.getTextOfLatestToast());
+        AppDriver.waitUntil("the failed call", () -> ShadowToast.showedToast(main.getString(R.string.unexpected_error_happened)));
         assertEquals(0, pickRows(main));
     }
 

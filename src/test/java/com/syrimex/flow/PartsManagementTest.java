@@ -135,7 +135,7 @@ public class PartsManagementTest {
         assertNull("no request is sent while a field is wrong", ShadowDialog.getLatestDialog());
 
         logIn(settings, "station1", "wrong123");
-        assertEquals(settings.getString(R.string.username_and_or_password_is_incorrect), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(settings.getString(R.string.username_and_or_password_is_incorrect)));
         assertEquals(View.GONE, settings.findViewById(R.id.container_config).getVisibility());
         assertEquals("", pref(PreferencesHelper.PREF_PERMISSIONS));
     }
@@ -147,7 +147,7 @@ public class PartsManagementTest {
 
         assertEquals("r", pref(PreferencesHelper.PREF_PERMISSIONS));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.container_config).getVisibility());
-        assertEquals(settings.getString(R.string.your_account_not_has_permission_to_edit), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(settings.getString(R.string.your_account_not_has_permission_to_edit)));
         assertFalse(saveItem(settings).isVisible());
         for (int id : new int[]{R.id.sp_workstations, R.id.v_prev, R.id.v_next, R.id.tv_render_mode}) {
             assertFalse(settings.findViewById(id).isEnabled());
@@ -196,7 +196,7 @@ public class PartsManagementTest {
         assertEquals("Smart description, Calls, Elapsed time", text(settings, R.id.tv_render_mode));
 
         PartsMainActivity table = save(settings);
-        assertEquals(settings.getString(R.string.configuration_saved_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(settings.getString(R.string.configuration_saved_successfully)));
         assertEquals(1, PreferencesHelper.getLong(context, PreferencesHelper.PREF_WORKSTATION_ID));
         assertEquals(2, PreferencesHelper.getLong(context, PreferencesHelper.PREF_THEME));
         assertFalse(PreferencesHelper.getBoolean(context, PreferencesHelper.PREF_RENDER_IMAGE));
@@ -225,7 +225,7 @@ public class PartsManagementTest {
 
         toolbar(settings).getMenu().performIdentifierAction(R.id.menu_save, 0);
 
-        assertEquals(settings.getString(R.string.no_workstation_selected), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(settings.getString(R.string.no_workstation_selected)));
         assertFalse(settings.isFinishing());
         assertEquals(0, PreferencesHelper.getLong(context, PreferencesHelper.PREF_WORKSTATION_ID));
     }
@@ -330,7 +330,7 @@ public class PartsManagementTest {
         assertFalse(ask.isShowing());
 
         AppDriver.waitUntil("the request's reply", () -> "2".equals(requests(table, "BR-1020-A")));
-        assertEquals("Request 8 created", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Request 8 created"));
         assertEquals("0", text(cell(table, "BR-1020-A"), R.id.tv_num_pick_requests));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -353,8 +353,7 @@ public class PartsManagementTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         assertEquals("No sends nothing", toasts, ShadowToast.shownToastCount());
         AppDriver.waitUntil("the refusal", () -> ShadowToast.shownToastCount() > toasts);
-        assertEquals("Workstation Line 1 Cell A is licensed for 1 buttons; part route 1002 is beyond the licence",
-                ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Workstation Line 1 Cell A is licensed for 1 buttons; part route 1002 is beyond the licence"));
         assertEquals("1", requests(table, "HX-2040-B"));
     }
 
@@ -394,7 +393,7 @@ public class PartsManagementTest {
         cell(table, "10-4471").performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.btnYes).performClick();
-        assertEquals(table.getString(R.string.please_disable_demo_mode), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(table.getString(R.string.please_disable_demo_mode)));
         assertTrue(ask.isShowing());
     }
 

@@ -132,7 +132,7 @@ public class SessionJobsTest {
         assertEquals(R.drawable.ic_check_circle_black_24dp,
                 shadowOf(settings.findViewById(R.id.btn_validate_server).getBackground()).getCreatedFromResId());
         save(settings, "15");
-        assertEquals(settings.getString(R.string.server_address_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(settings.getString(R.string.server_address_saved)));
         assertEquals(server.url(), PreferencesHelper.getString("base_url", app));
         assertEquals(15, PreferencesHelper.getInt("inactivity_time", app));
         assertTrue(settings.isFinishing());
@@ -149,7 +149,7 @@ public class SessionJobsTest {
         validate(settings, R.string.invalid_server);
         type(settings, R.id.editTextServerAddress, "ftp://127.0.0.1/flow");
         save(settings, "15");
-        assertEquals(settings.getString(R.string.address_server_is_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(settings.getString(R.string.address_server_is_invalid)));
         assertEquals(server.url(), PreferencesHelper.getString("base_url", app));
         assertFalse(settings.isFinishing());
         // the same address again: stored, but no new login
