@@ -20,7 +20,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -86,16 +85,24 @@ public final class AppDriver {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after a timeout. */
+    /**
+     * Runs the main looper until the condition holds; fails after a timeout. A condition that throws (a row not
+     * shown yet while a list reloads) counts as not holding yet.
+     */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
             idle();
-            if (condition.getAsBoolean()) {
-                return;
+            Throwable last = null;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (AssertionError | RuntimeException e) {
+                last = e;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what, last);
             }
             try {
                 Thread.sleep(20);

@@ -293,7 +293,7 @@ public class PartsManagementTest {
 
         requestElsewhere(501);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
-        AppDriver.waitUntil("the timed refresh", () -> "2".equals(requests(table, "BR-1020-A")));
+        AppDriver.waitUntil("the timed refresh", () -> cells(table).size() == 3 && "2".equals(requests(table, "BR-1020-A")));
         assertEquals(3, cells(table).size());
 
         requestElsewhere(501);
@@ -301,7 +301,7 @@ public class PartsManagementTest {
         ((SwipeRefreshLayout.OnRefreshListener) table.getSupportFragmentManager()
                 .findFragmentById(R.id.containerTheme)).onRefresh();
         assertTrue(swipe.isRefreshing());
-        AppDriver.waitUntil("the pulled refresh", () -> "3".equals(requests(table, "BR-1020-A")));
+        AppDriver.waitUntil("the pulled refresh", () -> cells(table).size() == 3 && "3".equals(requests(table, "BR-1020-A")));
         assertFalse(swipe.isRefreshing());
         assertEquals(3, cells(table).size());
     }
@@ -329,7 +329,7 @@ public class PartsManagementTest {
         ask.findViewById(R.id.btnYes).performClick();
         assertFalse(ask.isShowing());
 
-        AppDriver.waitUntil("the request's reply", () -> "2".equals(requests(table, "BR-1020-A")));
+        AppDriver.waitUntil("the request's reply", () -> cells(table).size() == 3 && "2".equals(requests(table, "BR-1020-A")));
         assertTrue(ShadowToast.showedToast("Request 8 created"));
         assertEquals("0", text(cell(table, "BR-1020-A"), R.id.tv_num_pick_requests));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
