@@ -14,6 +14,7 @@ import com.syrimex.flow.rest.authentication.AuthenticationResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Presenter for the login screen: checks the entered credentials locally, sends them to the
@@ -87,7 +88,7 @@ class LoginPresenter extends BasicPresenter implements LoginContract.Presenter {
      * it after this method has returned.
      */
     private void doRequestLogin(final Context context, String user, String password) {
-        var restFlow = RestFlow.getInstance(context);
+        Retrofit restFlow = RestFlow.getInstance(context);
         AuthenticationRequest authenticationRequest = restFlow.create(AuthenticationRequest.class);
 
         AuthenticationRequestData authenticationRequestData = new AuthenticationRequestData(user, password);

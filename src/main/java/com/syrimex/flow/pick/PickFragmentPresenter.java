@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Listens to user actions from the UI and to results from {@link ScannerHH}, retrieves the data and updates the
@@ -206,7 +207,7 @@ public class PickFragmentPresenter extends ScannerHH implements PickFragmentCont
     private void doRequest(Context context, int rowStart, int rowEnd, boolean freshList) {
         String username = PreferencesHelper.getString("username", context);
         PickListBody pickListBody = new PickListBody(username, rowStart, rowEnd, freshList);
-        var flow = RestFlow.getInstance(context);
+        Retrofit flow = RestFlow.getInstance(context);
         Call<PickListResponse> listCall = flow.create(PickListRequest.class).getList(pickListBody);
         listCall.enqueue(new Callback<PickListResponse>() {
             @Override
@@ -255,7 +256,7 @@ public class PickFragmentPresenter extends ScannerHH implements PickFragmentCont
         String username = PreferencesHelper.getString("username", context);
         //delivery id is sent as a string
         BasePostRequest request = new BasePostRequest(username, idToCheckPending.toString());
-        var flow = RestFlow.getInstance(context);
+        Retrofit flow = RestFlow.getInstance(context);
         Call<BaseDataResponse> detailsCall = flow.create(PickDataRequest.class).post(request);
         detailsCall.enqueue(new Callback<BaseDataResponse>() {
             @Override

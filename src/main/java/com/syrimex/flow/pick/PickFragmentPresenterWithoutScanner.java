@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Listens to user actions from the UI, retrieves the data and
@@ -180,7 +181,7 @@ public class PickFragmentPresenterWithoutScanner extends ScannerHH implements Pi
     private void doRequest(Context context, int rowStart, int rowEnd, boolean freshList) {
         String username = PreferencesHelper.getString("username", context);
         PickListBody pickListBody = new PickListBody(username, rowStart, rowEnd, freshList);
-        var flow = RestFlow.getInstance(context);
+        Retrofit flow = RestFlow.getInstance(context);
         Call<PickListResponse> listCall = flow.create(PickListRequest.class).getList(pickListBody);
         listCall.enqueue(new Callback<PickListResponse>() {
             @Override
@@ -229,7 +230,7 @@ public class PickFragmentPresenterWithoutScanner extends ScannerHH implements Pi
         String username = PreferencesHelper.getString("username", context);
         //delivery id is sent as a string
         BasePostRequest request = new BasePostRequest(username, idToCheckPending.toString());
-        var flow = RestFlow.getInstance(context);
+        Retrofit flow = RestFlow.getInstance(context);
         Call<BaseDataResponse> detailsCall = flow.create(PickDataRequest.class).post(request);
         detailsCall.enqueue(new Callback<BaseDataResponse>() {
             @Override
