@@ -1,8 +1,12 @@
 package com.syrimex.flow;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.server.FlowServer;
@@ -13,6 +17,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +33,22 @@ public class FlowServerRule extends ExternalResource {
     public static final String DATA_FILE = "stubs/server/flow-data.json";
 
     private FlowServer server;
+    /** Screens still in front; paused after the test, so their timed refreshes stop as on a device. */
+    private final List<Activity> resumed = new ArrayList<>();
+    private final Application.ActivityLifecycleCallbacks tracker = new Application.ActivityLifecycleCallbacks() {
+        @Override public void onActivityResumed(Activity activity) { resumed.add(activity); }
+        @Override public void onActivityPaused(Activity activity) { resumed.remove(activity); }
+        @Override public void onActivityCreated(Activity activity, Bundle state) { }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
+    };
 
     @Override
     protected void before() throws Throwable {
         AppDriver.retrofitCallsBackOnMainLooper();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
         // A device in the server's network: Wi-Fi connected (NetworkHelper reads the network's type name).
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -42,6 +60,10 @@ public class FlowServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        for (Activity activity : new ArrayList<>(resumed)) {
+            new Instrumentation().callActivityOnPause(activity);
+        }
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(tracker);
         server.stop();
     }
 

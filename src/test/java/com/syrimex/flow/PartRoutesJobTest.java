@@ -16,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -75,14 +76,14 @@ public class PartRoutesJobTest {
         Intent launched = null;
         // The tag list comes from the bundled file through MockRetrofit, which fails a small share of calls on purpose.
         for (int attempt = 0; attempt < 5 && tags == null; attempt++) {
+            int toasts = ShadowToast.shownToastCount();
             detail.findViewById(R.id.imageViewSecondItem).performClick();
             launched = shadowOf(detail).peekNextStartedActivityForResult().intent;
             TagAssignationActivity screen = AppDriver.startNext(detail, TagAssignationActivity.class);
             assertEquals("Please scan the tag code", ScreenSteps.dialogText());
             ScreenSteps.pressOk();
             RecyclerView list = screen.findViewById(R.id.recyclerViewList);
-            AppDriver.waitUntil("tags", () -> list.getAdapter().getItemCount() > 0
-                    || "An unexpected error happened".equals(ScreenSteps.toast()));
+            AppDriver.waitUntil("tags", () -> list.getAdapter().getItemCount() > 0 || ShadowToast.shownToastCount() > toasts);
             if (list.getAdapter().getItemCount() == 3) {
                 tags = screen;
             } else {
