@@ -60,6 +60,16 @@ public class FlowServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // Replies to calls still in flight reach their screens now, while the server is up, not a later test.
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            AppDriver.idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         for (Activity activity : new ArrayList<>(resumed)) {
             new Instrumentation().callActivityOnPause(activity);
         }
