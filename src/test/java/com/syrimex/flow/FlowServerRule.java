@@ -5,14 +5,17 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.server.FlowServer;
+import com.syrimex.flow.server.WebhookStandIn;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,11 +52,16 @@ public class FlowServerRule extends ExternalResource {
     protected void before() throws Throwable {
         AppDriver.retrofitCallsBackOnMainLooper();
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(tracker);
-        // A device in the server's network: Wi-Fi connected (NetworkHelper reads the network's type name).
+        // A device in the server's network: Wi-Fi connected with internet access (NetworkHelper reads the type name and capabilities).
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
         server = FlowServer.start(0, Paths.get(DATA_FILE));
         PreferencesHelper.putString("base_url", url(), RuntimeEnvironment.getApplication());
     }
@@ -82,6 +90,11 @@ public class FlowServerRule extends ExternalResource {
         int port = server.port();
         server.stop();
         server = FlowServer.start(port, Paths.get(DATA_FILE));
+    }
+
+    /** The webhook stand-in that the server answers for under its own address. */
+    public WebhookStandIn webhook() {
+        return server.webhook();
     }
 
     /** The server address as a user types it in the settings screen. */

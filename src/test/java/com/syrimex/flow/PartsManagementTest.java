@@ -236,6 +236,9 @@ public class PartsManagementTest {
     public void partsTableShowsTheWorkstationsPartsAndCachesTheirImages() {
         PartsMainActivity table = configure(false, R.id.rbTheme1);
         AppDriver.waitUntil("the parts", () -> cells(table).size() == 3);
+        // outside demo mode, on a connected device, the status strip shows the connected colour
+        assertEquals(table.getResources().getColor(R.color.status_connected),
+                ((ColorDrawable) table.findViewById(R.id.container_status).getBackground()).getColor());
 
         assertEquals(Arrays.asList("BR-1020-A", "HX-2040-B", "WS-3300"), AppDriver.texts(table, R.id.tv_part_number));
         assertEquals(Arrays.asList("Brake bracket", "Hex bolt M8", "Washer 8 mm"),

@@ -28,6 +28,7 @@ import com.syrimex.flow.exceptions.ExceptionsFragment;
 import com.syrimex.flow.home.HomeFragment;
 import com.syrimex.flow.home.MainActivity;
 import com.syrimex.flow.instrumentation.PreferencesHelper;
+import com.syrimex.flow.instrumentation.SlackWebhookUtils;
 import com.syrimex.flow.logs.LogsManager;
 import com.syrimex.flow.partroute.PartRoutesFragment;
 import com.syrimex.flow.pick.PickFragment;
@@ -283,6 +284,7 @@ public class SessionJobsTest {
             f.delete();
         }
         File logs = new File(LogsManager.getInstance(app).getOutputFile(""));
+        PreferencesHelper.putString(SlackWebhookUtils.PREF_WEBHOOK_BASE_URL, server.url() + "/", app);
         fragment.findPreference("PREF_SEND_LOGS_TO_ANALYZE").performClick();
         File dayLog = new File(LogsManager.getInstance(app).getFileDir());
         // the 1.1 s the app waits before zipping: the log lines reach the day's file
@@ -298,6 +300,10 @@ public class SessionJobsTest {
             assertTrue(new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8).contains("APP CODE: 75"));
         }
         assertEquals(0, logs.getParentFile().listFiles((dir, name) -> name.endsWith(".zip")).length);
+        // the notice with the user and the uploaded file's link reached the webhook
+        AppDriver.waitUntil("the webhook notice", () -> !server.webhook().messages().isEmpty());
+        String notice = server.webhook().messages().get(0);
+        assertTrue(notice, notice.contains("*User:*\njsmith") && notice.contains("<" + android.net.Uri.fromFile(uploaded[0]) + "|download>"));
     }
 
     // ---- helpers ----

@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Answers {@code POST <any base path>/rest/<endpoint>} with JSON computed by {@link FlowState}.
+ * Beside it, {@code POST <any base path>/services/...} reaches the webhook stand-in ({@link WebhookStandIn}).
  * Binds 127.0.0.1 only.
  */
 public class FlowServer {
@@ -29,6 +30,7 @@ public class FlowServer {
     private final ExecutorService executor;
     private final FlowState state;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final WebhookStandIn webhook = new WebhookStandIn();
 
     private FlowServer(HttpServer http, ExecutorService executor, FlowState state) {
         this.http = http;
@@ -52,12 +54,21 @@ public class FlowServer {
         return http.getAddress().getPort();
     }
 
+    /** The webhook stand-in that this server answers for. */
+    public WebhookStandIn webhook() {
+        return webhook;
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().contains("/services/")) {
+            webhook.handle(exchange);
+            return;
+        }
         if ("HEAD".equalsIgnoreCase(exchange.getRequestMethod()) && !exchange.getRequestURI().getPath().contains("/rest/")) {
             // The web app's own pages: the app's server settings check the address with HEAD and want 200.
             exchange.sendResponseHeaders(200, -1);
@@ -120,6 +131,6 @@ public class FlowServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Path data = Paths.get(args.length > 1 ? args[1] : "stubs/server/flow-data.json");
         FlowServer server = start(port, data);
-        System.out.println("Flow server on http://127.0.0.1:" + server.port() + "/flow (data " + data + ")");
+        System.out.println("Flow server on http://127.0.0.1:" + server.port() + "/flow (data " + data + "), webhook on http://127.0.0.1:" + server.port() + "/");
     }
 }

@@ -23,6 +23,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class SlackWebhookUtils {
     private static final String TAG = SlackWebhookUtils.class.getSimpleName();
 
+    /**
+     * Preference holding the webhook's base URL (ending in "/"); unset, the Slack host is used.
+     */
+    public static final String PREF_WEBHOOK_BASE_URL = "slack_webhook_url";
+
     public interface Listener {
         void onSuccess();
 
@@ -54,9 +59,13 @@ public class SlackWebhookUtils {
         blocks.add(new SlackWebhooksApi.Block("section",
                 new SlackWebhooksApi.TextField("mrkdwn", "New logs to analyze: <" + logsDownloadUrl + "|download>"), fields));
 
-        // The webhook URL is absolute, so the base URL is only a placeholder Retrofit requires.
+        // The webhook paths of SlackWebhooksApi are relative to this base URL.
+        String baseUrl = PreferencesHelper.getString(PREF_WEBHOOK_BASE_URL, context);
+        if (baseUrl.equals(PreferencesHelper.NULL)) {
+            baseUrl = "https://hooks.slack.com/";
+        }
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://hooks.slack.com/")
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

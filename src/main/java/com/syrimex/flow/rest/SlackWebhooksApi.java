@@ -11,13 +11,13 @@ import retrofit2.http.POST;
 
 public interface SlackWebhooksApi {
 
-    @POST("https://hooks.slack.com/services/WEBHOOK_WORKSPACE_ID/WEBHOOK_CHANNEL_ID/WEBHOOK_TOKEN")
+    @POST("services/WEBHOOK_WORKSPACE_ID/WEBHOOK_CHANNEL_ID/WEBHOOK_TOKEN")
     Call<Void> sendMessage(@Body MessageBody msg);
 
     /**
      * The overload is picked by body type: colored attachments here, plain blocks above.
      */
-    @POST("https://hooks.slack.com/services/WEBHOOK_WORKSPACE_ID/WEBHOOK_CHANNEL_ID/WEBHOOK_TOKEN")
+    @POST("services/WEBHOOK_WORKSPACE_ID/WEBHOOK_CHANNEL_ID/WEBHOOK_TOKEN")
     Call<Void> sendMessage(@Body SlackAttachments msg);
 
     class SlackAttachments{

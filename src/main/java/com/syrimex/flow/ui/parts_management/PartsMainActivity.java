@@ -140,6 +140,7 @@ public class PartsMainActivity extends PartsBaseActivity {
             params.height = 5;
             containerStatus.setLayoutParams(params);
             ((TextView)findViewById(R.id.tv_device_info)).setText("");
+            updateStatusBar();
         }
 
         // The fragment is replaced on every resume, so a theme change made in settings takes
