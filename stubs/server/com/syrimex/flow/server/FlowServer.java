@@ -66,7 +66,9 @@ public class FlowServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         if (exchange.getRequestURI().getPath().contains("/services/")) {
-            webhook.handle(exchange);
+            // Slack's answers: "ok", or "invalid_payload" for a body that is not a JSON object.
+            boolean received = webhook.receive(readBody(exchange.getRequestBody()));
+            send(exchange, received ? 200 : 400, "text/plain", received ? "ok" : "invalid_payload");
             return;
         }
         if ("HEAD".equalsIgnoreCase(exchange.getRequestMethod()) && !exchange.getRequestURI().getPath().contains("/rest/")) {
@@ -105,8 +107,12 @@ public class FlowServer {
             status = 500;
             reply = FlowState.fail("Server error: " + e);
         }
-        byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json", gson.toJson(reply));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

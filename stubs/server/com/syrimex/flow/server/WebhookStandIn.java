@@ -2,56 +2,33 @@
 package com.syrimex.flow.server;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
+import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Answers {@code POST <any base path>/services/...} on the stand-in server: reads the posted JSON message, prints
- * its texts (in the order they stand, one a line) to stdout, keeps them for tests and answers 200 "ok".
+ * Takes the JSON messages that the stand-in server receives at {@code POST <any base path>/services/...}: prints
+ * each message's texts (in the order they stand, one a line) to stdout and keeps them for tests.
  */
 public class WebhookStandIn {
 
     private final List<String> messages = new ArrayList<>();
 
-    void handle(HttpExchange exchange) throws IOException {
-        int status;
-        String reply;
-        JsonElement body = null;
-        try {
-            body = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-        } catch (RuntimeException e) {
-            // left null: answered as an invalid payload below
+    /** Takes one posted message; false when the body was not a JSON object. */
+    boolean receive(JsonObject body) {
+        if (body == null) {
+            return false;
         }
-        if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-            status = 405;
-            reply = "invalid_method";
-        } else if (body == null || !body.isJsonObject()) {
-            status = 400;
-            reply = "invalid_payload";
-        } else {
-            List<String> texts = new ArrayList<>();
-            collectTexts(body, texts);
-            String message = String.join("\n", texts);
-            System.out.println("Webhook " + exchange.getRequestURI().getPath() + ":\n" + message);
-            synchronized (messages) {
-                messages.add(message);
-            }
-            status = 200;
-            reply = "ok";
+        List<String> texts = new ArrayList<>();
+        collectTexts(body, texts);
+        String message = String.join("\n", texts);
+        System.out.println("Webhook message:\n" + message);
+        synchronized (messages) {
+            messages.add(message);
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        return true;
     }
 
     /** The texts of the messages received so far, oldest first. */
