@@ -76,9 +76,9 @@ public class AssetsFragmentPresenter implements AssetsFragmentContract.Presenter
 						{
 							try
 							{
-								// A size of zero or an empty data list both count as no asset
-								// types.
-								if (assetTypeListResponse != null && ((assetTypeListResponse.getSizeAssetType() == 0) || (assetTypeListResponse.getData().isEmpty())))
+								// A missing body, a size of zero or an empty data list all count
+								// as no asset types.
+								if (assetTypeListResponse == null || ((assetTypeListResponse.getSizeAssetType() == 0) || (assetTypeListResponse.getData().isEmpty())))
 								{
 									if (view.isActive())
 									{

@@ -549,6 +549,8 @@ public class PartRoutesFragment extends BaseRecyclerFragment implements PartRout
     private final Runnable runnableFinishScan = new Runnable() {
         @Override
         public void run() {
+            // A fragment detached within the delay has no activity left to take the scan.
+            if (getActivity() == null) return;
             // Process the collected scan on the UI thread
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -527,8 +527,11 @@ public class PickFragment extends BaseRecyclerFragment implements PickFragmentCo
 
     @Override
     public void failedToDeliveryWithMagRackResponse(String s) {
-        // The dialog, list and rack assignment are left as they are; the user is only asked to
-        // retry.
+        // The progress dialog closes; the list and rack assignment are left as they are, and the
+        // user is asked to retry.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         showToast(s);
         showToast(getResources().getString(R.string.please_try_again_now));
     }

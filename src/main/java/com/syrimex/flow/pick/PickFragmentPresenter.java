@@ -135,7 +135,7 @@ public class PickFragmentPresenter extends ScannerHH implements PickFragmentCont
             @Override
             public void onResponse(Call<ScanMagRackResponse> call, Response<ScanMagRackResponse> response) {
                 ScanMagRackResponse scanMagRackResponse = response.body();
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && scanMagRackResponse != null) {
                     if (scanMagRackResponse.isSuccess()) {
                         if (view.isActive()) { //check for view availability
                             // Both asset id getters are passed through as the view expects them.
@@ -223,12 +223,12 @@ public class PickFragmentPresenter extends ScannerHH implements PickFragmentCont
                             }
                         } else {
                             if (view.isActive()) {
-                                // The mag rack permission from the server is stored globally only
-                                // while the view is active.
+                                // The mag rack permission from the server is stored globally, and
+                                // the items shown, only while the view is active.
                                 AssetHelper.getInstance();
                                 AssetHelper.setIsUserAllowedToScanMagRack(pickListResponse.getUserAllowedToScanMagRack());
+                                view.addItems(pickListResponse.getData());
                             }
-                            view.addItems(pickListResponse.getData());
                         }
                     } catch (Exception exp) {
                         exp.printStackTrace();

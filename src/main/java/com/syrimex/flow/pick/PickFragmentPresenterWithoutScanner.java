@@ -109,7 +109,7 @@ public class PickFragmentPresenterWithoutScanner extends ScannerHH implements Pi
             @Override
             public void onResponse(Call<ScanMagRackResponse> call, Response<ScanMagRackResponse> response) {
                 ScanMagRackResponse scanMagRackResponse = response.body();
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && scanMagRackResponse != null) {
                     if (scanMagRackResponse.isSuccess()) {
                         if (view.isActive()) { //check for view availability
                             // Both asset id getters are passed through as the view expects them.
@@ -197,12 +197,12 @@ public class PickFragmentPresenterWithoutScanner extends ScannerHH implements Pi
                             }
                         } else {
                             if (view.isActive()) {
-                                // The mag rack permission is written to the global helper only
-                                // while the view is active.
+                                // The mag rack permission is written to the global helper, and the
+                                // items shown, only while the view is active.
                                 AssetHelper.getInstance();
                                 AssetHelper.setIsUserAllowedToScanMagRack(pickListResponse.getUserAllowedToScanMagRack());
+                                view.addItems(pickListResponse.getData());
                             }
-                            view.addItems(pickListResponse.getData());
                         }
                     } catch (Exception exp) {
                         exp.printStackTrace();

@@ -67,7 +67,8 @@ public class RouteSelectionFragmentPresenter implements RouteSelectionFragmentCo
                 if (response != null && response.isSuccessful()) {
                     // An HTTP success can still carry an error in the body.
                     if (response.body().getError() != null) {
-                        view.addRoutesFailed(context.getString(R.string.there_was_a_problem_getting_route));
+                        if (view.isActive())
+                            view.addRoutesFailed(context.getString(R.string.there_was_a_problem_getting_route));
                     } else {
 
                         // Assigned routes are added first, so they head the list and show as

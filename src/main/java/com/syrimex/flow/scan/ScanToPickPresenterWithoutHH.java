@@ -81,18 +81,19 @@ public class ScanToPickPresenterWithoutHH implements ScanToPickContract.Presente
                     @Override
                     public void onResponse(Call<DeliveryScanToPick> call, Response<DeliveryScanToPick> response) {
                         DeliveryScanToPick deliveryScanToPick = response.body();
-                        // On an HTTP error the body is not read. The user sees the generic
-                        // unexpected-error toast, which also closes the progress dialog.
-                        if (!response.isSuccessful()){
+                        // On an HTTP error, or a success without a body, the body is not read. The
+                        // user sees the generic unexpected-error toast, which also closes the
+                        // progress dialog.
+                        if (!response.isSuccessful() || deliveryScanToPick == null){
                             if (view.isActive())
                                 view.showUnexpectedError();
                             return;
                         }
 
-                        // On success the scanned delivery becomes a new row. Otherwise the server
-                        // message is shown as an alert, and nothing is shown when the message is
-                        // empty.
-                        if (deliveryScanToPick.getSuccess()) {
+                        // On success the scanned delivery becomes a new row. Otherwise, a missing
+                        // success flag included, the server message is shown as an alert, and
+                        // nothing is shown when the message is empty.
+                        if (deliveryScanToPick.getSuccess() != null && deliveryScanToPick.getSuccess()) {
                             if (view.isActive())
                                 view.addItemScanned(deliveryScanToPick);
                         } else {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -229,6 +231,71 @@ public class PickTest {
         showPickList(main);
         scan(main, "AMR0002");
         waitUntil("the rack reply", () -> "Mag rack MR0002 is not available: Loaded".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Pick one by one: a Begin that fails leaves the next pick a normal one; with auto-complete, scanning again
+     *  after the automatic pick posts the delivery no second time. */
+    @Test
+    public void failedBeginAndRepeatedScanAfterAutoCompleteKeepEachDelivery() throws Exception {
+        MainActivity main = openPickList("jsmith", "pass1234", true);
+        row(main, "HX-2040-B").performClick();
+        row(main, "WS-3300").performClick();
+        press(main, R.id.bottomViewMaterialPick, 2);
+        PickRequestPartActivity pick = AppDriver.startNext(main, PickRequestPartActivity.class);
+        waitForDelivery(pick, "HX-2040-B");
+        scan(pick, "PHX2040B");
+        scan(pick, "LWA02");
+        String url = PreferencesHelper.getString("base_url", pick);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            PreferencesHelper.putString("base_url", "http://127.0.0.1:" + closed.getLocalPort() + "/flow", pick);
+        }
+        int toasts = ShadowToast.shownToastCount();
+        press(pick, R.id.bottomViewPickRequest, 0);
+        waitUntil("the failed begin", () -> ShadowToast.shownToastCount() > toasts);
+        PreferencesHelper.putString("base_url", url, pick);
+        PreferencesHelper.putBoolean("materialAutoComplete", true, pick);
+        pickAndGoOn(pick);
+        waitForDelivery(pick, "WS-3300");
+
+        scan(pick, "PWS3300");
+        scan(pick, "LWB01");
+        waitUntil("the automatic pick", () -> pick.getString(R.string.material_pick_sucessful).equals(ShadowToast.getTextOfLatestToast()));
+        int picked = ShadowToast.shownToastCount();
+        scan(pick, "LWB01");
+        settle(pick);
+        assertEquals(picked, ShadowToast.shownToastCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        MaterialDialog finished = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(pick.getString(R.string.pick_finalice), finished.getContentView().getText().toString());
+    }
+
+    /** Asset types that cannot be loaded are asked for again after a wait, not at once and without end. */
+    @Test
+    public void assetTypesUnreachableAreRequestedAgainAfterAWait() throws Exception {
+        MainActivity main = openPickList("mlopez", "pass5678", false);
+        press(main, R.id.bottomViewMaterialPick, 2);
+        PickRequestPartActivity pick = AppDriver.startNext(main, PickRequestPartActivity.class);
+        waitForDelivery(pick, "GS-5150");
+        scan(pick, "PGS5150");
+        scan(pick, "LD1");
+        pickAndGoOn(pick);
+        waitUntil("the pick finished dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String url = PreferencesHelper.getString("base_url", pick);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            PreferencesHelper.putString("base_url", "http://127.0.0.1:" + closed.getLocalPort() + "/flow", pick);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonSelectMagRack).performClick();
+        AssetActivity assets = AppDriver.startNext(pick, AssetActivity.class);
+        String failed = assets.getString(R.string.failed_data_for_asset_type_spinner);
+        waitUntil("the failed asset types", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        settle(assets);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        PreferencesHelper.putString("base_url", url, assets);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Spinner types = assets.findViewById(R.id.spinnerAssetType);
+        waitUntil("the asset types", () -> types.getAdapter() != null && types.getAdapter().getCount() > 1);
     }
 
     // ---- driving the screens ----

@@ -476,8 +476,9 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
 
     private void functionPressButtonNextPick() {
         // Same guard as beginDeliveryWithoutScan. This method is also reached from auto-complete
-        // and from the failed-scan dialog, not only from the button.
-        if (countDelivery > 0) {
+        // and from the failed-scan dialog, not only from the button, so like the button it does
+        // nothing while a request is still running.
+        if (countDelivery > 0 && !isLoadingData) {
             doPostMaterialPick();
         }
     }
@@ -709,6 +710,8 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
     @Override
     public void materialPickFailed(String errorMessage) {
         showProgressBar(false);
+        // A failed begin-anyway post leaves the next pick a normal one.
+        beginDeliveryAniwayButtonPresset = false;
         // An empty message falls back to the generic error toast.
         if (!errorMessage.isEmpty()) {
             showToast(errorMessage);
@@ -747,9 +750,10 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
 
     @Override
     public void failedToDeliveryWithMagRackResponse(String message) {
-        // With begin-anyway set, a failed rack delivery calls the rack check again with no dialog.
-        // Otherwise the user sees the error and the rack dialog again.
+        // With begin-anyway set, a failed rack delivery calls the rack check once more with no
+        // dialog. Otherwise, or when that fails too, the user sees the error and the rack dialog.
         if (beginDeliveryAniwayButtonPresset) {
+            beginDeliveryAniwayButtonPresset = false;
             toCheckAssociatedWithMagRack();
         } else {
             showToast(message);

@@ -91,10 +91,10 @@ class PickRequestPartPresenter extends ScannerHH implements PickRequestPartContr
 
 
                         // The body is read before the success check. Retrofit leaves it null on a
-                        // non-2xx reply, and then only the else branch uses the response.
+                        // non-2xx reply, and a null body takes the else branch, which does not read it.
                         ScanMagRackResponse magRackResponse = response.body();
 
-                        if (response.isSuccessful()) {
+                        if (response.isSuccessful() && magRackResponse != null) {
                             if (magRackResponse.isSuccess()) {
                                 if (view.isActive()) {
                                     view.showMagRackAssigned(magRackResponse.getAssetID(), magRackResponse.getAssetId());

@@ -125,13 +125,6 @@ public class RouteSelectionAdapter extends BaseRecyclerView<Route, RouteSelectio
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setFocusable(true);
                 popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                // The layout is measured before showing so its width is known. The x offset lines
-                // up the popup's right edge with the total label, and the popup sits 5 px below
-                // it.
-                layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                int width = layout.getMeasuredWidth();
-                popupWindow.showAsDropDown(holder.textViewRequestByRoute, -width +
-                        holder.textViewRequestByRoute.getMeasuredWidth(), 5);
                 TextView textView = (TextView) layout.findViewById(R.id.textViewOverDue);
                 textView.setText(route.getOverDue().toString());
                 textView = (TextView) layout.findViewById(R.id.textViewCritical);
@@ -144,6 +137,13 @@ public class RouteSelectionAdapter extends BaseRecyclerView<Route, RouteSelectio
                 textView.setText(route.getRequested().toString());
                 textView = (TextView) layout.findViewById(R.id.textViewException);
                 textView.setText(exception.toString());
+                // The layout is measured with its counts filled in, before showing, so its width
+                // is known. The x offset lines up the popup's right edge with the total label, and
+                // the popup sits 5 px below it.
+                layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                int width = layout.getMeasuredWidth();
+                popupWindow.showAsDropDown(holder.textViewRequestByRoute, -width +
+                        holder.textViewRequestByRoute.getMeasuredWidth(), 5);
             }
         });
     }

@@ -22,6 +22,7 @@ import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.syrimex.flow.R;
 import com.syrimex.flow.instrumentation.AssetHelper;
+import com.syrimex.flow.instrumentation.TimerRetry;
 import com.syrimex.flow.model.Asset;
 import com.syrimex.flow.model.AssetType;
 import com.syrimex.flow.ui.BaseActivity;
@@ -328,8 +329,15 @@ public class AssetActivity extends BaseActivity implements AssetContract.View, V
 	@Override
 	public void addListToSpinnerFailed() {
 		showToast(R.string.failed_data_for_asset_type_spinner);
-		// Requests the types again after each failure, with no retry limit.
-		presenter.getAssetType(getBaseContext());
+		// Requests the types again TimerRetry.LONG_TIME after each failure, while the screen is open.
+		new TimerRetry(TimerRetry.LONG_TIME) {
+			@Override
+			public void onFinish() {
+				if (!isFinishing()) {
+					presenter.getAssetType(getBaseContext());
+				}
+			}
+		}.start();
 	}
 
 	@Override

@@ -57,9 +57,9 @@ public class AssetPresenter implements AssetContract.Presenter {
 				AssetTypeListResponse body = response.body();
 				if (response.isSuccessful()) {
 					try {
-						// Types are shown only when the count is nonzero and the data list is not
-						// empty.
-						if (body == null || (body.getSizeAssetType() != 0 && !body.getData().isEmpty())) {
+						// Types are shown only for a body whose count is nonzero and whose data list
+						// is not empty.
+						if (body != null && (body.getSizeAssetType() != 0 && !body.getData().isEmpty())) {
 							if (view.isActive()) {
 								List<AssetType> list = new ArrayList<>();
 								// A blank entry at position 0 means the spinner starts on a blank
@@ -100,9 +100,9 @@ public class AssetPresenter implements AssetContract.Presenter {
 				AssetListResponse assetListResponse = response.body();
 				if (response.isSuccessful()) {
 					try {
-						// The same rule as for types applies: a nonzero total and a non-empty list
-						// produce items; otherwise the empty-state callback runs.
-						if (assetListResponse == null || (assetListResponse.getTotal() != 0 && !assetListResponse.getData().isEmpty())) {
+						// The same rule as for types applies: a body with a nonzero total and a
+						// non-empty list produces items; otherwise the empty-state callback runs.
+						if (assetListResponse != null && (assetListResponse.getTotal() != 0 && !assetListResponse.getData().isEmpty())) {
 							if (view.isActive()) {
 								view.addItems(assetListResponse.getData());
 							}
