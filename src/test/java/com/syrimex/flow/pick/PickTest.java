@@ -257,9 +257,11 @@ public class PickTest {
         pickAndGoOn(pick);
         waitForDelivery(pick, "WS-3300");
 
+        int shown = ShadowToast.shownToastCount();
         scan(pick, "PWS3300");
         scan(pick, "LWB01");
-        waitUntil("the automatic pick", () -> pick.getString(R.string.material_pick_sucessful).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the automatic pick", () -> ShadowToast.shownToastCount() > shown);
+        assertEquals(pick.getString(R.string.material_pick_sucessful), ShadowToast.getTextOfLatestToast());
         int picked = ShadowToast.shownToastCount();
         scan(pick, "LWB01");
         settle(pick);
