@@ -124,7 +124,7 @@ public class DeliveryJobsTest {
         AppDriver.waitUntil("the delivery to complete",
                 () -> screen.getString(R.string.material_delivery_susessful).equals(ShadowToast.getTextOfLatestToast()));
         advance(1800);
-        assertEquals(0, returnTo(main, part));
+        assertEquals(-1, returnTo(main, part));
         waitForSubtitle(main.get(), R.string.nothing_to_display);
     }
 
@@ -148,9 +148,26 @@ public class DeliveryJobsTest {
         scan(screen, "PCL-4410-C");
         AppDriver.waitUntil("the automatic completion",
                 () -> screen.getString(R.string.material_delivery_susessful).equals(ShadowToast.getTextOfLatestToast()));
+        // the same scan again while the completed delivery is still shown completes nothing twice
+        scan(screen, "PCL-4410-C");
+        DeliveryDriver.sleep(300);
         advance(1800);
-        returnTo(main, part);
+        assertEquals(-1, returnTo(main, part));
         waitForSubtitle(main.get(), R.string.nothing_to_display);
+        assertEquals(screen.getString(R.string.material_delivery_susessful), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDeliveryDeliveredFromAnotherDeviceLeavesTheSelection() {
+        MainActivity main = DeliveryDriver.login().get();
+        assertEquals(asList("CL-4410-C"), rows(open(main, R.id.nav_material_delivery), R.id.textViewPartNumber));
+        // the only delivery is selected at once; another device of jsmith delivers it and the user comes back
+        DeliveryDriver.otherDevice(server, "completeDelivery", "\"elementId\":\"4\"");
+        open(main, R.id.nav_exceptions);
+        Fragment list = open(main, R.id.nav_material_delivery);
+        assertEquals(main.getString(R.string.nothing_to_display), subtitle(main));
+        press(list.requireView(), EXCEPTION);
+        assertEquals(asList(main.getString(R.string.please_selected_delivery)), AppDriver.texts(main, SNACKBAR));
     }
 
     @Test

@@ -114,6 +114,18 @@ public class ExceptionJobsTest {
     }
 
     @Test
+    public void anLpnScanShowsOnTheExceptionScreen() {
+        ActivityController<MainActivity> main = DeliveryDriver.login();
+        // request 2, part HX-2040-B, carries LPN 88-01 (prefix 5J)
+        otherDevice(server, "exceptionDelivery", "\"deliveryId\":\"2\",\"exceptionConditionId\":\"2\","
+                + "\"enteredDeliveredQty\":\"0\",\"isDelivery\":false");
+        press(open(main.get(), R.id.nav_exceptions).requireView(), NEXT);
+        ActivityController<ExceptionsRequestPartActivity> part = startShowing(main, ExceptionsRequestPartActivity.class, "HX-2040-B");
+        scan(part.get(), "5J88-01");
+        assertEquals("88-01", text(part.get(), R.id.textViewLpnNumberScaned));
+    }
+
+    @Test
     public void aFailedPickHandsResult4BackToTheExceptionsListWhichCancels() {
         ActivityController<MainActivity> main = DeliveryDriver.login();
         otherDevice(server, "exceptionDelivery", EXCEPTION_FOR_4);

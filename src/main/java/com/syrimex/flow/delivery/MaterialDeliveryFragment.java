@@ -177,8 +177,8 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
 
                         if (!checkedListHelper.getListMaterialDeliveryPending().isEmpty()) {
                             // obtentQuantityforExceptions needs at least one selected id among the
-                            // adapter's current items. Otherwise Collections.min throws
-                            // NoSuchElementException.
+                            // adapter's current items; each load keeps the selection to the loaded
+                            // items, so a non-empty selection has one.
                             ExceptionSelectionActivity.launchForResult(getActivity(), 3,
                                     0,
                                     true,
@@ -447,6 +447,8 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
         showEmptyViewWithUI(R.drawable.ic_material_delivery,
                 R.string.nothing_to_display);
         setSubtitleToolbar(getString(R.string.nothing_to_display));
+        // Nothing is listed, so nothing stays selected.
+        checkedListHelper.getListMaterialDeliveryPending().clear();
 
         showProgress(false);
         startTimerToGoToPick();
@@ -534,6 +536,10 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
     @Override
     public void cancelElementFailed(String message) {
 
+        // Ids that earlier requests in the chain cancelled leave the pending selection as well.
+        checkedListHelper.removeArrayListAllItemsTheArrayListX(
+                checkedListHelper.getListMaterialDeliveryPending(),
+                arrayListDeliveryIdForCancel);
         showProgressDialog(false);
         // An empty server message falls back to the generic error toast.
         if (message.isEmpty())
@@ -550,12 +556,17 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
      * include the list of chosen items to leave them checked
      */
     private List<Delivery> verifyCheckeds(List<Delivery> lst) {
+        ArrayList<Integer> loadedIds = new ArrayList<>();
         for (Delivery item : lst) {
+            loadedIds.add(item.getId());
             if (checkedListHelper.verifyExistElement(
                     checkedListHelper.getListMaterialDeliveryPending(), item.getId())) {
                 item.setSelected(true);
             }
         }
+        // Ids of deliveries that are no longer listed, e.g. delivered from another device, leave
+        // the selection, so it holds only loaded deliveries.
+        checkedListHelper.getListMaterialDeliveryPending().retainAll(loadedIds);
 
         // Only counts are compared: the header box is checked when the list is non-empty and as
         // long as the pending list. setChecked also fires onCheckedChanged, which calls

@@ -520,12 +520,13 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
         showToast(getString(R.string.material_delivery_susessful));
 
         // The 1800 ms wait lets the success toast show before the next delivery loads. The
-        // progress state stays on meanwhile, so bottom-bar taps are still rejected.
+        // progress state stays on meanwhile, so bottom-bar taps are still rejected. After the
+        // last delivery the caller gets RESULT_OK.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 showProgressbar(false);
-                nextDelivery(false);
+                nextDelivery(true);
             }
         }, 1800);
     }
@@ -728,8 +729,8 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
             tvPleaseScan.setText(R.string.validated);
 
             // With auto-complete on, a passing validation completes the delivery at once, without
-            // a button press.
-            if (currentDelivery.isMaterialAutoComplete()) {
+            // a button press, unless a request is still in flight, as for the bottom bar.
+            if (currentDelivery.isMaterialAutoComplete() && !isLoadingData) {
                 functionPressButtonCompleteDelivery();
             }
         }
@@ -737,7 +738,7 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
 
     /**
      * Resets the scan flags, hides all scan rows and blanks the scanned part, location, serial,
-     * lot and vendor values with their icons. Called before each delivery load, so no result from
+     * lot, vendor, quantity and LPN values with their icons. Called before each delivery load, so no result from
      * the previous delivery carries over.
      */
     private void clearDatesScan() {
@@ -765,6 +766,10 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
         tvLotScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         tvVendorScanned.setText("");
         tvVendorScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        tvQuantityScanned.setText("");
+        tvQuantityScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        tvLpnNumberScaned.setText("");
+        tvLpnNumberScaned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         if (!firstScan) {
             firstScan = true;

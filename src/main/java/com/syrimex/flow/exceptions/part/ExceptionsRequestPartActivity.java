@@ -363,6 +363,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
         tvPartNumberScanned = (TextView) findViewById(R.id.textViewPartNumberScaned);
 
         llLpnNumber = (LinearLayout) findViewById(R.id.linearLayoutLpnNumber);
+        tvLpnNumberScaned = (TextView) findViewById(R.id.textViewLpnNumberScaned);
 
         llLocation = (LinearLayout) findViewById(R.id.linearLayoutLocation);
         tvLocationScanned = (TextView) findViewById(R.id.textViewLocationScaned);

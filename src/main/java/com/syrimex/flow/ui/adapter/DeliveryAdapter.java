@@ -50,6 +50,8 @@ public class DeliveryAdapter extends BaseRecyclerView<Delivery, DeliveryAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The row's position when tapped, not when bound: inserts above it move it.
+                int position = holder.getAdapterPosition();
                 // A tap toggles only the item flag, not CheckedListHelper. The listener is called
                 // unchecked, so it must be set before a row is tapped.
                 recyclerObjects.get(position).setSelected(!recyclerObjects.get(position).isSelected());
