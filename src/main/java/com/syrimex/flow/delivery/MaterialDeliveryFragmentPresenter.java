@@ -102,14 +102,15 @@ public class MaterialDeliveryFragmentPresenter implements MaterialDeliveryFragme
 						DeliveryListResponse list = response.body();
 
 						// A zero total and an empty data list are both treated as empty.
-						// showEmptyItems then starts the automatic navigation countdown.
+						// showEmptyItems then starts the automatic navigation countdown; an empty
+						// further page leaves the items already shown.
 						if (list.getTotal() != 0 && !list.getData().isEmpty()) {
 							// The fragment may no longer be added when the response arrives, so
 							// every view call checks isActive.
 							if (view.isActive())
 								view.addItems(list.getData());
 						} else {
-							if (view.isActive())
+							if (all && view.isActive())
 								view.showEmptyItems();
 						}
 
@@ -119,9 +120,11 @@ public class MaterialDeliveryFragmentPresenter implements MaterialDeliveryFragme
 
 					}
 				}catch(Exception e){
-					// Exceptions while handling the response, such as a null body, are only
-					// printed. The view gets no callback in that case.
+					// Exceptions while handling the response, such as a null body, are
+					// printed and shown as an unexpected error.
 					e.printStackTrace();
+					if (view.isActive())
+						view.showUnexpectedError();
 				}
 
 
@@ -184,6 +187,9 @@ public class MaterialDeliveryFragmentPresenter implements MaterialDeliveryFragme
 								}
 								}catch(Exception e){
 									e.printStackTrace();
+									if (view.isActive())
+										view.cancelElementFailed(context
+												.getString(R.string.response_was_unsuccessful));
 								}
 							} else {
 								if (view.isActive())

@@ -159,16 +159,16 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
 
                         if (response.isSuccessful()) {
                             try {
-                                // The key is removed from the shared pending list in
-                                // CheckedListHelper only while the view is active. A reply that
-                                // arrives later leaves the key in that list.
-                                if (result.isSuccess() && view.isActive()) {
+                                // The voided key leaves the shared pending list in
+                                // CheckedListHelper also when the reply arrives after the screen
+                                // is gone; only the view calls need it active.
+                                if (result.isSuccess()) {
                                     checkedListHelper.removeElement(checkedListHelper.getListMaterialPickExceptionPending(), exceptionKey);
 
                                     if (lastArrayElement && view.isActive()) {
                                         view.voidExceptionsSuccessfully();
                                     }
-                                } else {
+                                } else if (view.isActive()) {
                                     // An error object in the body selects the generic resource
                                     // message. Otherwise the server message is shown with
                                     // underscores replaced by spaces, so "NOT_FOUND" becomes "NOT
@@ -180,9 +180,12 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
                                     }
                                 }
                             } catch (Exception e) {
-                                // Any exception while reading the body is printed and swallowed,
-                                // so the view gets no message for that key.
+                                // Any exception while reading the body, as for a body without a
+                                // message, is printed and reported as a failed void of that key.
                                 e.printStackTrace();
+                                if (view.isActive()) {
+                                    view.failedToResponse(mContext.getResources().getString(R.string.failed_to_void_delivery));
+                                }
                             }
                         } else {
                             if (view.isActive()) {
@@ -218,13 +221,13 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
                         if (response.isSuccessful()) {
                             try {
 
-                                if (result.isSuccess() && view.isActive()) {
+                                if (result.isSuccess()) {
                                     checkedListHelper.removeElement(checkedListHelper.getListMaterialPickExceptionPending(), exceptionKey);
 
                                     if (lastArrayElement && view.isActive()) {
                                         view.cancelElementsSuccessfully();
                                     }
-                                } else {
+                                } else if (view.isActive()) {
                                     if (result.getError() != null) {
                                         view.failedToResponse(mContext.getResources().getString(R.string.failed_canceled_exceptions));
                                     } else {
@@ -234,6 +237,9 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (view.isActive()) {
+                                    view.failedToResponse(mContext.getResources().getString(R.string.failed_canceled_exceptions));
+                                }
                             }
                         } else {
                             if (view.isActive()) {

@@ -126,8 +126,7 @@ class DeliveryRequestPartServices {
                 BaseDataResponse body = response.body();
                 if (response.isSuccessful()) {
 
-                    // Unlike cancelling, an exception here is only printed, so the view receives
-                    // no message in that case.
+                    // As for cancelling, an exception here is shown as an unexpected error.
                     try {
                         if ((body.isSuccess())) {
                             view.completeDeliverySuccessfully();
@@ -140,6 +139,9 @@ class DeliveryRequestPartServices {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (view.isActive()) {
+                            view.showErrorMessage(context.getResources().getString(R.string.unexpected_error_happened));
+                        }
                     }
 
 

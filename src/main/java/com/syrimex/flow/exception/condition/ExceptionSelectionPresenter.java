@@ -136,7 +136,8 @@ class ExceptionSelectionPresenter extends BasicPresenter implements ExceptionSel
                                     }
 
                                 } else {
-                                    if (dataResponse == null || dataResponse.getError() == null) {
+                                    if (dataResponse != null && dataResponse.getError() == null
+                                            && dataResponse.getMessage() != null) {
                                         view.exceptionConditionFailed(
                                                 dataResponse.getMessage().replaceAll("_", " "));
                                     } else {

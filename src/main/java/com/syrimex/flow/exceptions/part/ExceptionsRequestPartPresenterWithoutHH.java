@@ -122,9 +122,10 @@ public class ExceptionsRequestPartPresenterWithoutHH extends BarCodeScanHelper i
                                     }
                                 }
                             } catch (Exception e) {
-                                // Exceptions while reading the body are printed and swallowed, so
-                                // the view receives no callback.
+                                // Exceptions while reading the body, as for an empty body, are
+                                // printed and reported to the view as a failed pick.
                                 e.printStackTrace();
+                                view.pickWithoutScanFailed(mContext.getResources().getString(R.string.faliure_to_pickWithoutScan));
                             }
                         } else {
                             view.pickWithoutScanFailed(mContext.getResources().getString(R.string.faliure_to_pickWithoutScan));
@@ -163,6 +164,7 @@ public class ExceptionsRequestPartPresenterWithoutHH extends BarCodeScanHelper i
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                view.voidDeliveryFailed(mContext.getResources().getString(R.string.failed_to_void_delivery));
                             }
                         } else {
                             view.voidDeliveryFailed(mContext.getResources().getString(R.string.failed_to_void_delivery));

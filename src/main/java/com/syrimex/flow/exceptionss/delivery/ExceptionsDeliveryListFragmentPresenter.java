@@ -164,8 +164,8 @@ public class ExceptionsDeliveryListFragmentPresenter implements ExceptionsDelive
                 BaseDataResponse dataResponse = response.body();
 
                 if (response.isSuccessful() && view.isActive()) {
-                    // An exception thrown while handling the body is only printed; the view gets
-                    // no callback for it.
+                    // An exception thrown while handling the body, as for a body without a message,
+                    // is printed and reported to the view as a failed completion.
                     try {
                         if (dataResponse.isSuccess()) {
                             if (isLastElement && view.isActive()) {
@@ -184,6 +184,8 @@ public class ExceptionsDeliveryListFragmentPresenter implements ExceptionsDelive
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        view.failedToResponse(context.getResources()
+                                                     .getString(R.string.failed_delivery_complete_exceptions));
                     }
                 } else {
                     if (view.isActive()) {
@@ -240,6 +242,8 @@ public class ExceptionsDeliveryListFragmentPresenter implements ExceptionsDelive
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        view.failedToResponse(context.getResources()
+                                                     .getString(R.string.failed_canceled_exceptions));
                     }
                 } else {
                     if (view.isActive()) {
