@@ -30,6 +30,8 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
 
     private ExceptionsFragmentContract.View view;
     private CheckedListHelper checkedListHelper;
+    /** Keys of the batch being voided or cancelled whose reply has not arrived yet. */
+    private int repliesAwaited;
 
     public ExceptionsFragmentPresenter(ExceptionsFragmentContract.View view) {
         this.view = view;
@@ -61,16 +63,17 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
     @Override
     @Deprecated
     public void doCancelException(Context mContext, ArrayList<Integer> exceptionKeys) {
-        // One progress dialog covers the whole batch. Only the request for the final key is
-        // flagged as last, so only its callback can report success for the batch.
+        // One progress dialog covers the whole batch. Requests are enqueued without waiting, so
+        // a success reply reports the batch done when it is the last reply to arrive, whichever
+        // key it is for.
         view.showProgressDialog(true);
 
         // mCount starts at 1, so it equals mLength exactly on the final key. An empty list sends
-        // no request. Requests are enqueued without waiting, so the flag marks the last key sent,
-        // not the last reply to arrive.
+        // no request.
         int mCount = 1;
 
         int mLength = exceptionKeys.size();
+        repliesAwaited = mLength;
 
         for (Integer exceptionKey : exceptionKeys) {
             if (mCount == mLength) {
@@ -84,12 +87,14 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
 
     @Override
     public void doVoidExceptions(Context mContext, ArrayList<Integer> exceptionKeys) {
-        // Same batching as the cancel loop: one dialog, and only the final key is flagged as last.
+        // Same batching as the cancel loop: one dialog, and a success reply that arrives last
+        // ends the batch.
         view.showProgressDialog(true);
 
         int mCount = 1;
 
         int mLength = exceptionKeys.size();
+        repliesAwaited = mLength;
 
         for (Integer exceptionKey : exceptionKeys) {
             if (mCount == mLength) {
@@ -144,8 +149,8 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
     }
 
     /**
-     * Posts the void request for one key. The lastArrayElement flag decides whether a success
-     * reply also tells the view that the whole batch is done.
+     * Posts the void request for one key. A success reply that is the last reply awaited also
+     * tells the view that the whole batch is done.
      */
     private void voidException(final Context mContext, final Integer exceptionKey, final boolean lastArrayElement) {
         RestFlow.getInstance(mContext)
@@ -156,6 +161,7 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
                     @Override
                     public void onResponse(Call<BaseDataResponse> call, Response<BaseDataResponse> response) {
                         BaseDataResponse result = response.body();
+                        repliesAwaited--;
 
                         if (response.isSuccessful()) {
                             try {
@@ -165,7 +171,7 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
                                 if (result.isSuccess()) {
                                     checkedListHelper.removeElement(checkedListHelper.getListMaterialPickExceptionPending(), exceptionKey);
 
-                                    if (lastArrayElement && view.isActive()) {
+                                    if (repliesAwaited == 0 && view.isActive()) {
                                         view.voidExceptionsSuccessfully();
                                     }
                                 } else if (view.isActive()) {
@@ -196,6 +202,7 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
 
                     @Override
                     public void onFailure(Call<BaseDataResponse> call, Throwable t) {
+                        repliesAwaited--;
                         if (view.isActive()) {
                             // The failure text is the resource string followed directly by the
                             // throwable's message, with no separator.
@@ -217,6 +224,7 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
                     @Override
                     public void onResponse(Call<BaseDataResponse> call, Response<BaseDataResponse> response) {
                         BaseDataResponse result = response.body();
+                        repliesAwaited--;
 
                         if (response.isSuccessful()) {
                             try {
@@ -224,7 +232,7 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
                                 if (result.isSuccess()) {
                                     checkedListHelper.removeElement(checkedListHelper.getListMaterialPickExceptionPending(), exceptionKey);
 
-                                    if (lastArrayElement && view.isActive()) {
+                                    if (repliesAwaited == 0 && view.isActive()) {
                                         view.cancelElementsSuccessfully();
                                     }
                                 } else if (view.isActive()) {
@@ -250,6 +258,7 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
 
                     @Override
                     public void onFailure(Call<BaseDataResponse> call, Throwable t) {
+                        repliesAwaited--;
                         if (view.isActive()) {
                             view.failedToResponse(mContext.getResources().getString(R.string.failed_to_response) + t.getMessage());
                         }
