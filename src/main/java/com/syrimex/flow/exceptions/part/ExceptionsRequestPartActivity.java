@@ -882,6 +882,10 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
         tvLotScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         tvVendorScanned.setText("");
         tvVendorScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        tvQuantityScanned.setText("");
+        tvQuantityScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        tvLpnNumberScaned.setText("");
+        tvLpnNumberScaned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         if (!firstScan) {
             firstScan = true;
