@@ -738,8 +738,8 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
 
     /**
      * Resets the scan flags, hides all scan rows and blanks the scanned part, location, serial,
-     * lot, vendor, quantity and LPN values with their icons. Called before each delivery load, so no result from
-     * the previous delivery carries over.
+     * lot, vendor, quantity and LPN values with their icons. Called before each delivery load, so
+     * no result from the previous delivery carries over.
      */
     private void clearDatesScan() {
 
