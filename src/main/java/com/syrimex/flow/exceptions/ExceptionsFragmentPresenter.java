@@ -30,6 +30,8 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
 
     private ExceptionsFragmentContract.View view;
     private CheckedListHelper checkedListHelper;
+    /** Keys of the batch being voided or cancelled whose reply has not arrived yet. */
+    private int repliesAwaited;
 
     public ExceptionsFragmentPresenter(ExceptionsFragmentContract.View view) {
         this.view = view;
@@ -61,16 +63,17 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
     @Override
     @Deprecated
     public void doCancelException(Context mContext, ArrayList<Integer> exceptionKeys) {
-        // One progress dialog covers the whole batch. Only the request for the final key is
-        // flagged as last, so only its callback can report success for the batch.
+        // One progress dialog covers the whole batch. Requests are enqueued without waiting, so
+        // a success reply reports the batch done when it is the last reply to arrive, whichever
+        // key it is for.
         view.showProgressDialog(true);
 
         // mCount starts at 1, so it equals mLength exactly on the final key. An empty list sends
-        // no request. Requests are enqueued without waiting, so the flag marks the last key sent,
-        // not the last reply to arrive.
+        // no request.
         int mCount = 1;
 
         int mLength = exceptionKeys.size();
+        repliesAwaited = mLength;
 
         for (Integer exceptionKey : exceptionKeys) {
             if (mCount == mLength) {
@@ -84,12 +87,14 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
 
     @Override
     public void doVoidExceptions(Context mContext, ArrayList<Integer> exceptionKeys) {
-        // Same batching as the cancel loop: one dialog, and only the final key is flagged as last.
+        // Same batching as the cancel loop: one dialog, and a success reply that arrives last
+        // ends the batch.
         view.showProgressDialog(true);
 
         int mCount = 1;
 
         int mLength = exceptionKeys.size();
+        repliesAwaited = mLength;
 
         for (Integer exceptionKey : exceptionKeys) {
             if (mCount == mLength) {
@@ -144,8 +149,8 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
     }
 
     /**
-     * Posts the void request for one key. The lastArrayElement flag decides whether a success
-     * reply also tells the view that the whole batch is done.
+     * Posts the void request for one key. A success reply that is the last reply awaited also
+     * tells the view that the whole batch is done.
      */
     private void voidException(final Context mContext, final Integer exceptionKey, final boolean lastArrayElement) {
         RestFlow.getInstance(mContext)
@@ -156,19 +161,20 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
                     @Override
                     public void onResponse(Call<BaseDataResponse> call, Response<BaseDataResponse> response) {
                         BaseDataResponse result = response.body();
+                        repliesAwaited--;
 
                         if (response.isSuccessful()) {
                             try {
-                                // The key is removed from the shared pending list in
-                                // CheckedListHelper only while the view is active. A reply that
-                                // arrives later leaves the key in that list.
-                                if (result.isSuccess() && view.isActive()) {
+                                // The voided key leaves the shared pending list in
+                                // CheckedListHelper also when the reply arrives after the screen
+                                // is gone; only the view calls need it active.
+                                if (result.isSuccess()) {
                                     checkedListHelper.removeElement(checkedListHelper.getListMaterialPickExceptionPending(), exceptionKey);
 
-                                    if (lastArrayElement && view.isActive()) {
+                                    if (repliesAwaited == 0 && view.isActive()) {
                                         view.voidExceptionsSuccessfully();
                                     }
-                                } else {
+                                } else if (view.isActive()) {
                                     // An error object in the body selects the generic resource
                                     // message. Otherwise the server message is shown with
                                     // underscores replaced by spaces, so "NOT_FOUND" becomes "NOT
@@ -180,9 +186,12 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
                                     }
                                 }
                             } catch (Exception e) {
-                                // Any exception while reading the body is printed and swallowed,
-                                // so the view gets no message for that key.
+                                // Any exception while reading the body, as for a body without a
+                                // message, is printed and reported as a failed void of that key.
                                 e.printStackTrace();
+                                if (view.isActive()) {
+                                    view.failedToResponse(mContext.getResources().getString(R.string.failed_to_void_delivery));
+                                }
                             }
                         } else {
                             if (view.isActive()) {
@@ -193,6 +202,7 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
 
                     @Override
                     public void onFailure(Call<BaseDataResponse> call, Throwable t) {
+                        repliesAwaited--;
                         if (view.isActive()) {
                             // The failure text is the resource string followed directly by the
                             // throwable's message, with no separator.
@@ -214,17 +224,18 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
                     @Override
                     public void onResponse(Call<BaseDataResponse> call, Response<BaseDataResponse> response) {
                         BaseDataResponse result = response.body();
+                        repliesAwaited--;
 
                         if (response.isSuccessful()) {
                             try {
 
-                                if (result.isSuccess() && view.isActive()) {
+                                if (result.isSuccess()) {
                                     checkedListHelper.removeElement(checkedListHelper.getListMaterialPickExceptionPending(), exceptionKey);
 
-                                    if (lastArrayElement && view.isActive()) {
+                                    if (repliesAwaited == 0 && view.isActive()) {
                                         view.cancelElementsSuccessfully();
                                     }
-                                } else {
+                                } else if (view.isActive()) {
                                     if (result.getError() != null) {
                                         view.failedToResponse(mContext.getResources().getString(R.string.failed_canceled_exceptions));
                                     } else {
@@ -234,6 +245,9 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (view.isActive()) {
+                                    view.failedToResponse(mContext.getResources().getString(R.string.failed_canceled_exceptions));
+                                }
                             }
                         } else {
                             if (view.isActive()) {
@@ -244,6 +258,7 @@ public class ExceptionsFragmentPresenter extends BasicPresenter implements Excep
 
                     @Override
                     public void onFailure(Call<BaseDataResponse> call, Throwable t) {
+                        repliesAwaited--;
                         if (view.isActive()) {
                             view.failedToResponse(mContext.getResources().getString(R.string.failed_to_response) + t.getMessage());
                         }

@@ -363,6 +363,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
         tvPartNumberScanned = (TextView) findViewById(R.id.textViewPartNumberScaned);
 
         llLpnNumber = (LinearLayout) findViewById(R.id.linearLayoutLpnNumber);
+        tvLpnNumberScaned = (TextView) findViewById(R.id.textViewLpnNumberScaned);
 
         llLocation = (LinearLayout) findViewById(R.id.linearLayoutLocation);
         tvLocationScanned = (TextView) findViewById(R.id.textViewLocationScaned);
@@ -881,6 +882,10 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
         tvLotScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         tvVendorScanned.setText("");
         tvVendorScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        tvQuantityScanned.setText("");
+        tvQuantityScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        tvLpnNumberScaned.setText("");
+        tvLpnNumberScaned.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
         if (!firstScan) {
             firstScan = true;
