@@ -146,8 +146,12 @@ public class PartsBaseActivity extends AppCompatActivity implements SwipeRefresh
      */
     @Override
     protected void onDestroy() {
-        // Runs before super.onDestroy so the dialog is closed while the window still exists.
-        hideProgressDialog();
+        // Runs before super.onDestroy so the dialog is closed while the window still exists. It is
+        // dismissed here directly: a finished activity is finishing, so hideProgressDialog would
+        // skip it.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -209,19 +209,23 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     public void showSnackLongMessageWithAction(int message, int action, View.OnClickListener listener) {
-        Snackbar.make(rootView.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
+        Snackbar.make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
                 .setAction(action, listener)
                 .show();
     }
 
     public void showSnackLongMessage(int message) {
-        Snackbar.make(rootView.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(getActivity().findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
     public void onDestroy() {
-        // Closes the progress dialog so it is not left showing after the fragment goes away.
-        hideProgressDialog();
+        // Closes the progress dialog so it is not left showing after the fragment goes away. It is
+        // dismissed here directly: a removed fragment is no longer added, so hideProgressDialog
+        // would skip it.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
