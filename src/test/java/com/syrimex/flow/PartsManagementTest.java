@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -289,6 +293,36 @@ public class PartsManagementTest {
     }
 
     @Test
+    public void changedImagesThatCannotBeShownLeaveNoOldPicture() throws IOException {
+        // as on a device, bytes that are no image decode to nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        PartsMainActivity table = configure(false, R.id.rbTheme1);
+        AppDriver.waitUntil("the images", () -> cachedImages().size() == 3);
+        List<Bitmap> oldPictures = new ArrayList<>();
+        for (View cell : cells(table)) {
+            oldPictures.add(((BitmapDrawable) ((ImageView) cell.findViewById(R.id.iv_part_image)).getDrawable()).getBitmap());
+        }
+        // a new picture of BR-1020-A whose bytes are no image, and the picture of HX-2040-B taken away
+        serveChangedData(data -> {
+            JsonArray parts = data.getAsJsonArray("parts");
+            parts.get(0).getAsJsonObject().addProperty("image", "bm90IGFuIGltYWdl");
+            parts.get(1).getAsJsonObject().remove("image");
+            for (int i = 0; i < 2; i++) {
+                parts.get(i).getAsJsonObject().addProperty("imageUpdatedDate", 1800000000000L + i);
+            }
+        });
+        ((SwipeRefreshLayout.OnRefreshListener) table.getSupportFragmentManager()
+                .findFragmentById(R.id.containerTheme)).onRefresh();
+        AppDriver.waitUntil("the changed images", () -> cachedImages().get(301L) == 1800000000000L
+                && cachedImages().get(302L) == 1800000000001L && cells(table).size() == 3);
+        for (String part : Arrays.asList("BR-1020-A", "HX-2040-B")) {
+            Drawable shown = ((ImageView) cell(table, part).findViewById(R.id.iv_part_image)).getDrawable();
+            assertFalse(part, shown instanceof BitmapDrawable && oldPictures.contains(((BitmapDrawable) shown).getBitmap()));
+        }
+        assertNotNull(((ImageView) cell(table, "WS-3300").findViewById(R.id.iv_part_image)).getDrawable());
+    }
+
+    @Test
     public void timedRefreshAndPullToRefreshShowTheServersNewCounts() throws IOException {
         PartsMainActivity table = configure(false, R.id.rbTheme1);
         AppDriver.waitUntil("the parts", () -> cells(table).size() == 3);
@@ -315,6 +349,20 @@ public class PartsManagementTest {
         String licence = table.getString(R.string.exceeded_number_of_buttons_of_the_licence);
         AppDriver.waitUntil("the licence message", () -> AppDriver.texts(table, R.id.textViewEmptyView).contains(licence));
         assertEquals(View.GONE, table.findViewById(android.R.id.list).getVisibility());
+    }
+
+    @Test
+    public void closingTheNumberedTableStopsItsTimer() throws InterruptedException {
+        PartsMainActivity table = configure(false, R.id.rbTheme2);
+        AppDriver.waitUntil("the parts", () -> cells(table).size() == 3);
+        TextView timer = cell(table, "BR-1020-A").findViewById(R.id.tv_timer);
+
+        main.pause().stop().destroy();
+        AppDriver.idle();
+        String shown = timer.getText().toString();
+        Thread.sleep(2500);
+        AppDriver.idle();
+        assertEquals("the closed table's timer ticks on", shown, timer.getText().toString());
     }
 
     // ---- 4. manual request of a part ----
@@ -358,6 +406,29 @@ public class PartsManagementTest {
         AppDriver.waitUntil("the refusal", () -> ShadowToast.shownToastCount() > toasts);
         assertTrue(ShadowToast.showedToast("Workstation Line 1 Cell A is licensed for 1 buttons; part route 1002 is beyond the licence"));
         assertEquals("1", requests(table, "HX-2040-B"));
+    }
+
+    @Test
+    public void aRequestAnsweredAfterTheScreenWasTurnedOffAndOnLeavesNoDialog() throws InterruptedException {
+        PartsMainActivity table = configure(false, R.id.rbTheme1);
+        AppDriver.waitUntil("the parts", () -> cells(table).size() == 3);
+        TextView oldTimer = cell(table, "BR-1020-A").findViewById(R.id.tv_timer);
+        cell(table, "BR-1020-A").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        // the screen goes off and on before the reply: the table is built anew
+        main.pause().stop().restart().resume();
+        table.getSupportFragmentManager().executePendingTransactions();
+        AppDriver.waitUntil("the new table with the request", () -> cells(table).size() == 3
+                && "2".equals(requests(table, "BR-1020-A")));
+        assertFalse(progress.isShowing());
+        // the old table's timer stopped with it
+        String shown = oldTimer.getText().toString();
+        Thread.sleep(2500);
+        AppDriver.idle();
+        assertEquals(shown, oldTimer.getText().toString());
     }
 
     // ---- 5. demo mode ----

@@ -106,7 +106,7 @@ public class TableNumberViewAdapter extends BaseRecyclerView<Object, RecyclerVie
         timer.schedule(timerTask, 0, 1000l);
     }
 
-    private void stopTimer() {
+    public void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -211,6 +211,9 @@ public class TableNumberViewAdapter extends BaseRecyclerView<Object, RecyclerVie
 
             if (PreferencesHelper.getBoolean(context, PreferencesHelper.PREF_RENDER_IMAGE)) {
                 itemHolder.ivPart.setVisibility(View.VISIBLE);
+                // Marks the part the view now shows, so an image arriving for an earlier part is
+                // not set on it.
+                itemHolder.ivPart.setTag(partWorkStation.getPartId());
                 ImageCache partWorkStationCache = partWorkStationHashMap.get(partWorkStation.getPartId());
                 // A cached image is used only when its stored update date equals the part's
                 // current one. Otherwise it is fetched again.
@@ -222,6 +225,9 @@ public class TableNumberViewAdapter extends BaseRecyclerView<Object, RecyclerVie
                     else itemHolder.ivPart.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_launcher));
                 }
                 else {
+                    // A reused holder would show its earlier part's image until this one's
+                    // arrives, and on for good if none does.
+                    itemHolder.ivPart.setImageDrawable(null);
                     loadImage(itemHolder, partWorkStation);
                 }
             } else {
@@ -233,7 +239,7 @@ public class TableNumberViewAdapter extends BaseRecyclerView<Object, RecyclerVie
             else itemHolder.vContainerCalls.setVisibility(View.GONE);
 
             if (PreferencesHelper.getBoolean(context, PreferencesHelper.PREF_RENDER_TIMER))
-                itemHolder.tvTimer.setVisibility(View.VISIBLE);
+                itemHolder.vContainerTimer.setVisibility(View.VISIBLE);
             else itemHolder.vContainerTimer.setVisibility(View.GONE);
 
             itemHolder.itemView.setBackgroundColor(colors[row % colors.length]);
@@ -267,9 +273,11 @@ public class TableNumberViewAdapter extends BaseRecyclerView<Object, RecyclerVie
                         partWorkStationHashMap.remove(imageResponse.getPartId());
                     }
 
-                    // A null or empty image leaves the view's current content. It is still cached
-                    // below, so the next bind finds a cache hit and shows the launcher icon.
-                    if(imageResponse.getImage() != null && !imageResponse.getImage().isEmpty())
+                    // A null or empty image, or one for a part the view no longer shows, leaves
+                    // the view's current content. It is still cached below, so the next bind finds
+                    // a cache hit and shows the launcher icon or the image.
+                    if(partWorkStation.getPartId().equals(ivPart.getTag())
+                            && imageResponse.getImage() != null && !imageResponse.getImage().isEmpty())
                         ivPart.setImageBitmap(base64ToBitmap(imageResponse.getImage()));
 
                     ImageCache partWorkStationCache = new ImageCache();
@@ -281,8 +289,9 @@ public class TableNumberViewAdapter extends BaseRecyclerView<Object, RecyclerVie
                     LOGH.d(TAG, "Success loading ivPart: " + partWorkStation.getPartId());
                 } else {
                     // Retrofit gives a null body for non-2xx responses, and this hides the image
-                    // view.
-                    ivPart.setVisibility(View.GONE);
+                    // view, unless it shows another part by now.
+                    if (partWorkStation.getPartId().equals(ivPart.getTag()))
+                        ivPart.setVisibility(View.GONE);
                     LOGH.e(TAG, "Failed loading ivPart: " + partWorkStation.getPartId());
                 }
             }

@@ -111,7 +111,7 @@ public class TableViewAdapter extends BaseRecyclerView<PartWorkStation, Recycler
         timer.schedule(timerTask, 0, 1*1000);
     }
 
-    private void stopTimer() {
+    public void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -216,6 +216,9 @@ public class TableViewAdapter extends BaseRecyclerView<PartWorkStation, Recycler
 
         if (PreferencesHelper.getBoolean(context, PreferencesHelper.PREF_RENDER_IMAGE)) {
             holder.ivPart.setVisibility(View.VISIBLE);
+            // Marks the part the view now shows, so an image arriving for an earlier part is not
+            // set on it.
+            holder.ivPart.setTag(partWorkStation.getPartId());
             ImageCache partWorkStationCache = partWorkStationHashMap.get(partWorkStation.getPartId());
             // The cached image is used only when the part's image date equals the cached
             // lastUpdated. Any other date, or no entry, triggers a fetch.
@@ -227,6 +230,9 @@ public class TableViewAdapter extends BaseRecyclerView<PartWorkStation, Recycler
                 else
                     holder.ivPart.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_launcher));
             } else {
+                // A reused holder would show its earlier part's image until this one's arrives,
+                // and on for good if none does.
+                holder.ivPart.setImageDrawable(null);
                 loadImage(holder, partWorkStation);
             }
         } else {
@@ -260,9 +266,11 @@ public class TableViewAdapter extends BaseRecyclerView<PartWorkStation, Recycler
                         imageCacheOld.delete();
                         partWorkStationHashMap.remove(imageResponse.getPartId());
                     }
-                    // An empty or null image is still cached below. A later bind with the same
-                    // date then shows the launcher icon instead of fetching again.
-                    if (imageResponse.getImage() != null && !imageResponse.getImage().isEmpty()) {
+                    // An image for a part the view no longer shows is only cached. An empty or
+                    // null image is still cached below. A later bind with the same date then
+                    // shows the launcher icon instead of fetching again.
+                    if (partWorkStation.getPartId().equals(ivPart.getTag())
+                            && imageResponse.getImage() != null && !imageResponse.getImage().isEmpty()) {
                         Bitmap bitmap = base64ToBitmap(imageResponse.getImage());
                         ivPart.setImageBitmap(bitmap);
                     }
@@ -277,8 +285,11 @@ public class TableViewAdapter extends BaseRecyclerView<PartWorkStation, Recycler
 
                     LOGH.d(TAG, "Success loading ivPart: " + partWorkStation.getPartId());
                 } else {
-                    // No response body hides the image for this row.
-                    ivPart.setVisibility(View.GONE);
+                    // No response body hides the image for this row, unless the view shows
+                    // another part by now.
+                    if (partWorkStation.getPartId().equals(ivPart.getTag())) {
+                        ivPart.setVisibility(View.GONE);
+                    }
                     LOGH.e(TAG, "Failed loading ivPart: " + partWorkStation.getPartId());
                 }
             }
@@ -295,6 +306,8 @@ public class TableViewAdapter extends BaseRecyclerView<PartWorkStation, Recycler
         if (base64 == null || base64.isEmpty()) return null;
         byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        // Bytes that are not a decodable image give no bitmap either.
+        if (decodedByte == null) return null;
         // Every image is scaled to 50x50 pixels without filtering.
         return Bitmap.createScaledBitmap(decodedByte, 50, 50, false);
     }

@@ -337,6 +337,9 @@ public class Theme1Fragment extends BaseFragment {
         partService.manualRequest(new ManualRequestBody(PreferencesHelper.getString(getContext(), PreferencesHelper.PREF_USERNAME), partWorkStation.getPartRouteId())).enqueue(new Callback<ManualRequestResponse>() {
             @Override
             public void onResponse(Call<ManualRequestResponse> call, Response<ManualRequestResponse> response) {
+                // The table is rebuilt on every resume, so the reply may come after this fragment
+                // left; without a context it has nothing to show the reply on.
+                if (!isAdded()) return;
                 ManualRequestResponse manualRequestResponse = response.body();
                 if (manualRequestResponse != null) {
                     if (manualRequestResponse.isSuccess()) {
@@ -365,6 +368,7 @@ public class Theme1Fragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ManualRequestResponse> call, Throwable throwable) {
+                if (!isAdded()) return;
                 lastToast = Toast.makeText(getContext(), R.string.request_part_failed, Toast.LENGTH_LONG);
                 lastToast.show();
 
@@ -382,6 +386,27 @@ public class Theme1Fragment extends BaseFragment {
 
         // Pausing stops the reload timer and discards its handler and runnable.
         stopAutoUpdateTimer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Starts the reload timer again after a pause; on the first resume it already runs from
+        // onCreateView.
+        if (handler == null) {
+            refreshItems();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter's one-second timer thread would tick on and hold the activity. A parts reply
+        // still on its way would start it again, so that call is cancelled first.
+        if (partsRequestCall != null) {
+            partsRequestCall.cancel();
+        }
+        tableViewAdapterAdapter.stopTimer();
     }
 
     @Override

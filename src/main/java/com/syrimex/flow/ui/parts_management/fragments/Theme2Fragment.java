@@ -185,8 +185,7 @@ public class Theme2Fragment extends BaseFragment {
         if (handler != null) {
             handler.removeCallbacks(runnable);
             // Nulling both lets refreshItems build a fresh handler and runnable. refreshItems is
-            // called only from onCreateView, so after a pause, auto refresh resumes only when the
-            // view is created again.
+            // called from onCreateView and, after a pause, from onResume.
             handler = null;
             runnable = null;
         }
@@ -353,6 +352,9 @@ public class Theme2Fragment extends BaseFragment {
         )).enqueue(new Callback<PartService.ManualRequestResponse>() {
             @Override
             public void onResponse(Call<PartService.ManualRequestResponse> call, Response<PartService.ManualRequestResponse> response) {
+                // The table is rebuilt on every resume, so the reply may come after this fragment
+                // left; without a context it has nothing to show the reply on.
+                if (!isAdded()) return;
                 PartService.ManualRequestResponse manualRequestResponse = response.body();
 
                 if (manualRequestResponse != null) {
@@ -383,6 +385,7 @@ public class Theme2Fragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<PartService.ManualRequestResponse> call, Throwable t) {
+                if (!isAdded()) return;
                 lastToast = Toast.makeText(getContext(), R.string.request_part_failed, Toast.LENGTH_LONG);
                 lastToast.show();
                 hideProgressDialog();
@@ -395,6 +398,27 @@ public class Theme2Fragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         stopAutoUpdateTimer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Starts the reload timer again after a pause; on the first resume it already runs from
+        // onCreateView.
+        if (handler == null) {
+            refreshItems();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter's one-second timer thread would tick on and hold the activity. A parts reply
+        // still on its way would start it again, so that call is cancelled first.
+        if (partsRequestCall != null) {
+            partsRequestCall.cancel();
+        }
+        tableViewAdapterAdapter.stopTimer();
     }
 
     @Override
