@@ -38,10 +38,13 @@ public class AlertAdapter extends BaseRecyclerView<Alert, AlertAdapter.ViewHolde
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // position is the one captured at bind time; the row is redrawn so the checkbox
-                // follows the model.
-                recyclerObjects.get(position).setSelected(!recyclerObjects.get(position).isSelected());
-                notifyItemChanged(position);
+                // The holder's position is read at the tap, as rows moved by an insert or removal
+                // keep the position they were bound at. The row is redrawn so the checkbox follows
+                // the model.
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) return;
+                recyclerObjects.get(current).setSelected(!recyclerObjects.get(current).isSelected());
+                notifyItemChanged(current);
             }
         });
 

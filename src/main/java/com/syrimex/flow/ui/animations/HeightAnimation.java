@@ -41,6 +41,8 @@ public class HeightAnimation {
 
     public void start(){
         heightAnimator.start();
+        // Drops the end listener of an earlier start, so OnFinish is told once per run.
+        heightAnimator.removeAllListeners();
         heightAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

@@ -37,6 +37,7 @@ public class PartsMainActivity extends PartsBaseActivity {
 
     private TextView tvWorkstation;
     private View containerStatus;
+    private float originalFontScale;
 
     /**
      * Launch this activity
@@ -85,6 +86,7 @@ public class PartsMainActivity extends PartsBaseActivity {
 
         // A diagonal of 9.1 inches or more gives font scale 1.3, 7.0 up to 9.1 gives 1.2, and
         // smaller screens keep the current scale.
+        originalFontScale = getResources().getConfiguration().fontScale;
         if (getDeviceInches()>=9.1f){
             adjustFontScale(getResources().getConfiguration(),1.3f);
         }else if (getDeviceInches() >= 7.0f){
@@ -99,8 +101,8 @@ public class PartsMainActivity extends PartsBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Writes back the 1.0 scale after the larger scale set in onCreate.
-        adjustFontScale(getResources().getConfiguration(),1.0f);
+        // Writes back the scale found in onCreate after the larger scale set there.
+        adjustFontScale(getResources().getConfiguration(),originalFontScale);
     }
     /**
      * Called when activity state is resumed
