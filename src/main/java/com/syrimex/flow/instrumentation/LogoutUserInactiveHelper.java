@@ -31,7 +31,7 @@ public class LogoutUserInactiveHelper {
                 PreferencesHelper.putInt(PreferencesHelper.INACTIVITY_TIME, 90, activity.getBaseContext());
             }
             timerInactive = new CountDownTimer(
-                    PreferencesHelper.getInt(PreferencesHelper.INACTIVITY_TIME, activity.getBaseContext()) * 60 * 1000, 1000) {
+                    (long) PreferencesHelper.getInt(PreferencesHelper.INACTIVITY_TIME, activity.getBaseContext()) * 60 * 1000, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {

@@ -32,7 +32,7 @@ class SettingsFragmentPresenter implements SettingsFragmentContract.Presenter
      *
      * @param context general global app context
      * @param address http url address
-     * @param timeInactive inactivity time as text, 90 is stored when empty
+     * @param timeInactive inactivity time as text, 90 is stored when empty or not an int
      */
     @Override
     public void StoreServerAddress(Context context, String address, String timeInactive) {
@@ -50,8 +50,14 @@ class SettingsFragmentPresenter implements SettingsFragmentContract.Presenter
             if (timeInactive == null || timeInactive.equals("")) {
                 PreferencesHelper.putInt("inactivity_time", 90, context);
             }else{
-                // Non-empty text must be a decimal integer, e.g. "120" stores 120.
-                int inactiveTime = Integer.parseInt(timeInactive);
+                // Non-empty text must be a decimal integer, e.g. "120" stores 120; text that is no
+                // int (such as more minutes than an int holds) stores 90, as an empty field does.
+                int inactiveTime;
+                try {
+                    inactiveTime = Integer.parseInt(timeInactive);
+                } catch (NumberFormatException e) {
+                    inactiveTime = 90;
+                }
                 PreferencesHelper.putInt("inactivity_time", inactiveTime, context);
             }
 
