@@ -1,6 +1,9 @@
 package com.syrimex.flow;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -74,7 +77,13 @@ public class ScanningTest {
         PickRequestPartActivity pick = AppDriver.startNext(main, PickRequestPartActivity.class);
         TextView part = pick.findViewById(R.id.textViewPartNumber);
         AppDriver.waitUntil("the first request", () -> part.getText().length() > 0);
+        PreferencesHelper.putBoolean("PREF_NOTIFICATION_DEBUG", true, main);
         runScannerService();
+        // the scanner's debug notification shows its last two messages, newest first (5 came while opening the scanner)
+        Notification notice = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4235);
+        String lines = notice.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
+        assertEquals(lines, 2, lines.split("\n>", -1).length - 1);
+        assertTrue(lines, lines.contains("\n>Current: \"2D Barcode Imager (true)\"\n>Scanner: "));
 
         scan("P" + part.getText());
         TextView scanned = pick.findViewById(R.id.textViewPartNumberScaned);
@@ -120,6 +129,12 @@ public class ScanningTest {
         smart.setChecked(true);
         scan("PAH32-8C617-AE");
         AppDriver.waitUntil("the scan on screen", () -> scanned.getText().toString().equals("PAH32-8C617-AE"));
+        assertTrue(result.getText().toString(), result.getText().toString().endsWith("Validation: true"));
+
+        // each character to remove is itself, not a pattern: "+" and "." too
+        ((EditText) screen.findViewById(R.id.etCharactersToRemove)).setText("-, ,+,.");
+        scan("PAH32+8C617.AE");
+        AppDriver.waitUntil("the scan with signs", () -> scanned.getText().toString().equals("PAH32+8C617.AE"));
         assertTrue(result.getText().toString(), result.getText().toString().endsWith("Validation: true"));
 
         smart.setChecked(false);

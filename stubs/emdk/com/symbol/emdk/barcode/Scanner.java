@@ -124,6 +124,10 @@ public class Scanner {
         dataListeners.remove(listener);
     }
 
+    public void removeStatusListener(StatusListener listener) {
+        statusListeners.remove(listener);
+    }
+
     public synchronized void enable() throws ScannerException {
         if (released) {
             throw new ScannerException("Scanner has been released");

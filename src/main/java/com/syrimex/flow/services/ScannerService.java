@@ -141,7 +141,7 @@ public class ScannerService extends Service implements EMDKManager.EMDKListener,
 
     /**
      * Every status change issues read() again after a 100 ms pause, so reading continues after
-     * each scan. A failed read is ignored.
+     * each scan. A failed read is ignored, and so is a status that comes after deInitScanner.
      */
     @Override
     public void onStatus(StatusData statusData) {
@@ -151,7 +151,8 @@ public class ScannerService extends Service implements EMDKManager.EMDKListener,
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            scanner.read();
+            if (scanner != null)
+                scanner.read();
         } catch (ScannerException e) {
 
         }
@@ -279,8 +280,8 @@ public class ScannerService extends Service implements EMDKManager.EMDKListener,
     }
 
     /**
-     * The pending read is cancelled before disable, and the data listener is removed before
-     * release. scanner is nulled even when these calls fail.
+     * The pending read is cancelled before disable, and the data and status listeners are removed
+     * before release. scanner is nulled even when these calls fail.
      */
     private void deInitScanner() {
         if (scanner != null) {
@@ -291,6 +292,7 @@ public class ScannerService extends Service implements EMDKManager.EMDKListener,
                 e.printStackTrace();
             }
             scanner.removeDataListener(this);
+            scanner.removeStatusListener(this);
 
             try {
                 scanner.release();

@@ -98,12 +98,12 @@ public class TestScanActivity extends AppCompatActivity {
     }
 
     /**
-     * Each entry is used as a regular expression, in array order, so entries such as "." or "*"
-     * act as patterns, not literal characters.
+     * Each entry is removed literally, in array order, so entries such as "." or "*" remove
+     * themselves, as ValidatorScan does.
      */
     private String removeChars(String line, String[] charactersNoValid) {
         for (String chars : charactersNoValid) {
-            line = line.replaceAll(chars, "");
+            line = line.replace(chars, "");
         }
         return line;
     }

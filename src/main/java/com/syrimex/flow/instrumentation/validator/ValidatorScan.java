@@ -17,7 +17,7 @@ public class ValidatorScan {
 
         if (!barCodeValue.startsWith(prefix)) return false;
 
-        String value = barCodeValue.replaceFirst(prefix, "");
+        String value = barCodeValue.substring(prefix.length());
 
         if (value.equals(expectedValue)) {
             return true;
@@ -51,7 +51,7 @@ public class ValidatorScan {
         if (expectedValue == null || expectedValue.isEmpty())
             return false;
 
-        String value = barCodeValue.replaceFirst(prefix, "");
+        String value = barCodeValue.substring(prefix.length());
 
         if (value.equals(expectedValue)) {
             return true;
