@@ -23,6 +23,7 @@ import com.syrimex.flow.R;
 import com.syrimex.flow.instrumentation.DateUtils;
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.instrumentation.SlackWebhookUtils;
+import com.syrimex.flow.instrumentation.ToastHelper;
 import com.syrimex.flow.instrumentation.ZipLog;
 import com.syrimex.flow.logs.LOGH;
 import com.syrimex.flow.logs.LogsManager;
@@ -108,6 +109,9 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
         // Application info is logged before the delayed zip starts, so it is part of what gets
         // zipped.
         LogsManager.getInstance(requireContext()).logApplicationInfo(requireContext());
+        // The delayed zip and the upload answer after the user may have left this screen, so they
+        // use the application context and show their dialogs only while the fragment is added.
+        final Context context = requireContext().getApplicationContext();
         // The progress dialog cannot be cancelled by the user, so every outcome below has to
         // dismiss it.
         MaterialDialog dialog = new MaterialDialog.Builder(requireContext())
@@ -123,7 +127,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
 
             @Override
             public void run() {
-                String logsOutputFilePath = LogsManager.getInstance(requireContext()).getOutputFile("");
+                String logsOutputFilePath = LogsManager.getInstance(context).getOutputFile("");
                 if (logsOutputFilePath != null) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     String currentTimeUTC0 = sdf.format(new Date(DateUtils.currentTimeMillisUTC0()));
@@ -148,7 +152,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
                             // Create a reference to logs file.
                             LOGH.d(TAG, "Uploading Logs to Firebase");
 
-                            final String userName = PreferencesHelper.getString("username", requireContext());
+                            final String userName = PreferencesHelper.getString("username", context);
                             // The storage path is flow_logs/<model>-<username>/<zip name>. If no
                             // username is stored, string concatenation puts "null" in the path.
                             final StorageReference newFile = storageRef.child("flow_logs/" + Build.MODEL + "-" + userName + "/" + logsFile.getLastPathSegment());
@@ -171,7 +175,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
                                     newFile.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                         @Override
                                         public void onSuccess(Uri logsFileDownloadUrl) {
-                                            new SlackWebhookUtils(requireContext(), userName, logsFileDownloadUrl.toString()).send(new SlackWebhookUtils.Listener() {
+                                            new SlackWebhookUtils(context, userName, logsFileDownloadUrl.toString()).send(new SlackWebhookUtils.Listener() {
                                                 @Override
                                                 public void onSuccess() {
                                                     LOGH.d(TAG, "SlackWebhookUtils.send.onSuccess()");
@@ -187,6 +191,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
 
                                     // The success dialog is shown right away. It does not wait for
                                     // the download URL or the Slack webhook.
+                                    if (!isAdded()) return;
                                     new MaterialDialog.Builder(requireContext())
                                             .title(R.string.send_logs_to_analyze)
                                             .content(R.string.all_logs_have_been_sent)
@@ -207,6 +212,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
                                         public void onFailure(@NonNull Exception exception) {
                                             LOGH.d(TAG, "sync logs failed");
                                             dialog.dismiss();
+                                            if (!isAdded()) return;
 
                                             new MaterialDialog.Builder(requireContext())
                                                     .title(R.string.send_logs_to_analyze)
@@ -238,6 +244,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
                         public void onError() {
                             LOGH.d(TAG, "Failed generating zip file of logs");
                             dialog.dismiss();
+                            if (!isAdded()) return;
 
                             new MaterialDialog.Builder(requireContext())
                                     .title(R.string.send_logs_to_analyze)
@@ -263,6 +270,10 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
                                     .show();
                         }
                     });
+                } else {
+                    // No logs folder to zip: the progress dialog closes and says the zip failed.
+                    dialog.dismiss();
+                    ToastHelper.showToastLong(context, R.string.cannot_create_zip_logs);
                 }
             }
         }, 1100);

@@ -35,7 +35,7 @@ public class LOGH {
 
     /**
      * Recent messages shown in the debug notification, listed from the top of the stack, newest
-     * first.
+     * first. The oldest, at the bottom, is dropped so that at most MAX_STACK_LOG are kept.
      */
     private static final Stack<String> queueLogs = new Stack<>();
     private static final Stack<String> queueScannerLogs = new Stack<>();
@@ -92,7 +92,7 @@ public class LOGH {
                 LogsManager.getInstance(FlowApplication.getInstance()).append(tag+message).save();
 
                 if(queueLogs.size() >= MAX_STACK_LOG)
-                    queueLogs.peek();
+                    queueLogs.remove(0);
 
                 queueLogs.push(message);
 
@@ -118,12 +118,12 @@ public class LOGH {
                 LogsManager.getInstance(FlowApplication.getInstance()).append(tag+":d:"+message).save();
 
                 if(queueScannerLogs.size() >= MAX_STACK_LOG)
-                    queueScannerLogs.peek();
+                    queueScannerLogs.remove(0);
 
                 queueScannerLogs.push(message);
 
                 if(queueLogs.size() >= MAX_STACK_LOG)
-                    queueLogs.peek();
+                    queueLogs.remove(0);
 
                 queueLogs.push(message);
 

@@ -132,9 +132,10 @@ public class LogsManager {
     /**
      * The writer is opened first so filePath is set before a save reads it. New entries go to the
      * front and saves read from the back, so entries are written oldest first. Every append also
-     * runs the old-file cleanup.
+     * runs the old-file cleanup. The buffer and the writers are used under this instance's lock,
+     * which a save's background write holds while it drains the buffer.
      */
-    public LogsManager append(String value) {
+    public synchronized LogsManager append(String value) {
         if (this.fileWriter == null || this.bufferedWriter == null) {
             createFileWriter();
         }
@@ -146,7 +147,7 @@ public class LogsManager {
     /**
      * Clear buffer circular without save
      */
-    public void clear() {
+    public synchronized void clear() {
         // Pending entries are dropped without being written.
         circularBuffer.clear();
     }
@@ -155,7 +156,7 @@ public class LogsManager {
     /**
      * Fecha instancias para file writer
      */
-    private void close() {
+    private synchronized void close() {
         // The fields are nulled so the next append or save reopens the writer. An IOException is
         // only printed.
         try {
@@ -182,7 +183,7 @@ public class LogsManager {
         new LogsManager.AsyncSaveLog(circularBuffer).execute();
     }
 
-    public void save(OnSaveListener onSaveListener) {
+    public synchronized void save(OnSaveListener onSaveListener) {
         if (this.fileWriter == null || this.bufferedWriter == null) {
             createFileWriter();
         }
@@ -317,48 +318,52 @@ public class LogsManager {
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            long startTime = System.currentTimeMillis();
-            while (!circularBuffer.isEmpty()) {
-                String log_for_save = circularBuffer.getLast();
-                log_for_save = "[" + getCurrentDateFormat("yyyy-MM-dd HH:mm:ss") + "]" + ": " + log_for_save + "\n";
-                File file = new File(filePath);
-                long length = file.length();
-                // The estimate adds 8 per character to the file's byte length, so a 100-character
-                // line adds 800.
-                long nextSize = length + (log_for_save.length() * 8);     // * 8 is byte to bits
-                long lengthInMb = nextSize / 1024 / 1024;
-                if (lengthInMb < MAX_FILE_SIZE) {
-                    if (fileWriter == null || bufferedWriter == null) {
+            synchronized (LogsManager.this) {
+                long startTime = System.currentTimeMillis();
+                while (!circularBuffer.isEmpty()) {
+                    String log_for_save = circularBuffer.getLast();
+                    log_for_save = "[" + getCurrentDateFormat("yyyy-MM-dd HH:mm:ss") + "]" + ": " + log_for_save + "\n";
+                    File file = new File(filePath);
+                    long length = file.length();
+                    // The estimate adds 8 per character to the file's byte length, so a 100-character
+                    // line adds 800.
+                    long nextSize = length + (log_for_save.length() * 8);     // * 8 is byte to bits
+                    long lengthInMb = nextSize / 1024 / 1024;
+                    if (lengthInMb < MAX_FILE_SIZE) {
+                        if (fileWriter == null || bufferedWriter == null) {
+                            createFileWriter();
+                        }
+                        int tentativa = 0;
+                        // An entry leaves the buffer only after a successful write. Each failure
+                        // reopens the writer, for at most two attempts per save.
+                        while (tentativa < 2) {
+                            try {
+                                bufferedWriter.write(log_for_save);
+                                circularBuffer.popLast();
+                                break;
+                            } catch (NullPointerException | IOException e) {
+                                createFileWriter();
+                                tentativa++;
+                            }
+                        }
+                        // Both attempts failed: the entry stays in the buffer for the next save.
+                        if (tentativa == 2) return false;
+                    } else {
+                        // Closing, then incrementing the version, then reopening moves writing to a
+                        // new file with the same day. The entry is not popped here, so the next pass
+                        // writes it to that file.
+                        close();
+                        current_day_version += 1;
                         createFileWriter();
                     }
-                    int tentativa = 0;
-                    // An entry leaves the buffer only after a successful write. Each failure
-                    // reopens the writer, for at most two attempts per pass.
-                    while (tentativa < 2) {
-                        try {
-                            bufferedWriter.write(log_for_save);
-                            circularBuffer.popLast();
-                            break;
-                        } catch (NullPointerException | IOException e) {
-                            createFileWriter();
-                            tentativa++;
-                        }
-                    }
-                } else {
-                    // Closing, then incrementing the version, then reopening moves writing to a
-                    // new file with the same day. The entry is not popped here, so the next pass
-                    // writes it to that file.
-                    close();
-                    current_day_version += 1;
-                    createFileWriter();
+                    // Kilobytes of the file as measured before this pass's write. It is reported to
+                    // OnSuccess.
+                    currentFileSize = length / 1024;
                 }
-                // Kilobytes of the file as measured before this pass's write. It is reported to
-                // OnSuccess.
-                currentFileSize = length / 1024;
+                timeProcess = System.currentTimeMillis() - startTime;
+                clearLastLogs();
+                return true;
             }
-            timeProcess = System.currentTimeMillis() - startTime;
-            clearLastLogs();
-            return true;
         }
 
         @Override
@@ -366,9 +371,9 @@ public class LogsManager {
             super.onPostExecute(aBoolean);
             if (onSaveListener != null) {
                 if (aBoolean) {
-                    // The buffer is cleared only when a listener is set. doInBackground only
-                    // returns true, so OnError is not reached from this class.
-                    this.circularBuffer.clear();
+                    // The buffer is cleared only when a listener is set. doInBackground returns
+                    // false when an entry cannot be written, which reaches OnError.
+                    LogsManager.this.clear();
                     onSaveListener.OnSuccess(timeProcess, currentFileSize);
                 } else {
                     onSaveListener.OnError();
