@@ -159,6 +159,10 @@ public class SessionJobsTest {
         assertEquals(90, PreferencesHelper.getInt("inactivity_time", app));
         assertTrue(settings.isFinishing());
         assertNull(shadowOf(settings).getNextStartedActivity());
+        // more minutes than an int holds: saved with the default too, as for an empty field
+        save(settings, "99999999999");
+        assertEquals(90, PreferencesHelper.getInt("inactivity_time", app));
+        assertEquals(server.url(), PreferencesHelper.getString("base_url", app));
     }
 
     // ---- 3 home and drawer ----
@@ -304,6 +308,12 @@ public class SessionJobsTest {
         AppDriver.waitUntil("the webhook notice", () -> !server.webhook().messages().isEmpty());
         String notice = server.webhook().messages().get(0);
         assertTrue(notice, notice.contains("*User:*\njsmith") && notice.contains("<" + android.net.Uri.fromFile(uploaded[0]) + "|download>"));
+
+        // sent again and the screen turns (the activity is rebuilt) before the zip: the logs still go
+        fragment.findPreference("PREF_SEND_LOGS_TO_ANALYZE").performClick();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        AppDriver.waitUntil("the second notice", () -> server.webhook().messages().size() == 2);
     }
 
     // ---- helpers ----
