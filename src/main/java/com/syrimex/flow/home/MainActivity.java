@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity
             if (goToTheBackScreen()) {
                 super.onBackPressed();
             } else {
-                if (getFragmentManager().getBackStackEntryCount() <= 1)
+                if (getSupportFragmentManager().getBackStackEntryCount() <= 1)
                     finish();
             }
         }

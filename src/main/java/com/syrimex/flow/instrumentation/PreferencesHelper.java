@@ -130,7 +130,7 @@ public class PreferencesHelper {
 	public static final String MOBILE_ROUTE_SELECTION = "MobileRouteSelection";
 	public static final String MOBILE_MESSAGE_ROUTE = "MobileMessageRoute";
 	public static final String MOBILE_MESSAGE_ROUTE_PRINT = "MobileMessageRoutePrint";
-	public static final String MOBILE_MATEIRAL_QUICK_PICK_WITHOUT_SCAN = "MobileMaterialQuickPickWithScan";
+	public static final String MOBILE_MATEIRAL_QUICK_PICK_WITHOUT_SCAN = "MobileMaterialQuickPickWithoutScan";
 	public static final String MOBILE_MATERIAL_BEGIN_WITHOUT_SCAN = "MobileMaterialBeginWithoutScanMobileMaterialBeginWithoutScan";
 	public static final String MOBILE_MESSAGE_REQUEST = "MobileMessageRequest";
 	public static final String MOBILE_MESSAGE_REQUEST_HISTORY = "MobileMessageRequestHistory";
