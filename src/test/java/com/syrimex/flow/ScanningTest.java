@@ -70,6 +70,7 @@ public class ScanningTest {
     public void handHeldScanIsValidatedOnPickOneByOne() {
         MainActivity main = AppDriver.login("jsmith", "pass1234");
         assertTrue(PreferencesHelper.getBoolean("handHeld", main));
+        PreferencesHelper.putString("charactersToRemoveForScanProcess", "-,.", main); // smart checks drop dots too
         open(main, R.id.nav_material_pick);
         AppDriver.waitUntil("the pick list", () -> rows(main) > 0);
         ((BottomView) main.findViewById(R.id.bottomViewMaterialPick))
@@ -85,8 +86,11 @@ public class ScanningTest {
         assertEquals(lines, 2, lines.split("\n>", -1).length - 1);
         assertTrue(lines, lines.contains("\n>Current: \"2D Barcode Imager (true)\"\n>Scanner: "));
 
-        scan("P" + part.getText());
         TextView scanned = pick.findViewById(R.id.textViewPartNumberScaned);
+        scan("PX" + part.getText());
+        AppDriver.waitUntil("the wrong part on screen", () -> ("X" + part.getText()).equals(scanned.getText().toString()));
+        assertEquals(R.drawable.ic_verify_failed, shadowOf(scanned.getCompoundDrawables()[2]).getCreatedFromResId());
+        scan("P" + part.getText());
         AppDriver.waitUntil("the scan on screen", () -> part.getText().toString().equals(scanned.getText().toString()));
         assertEquals(R.drawable.ic_verify_ok, shadowOf(scanned.getCompoundDrawables()[2]).getCreatedFromResId());
         assertEquals(pick.getString(R.string.last_scan__, "P" + part.getText()),

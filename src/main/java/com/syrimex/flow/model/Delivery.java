@@ -380,9 +380,9 @@ public class Delivery extends BaseModel {
             // space.
             String[] list_of_chars = getCharactersToRemoveForScanProcess().split(",");
             for (String charToRemove : list_of_chars) {
-                // Each entry is a regular expression, not a literal. Example: with the list "-,/",
-                // "AB-12/3" becomes "AB123".
-                data = data.replaceAll(charToRemove,"");
+                // Each entry is removed literally, as ValidatorScan does. Example: with the list
+                // "-,/", "AB-12/3" becomes "AB123"; a "." removes only dots.
+                data = data.replace(charToRemove,"");
             }
         }
 
