@@ -244,7 +244,15 @@ public class SessionJobsTest {
         assertFalse(main.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(main.get().isFinishing());
-        AppDriver.openLoginFromLauncher();
+        login = AppDriver.openLoginFromLauncher();
+
+        // 40000 minutes, more milliseconds than an int holds: the session does not end at once
+        PreferencesHelper.putInt("inactivity_time", 40000, app);
+        AppDriver.typeAndLogin(login, "jsmith", "pass1234");
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertFalse(main.get().isFinishing());
     }
 
     @Test
