@@ -159,6 +159,10 @@ public class SessionJobsTest {
         assertEquals(90, PreferencesHelper.getInt("inactivity_time", app));
         assertTrue(settings.isFinishing());
         assertNull(shadowOf(settings).getNextStartedActivity());
+        // more minutes than an int holds: saved with the default too, as for an empty field
+        save(settings, "99999999999");
+        assertEquals(90, PreferencesHelper.getInt("inactivity_time", app));
+        assertEquals(server.url(), PreferencesHelper.getString("base_url", app));
     }
 
     // ---- 3 home and drawer ----
@@ -240,7 +244,15 @@ public class SessionJobsTest {
         assertFalse(main.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(main.get().isFinishing());
-        AppDriver.openLoginFromLauncher();
+        login = AppDriver.openLoginFromLauncher();
+
+        // 40000 minutes, more milliseconds than an int holds: the session does not end at once
+        PreferencesHelper.putInt("inactivity_time", 40000, app);
+        AppDriver.typeAndLogin(login, "jsmith", "pass1234");
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertFalse(main.get().isFinishing());
     }
 
     @Test
@@ -304,6 +316,12 @@ public class SessionJobsTest {
         AppDriver.waitUntil("the webhook notice", () -> !server.webhook().messages().isEmpty());
         String notice = server.webhook().messages().get(0);
         assertTrue(notice, notice.contains("*User:*\njsmith") && notice.contains("<" + android.net.Uri.fromFile(uploaded[0]) + "|download>"));
+
+        // sent again and the screen turns (the activity is rebuilt) before the zip: the logs still go
+        fragment.findPreference("PREF_SEND_LOGS_TO_ANALYZE").performClick();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        AppDriver.waitUntil("the second notice", () -> server.webhook().messages().size() == 2);
     }
 
     // ---- helpers ----
