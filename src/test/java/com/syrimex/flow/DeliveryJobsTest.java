@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.navigation.NavigationView;
 import com.syrimex.flow.delivery.MaterialDeliveryFragment;
 import com.syrimex.flow.delivery.part.DeliveryRequestPartActivity;
 import com.syrimex.flow.exception.condition.ExceptionSelectionActivity;
@@ -28,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 
 import static com.syrimex.flow.DeliveryDriver.advance;
@@ -158,10 +161,22 @@ public class DeliveryJobsTest {
     }
 
     @Test
-    public void aDeliveryDeliveredFromAnotherDeviceLeavesTheSelection() {
+    public void exceptionWithNoSelectedDeliveryListedAsksForASelection() throws IOException {
         MainActivity main = DeliveryDriver.login().get();
         assertEquals(asList("CL-4410-C"), rows(open(main, R.id.nav_material_delivery), R.id.textViewPartNumber));
-        // the only delivery is selected at once; another device of jsmith delivers it and the user comes back
+        // the only delivery is selected at once; the user comes back to the list while the server can't be reached
+        open(main, R.id.nav_exceptions);
+        String url = PreferencesHelper.getString("base_url", main);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            PreferencesHelper.putString("base_url", "http://127.0.0.1:" + closed.getLocalPort() + "/flow", main);
+        }
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_material_delivery));
+        AppDriver.waitUntil("the failed load", () -> ShadowToast.showedToast(main.getString(R.string.unexpected_error_happened)));
+        press(screen(main).requireView(), EXCEPTION);
+        assertEquals(asList(main.getString(R.string.please_selected_delivery)), AppDriver.texts(main, SNACKBAR));
+
+        // another device of jsmith delivers it and the user comes back
+        PreferencesHelper.putString("base_url", url, main);
         DeliveryDriver.otherDevice(server, "completeDelivery", "\"elementId\":\"4\"");
         open(main, R.id.nav_exceptions);
         Fragment list = open(main, R.id.nav_material_delivery);

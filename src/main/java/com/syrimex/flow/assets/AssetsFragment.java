@@ -305,7 +305,7 @@ public class AssetsFragment extends BaseRecyclerFragment
 			{
 				// With prefix "A-", data "A-123" opens asset "123". Data equal to the prefix alone
 				// leaves an empty id and shows the does-not-exist message.
-				String assetId = data.replaceFirst(assetIdPrefix, "");
+				String assetId = data.substring(assetIdPrefix.length());
 				if (!assetId.isEmpty())
 				{
 					AssetDetailActivity.launch(getActivity(), assetId);

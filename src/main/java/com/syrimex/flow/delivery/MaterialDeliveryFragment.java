@@ -175,14 +175,15 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
                     case 9:
                         LOGH.d(TAG, "onBottomViewItemClicked() EXCEPTION_BUTTON");
 
-                        if (!checkedListHelper.getListMaterialDeliveryPending().isEmpty()) {
-                            // obtentQuantityforExceptions needs at least one selected id among the
-                            // adapter's current items; each load keeps the selection to the loaded
-                            // items, so a non-empty selection has one.
+                        // Only selected ids among the adapter's current items have a quantity.
+                        // While a reload runs, or after one failed, no item is listed.
+                        Integer quantityForExceptions = obtentQuantityforExceptions();
+                        if (!checkedListHelper.getListMaterialDeliveryPending().isEmpty()
+                                && quantityForExceptions != null) {
                             ExceptionSelectionActivity.launchForResult(getActivity(), 3,
                                     0,
                                     true,
-                                    obtentQuantityforExceptions(),
+                                    quantityForExceptions,
                                     true,
                                     false,
                                     checkedListHelper.getListMaterialDeliveryPending());
@@ -223,14 +224,17 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
     }
 
     /**
-     * Method to obtain the minimum quantity among the selected deliveries, minus one
+     * Method to obtain the minimum quantity among the selected deliveries, minus one, or null
+     * when no selected delivery is listed
      */
-    private int obtentQuantityforExceptions() {
+    private Integer obtentQuantityforExceptions() {
         ArrayList<Integer> arrayListValue = new ArrayList<>();
         for (Delivery delivery : adapter.getAllItems()) {
             if (checkedListHelper.getListMaterialDeliveryPending().contains(delivery.getId()))
                 arrayListValue.add(delivery.getQuantity());
         }
+        if (arrayListValue.isEmpty())
+            return null;
         // For example, selected quantities 5, 3 and 8 give 3 - 1 = 2.
         return Collections.min(arrayListValue) - 1;
     }
@@ -447,8 +451,6 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
         showEmptyViewWithUI(R.drawable.ic_material_delivery,
                 R.string.nothing_to_display);
         setSubtitleToolbar(getString(R.string.nothing_to_display));
-        // Nothing is listed, so nothing stays selected.
-        checkedListHelper.getListMaterialDeliveryPending().clear();
 
         showProgress(false);
         startTimerToGoToPick();
@@ -556,17 +558,12 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
      * include the list of chosen items to leave them checked
      */
     private List<Delivery> verifyCheckeds(List<Delivery> lst) {
-        ArrayList<Integer> loadedIds = new ArrayList<>();
         for (Delivery item : lst) {
-            loadedIds.add(item.getId());
             if (checkedListHelper.verifyExistElement(
                     checkedListHelper.getListMaterialDeliveryPending(), item.getId())) {
                 item.setSelected(true);
             }
         }
-        // Ids of deliveries that are no longer listed, e.g. delivered from another device, leave
-        // the selection, so it holds only loaded deliveries.
-        checkedListHelper.getListMaterialDeliveryPending().retainAll(loadedIds);
 
         // Only counts are compared: the header box is checked when the list is non-empty and as
         // long as the pending list. setChecked also fires onCheckedChanged, which calls

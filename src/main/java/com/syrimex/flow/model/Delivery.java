@@ -9,6 +9,8 @@ import com.google.gson.annotations.Expose;
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.logs.LOGH;
 
+import java.util.regex.Pattern;
+
 public class Delivery extends BaseModel {
     public static final int DELIVERY_SELECTED = 0;
     public static final int DELIVERY_NOT_SELECTED = 1;
@@ -306,26 +308,25 @@ public class Delivery extends BaseModel {
         if(scanSequence.getPartPrefix()!=null && dados.startsWith(scanSequence.getPartPrefix())){
             String prefix = scanSequence.getPartPrefix();
             String part = scanSequence.getPart();
-            // replaceFirst treats the prefix as a regular expression, so prefix characters such as
-            // "." or "+" act as pattern syntax. compare still gets both full strings, prefix
-            // included.
-            validateListener.onPart(prefix,part.replaceFirst(prefix,""),dados.replaceFirst(prefix,""),compare(part, dados));
+            // The prefix is quoted, so characters such as "." or "+" in it match literally.
+            // compare still gets both full strings, prefix included.
+            validateListener.onPart(prefix,part.replaceFirst(Pattern.quote(prefix),""),dados.replaceFirst(Pattern.quote(prefix),""),compare(part, dados));
         }else if(scanSequence.getLocationPrefix()!=null && dados.startsWith(scanSequence.getLocationPrefix())){
             String prefix = scanSequence.getLocationPrefix();
             String location = scanSequence.getLocation();
-            validateListener.onLocation(prefix,location.replaceFirst(prefix,""),dados.replaceFirst(prefix,""),compare(location, dados));
+            validateListener.onLocation(prefix,location.replaceFirst(Pattern.quote(prefix),""),dados.replaceFirst(Pattern.quote(prefix),""),compare(location, dados));
         }else if(scanSequence.getQuantityPrefix()!=null && dados.startsWith(scanSequence.getQuantityPrefix())){
             String prefix = scanSequence.getQuantityPrefix();
             String quantity = scanSequence.getQuantity();
-            validateListener.onQuantity(prefix,quantity.replaceFirst(prefix,""),dados.replaceFirst(prefix,""), compare(quantity, dados));
+            validateListener.onQuantity(prefix,quantity.replaceFirst(Pattern.quote(prefix),""),dados.replaceFirst(Pattern.quote(prefix),""), compare(quantity, dados));
         }else if(scanSequence.getLotNumberPrefix()!=null && dados.startsWith(scanSequence.getLotNumberPrefix())){
             String prefix = scanSequence.getLotNumberPrefix();
             String lotNumber = scanSequence.getLotNumber();
-            validateListener.onLotNumber(prefix,lotNumber.replaceFirst(prefix,""),dados.replaceFirst(prefix,""),compare(lotNumber, dados));
+            validateListener.onLotNumber(prefix,lotNumber.replaceFirst(Pattern.quote(prefix),""),dados.replaceFirst(Pattern.quote(prefix),""),compare(lotNumber, dados));
         }else if(scanSequence.getLpnNumberPrefix()!=null && dados.startsWith(scanSequence.getLpnNumberPrefix())){
             String prefix = scanSequence.getLpnNumberPrefix();
             String lpn = scanSequence.getLpnNumber();
-            validateListener.onLpnNumber(prefix,lpn.replaceFirst(prefix,""),dados.replaceFirst(prefix,""),compare(lpn,dados));
+            validateListener.onLpnNumber(prefix,lpn.replaceFirst(Pattern.quote(prefix),""),dados.replaceFirst(Pattern.quote(prefix),""),compare(lpn,dados));
         }else if(scanSequence.getLabelSerialNumberPrefix() !=null ){
             boolean hasValidSerialNumberPrefix = false;
             String serialNumber = scanSequence.getLabelSerialNumber();
@@ -335,7 +336,7 @@ public class Delivery extends BaseModel {
             String[] serialNumberPrefixes = scanSequence.getLabelSerialNumberPrefix().split(",");
             for (String serialNumberPrefix : serialNumberPrefixes) {
                 if (dados.startsWith(serialNumberPrefix)) {
-                    validateListener.onSerialNumber(serialNumberPrefix, serialNumber.replaceFirst(serialNumberPrefix, ""), dados.replaceFirst(serialNumberPrefix, ""), compare(serialNumber,dados));
+                    validateListener.onSerialNumber(serialNumberPrefix, serialNumber.replaceFirst(Pattern.quote(serialNumberPrefix), ""), dados.replaceFirst(Pattern.quote(serialNumberPrefix), ""), compare(serialNumber,dados));
                     hasValidSerialNumberPrefix = true;
                     break;
                 }

@@ -462,10 +462,10 @@ public class PartRoutesFragment extends BaseRecyclerFragment implements PartRout
         if (partRoutePrefix != null) {
             LOGH.d(TAG, "PartRoutePrefix=" + partRoutePrefix);
             if (partRouteCode.startsWith(partRoutePrefix)) {
-                // replaceFirst interprets the prefix as a regular expression. With prefix "PR",
-                // code "PR123" opens route "123", while a code equal to the prefix leaves an empty
-                // number and shows the does-not-exist toast.
-                final String routeNumber = partRouteCode.replaceFirst(partRoutePrefix,"");
+                // The prefix is removed as it is typed. With prefix "PR", code "PR123" opens route
+                // "123", while a code equal to the prefix leaves an empty number and shows the
+                // does-not-exist toast.
+                final String routeNumber = partRouteCode.substring(partRoutePrefix.length());
                 if (!routeNumber.isEmpty()) {
                     PartRouteDetailsActivity.launch(getActivity(), routeNumber);
                 } else {

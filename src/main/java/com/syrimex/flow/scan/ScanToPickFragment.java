@@ -310,8 +310,8 @@ public class ScanToPickFragment extends BaseRecyclerFragment implements ScanToPi
     @Override
     public void showDialogAlert(String response) {
         dialogIndeterminate.dismiss();
-        // An empty message only closes the progress dialog and shows no alert.
-        if (!response.isEmpty())
+        // An empty or missing message only closes the progress dialog and shows no alert.
+        if (response != null && !response.isEmpty())
             showDialogFailedScan(response);
     }
 

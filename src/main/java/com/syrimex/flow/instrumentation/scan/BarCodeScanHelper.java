@@ -60,13 +60,13 @@ public class BarCodeScanHelper {
                     }
 
             if (valid) {
-                viewBase.scanValidateCorrect(barValue.replaceFirst(currentPrefix, ""), currentPrefix);
+                viewBase.scanValidateCorrect(barValue.substring(currentPrefix.length()), currentPrefix);
             } else {
-                viewBase.scanValidateIncorrect(barValue.replaceFirst(currentPrefix, ""), currentPrefix);
+                viewBase.scanValidateIncorrect(barValue.substring(currentPrefix.length()), currentPrefix);
             }
 
         } else {
-            viewBase.scanValidateIncorrect(barValue.replaceFirst(currentPrefix, ""), currentPrefix);
+            viewBase.scanValidateIncorrect(barValue.substring(currentPrefix.length()), currentPrefix);
         }
     }
 
@@ -96,9 +96,9 @@ public class BarCodeScanHelper {
         }
 
         if (valid) {
-            viewBase.scanValidateCorrect(barValue.replaceFirst(currentPrefix, ""), currentPrefix);
+            viewBase.scanValidateCorrect(barValue.substring(currentPrefix.length()), currentPrefix);
         } else {
-            viewBase.scanValidateIncorrect(barValue.replaceFirst(currentPrefix, ""), currentPrefix);
+            viewBase.scanValidateIncorrect(barValue.substring(currentPrefix.length()), currentPrefix);
         }
     }
 
