@@ -159,17 +159,17 @@ public class PickFragment extends BaseRecyclerFragment implements PickFragmentCo
         // executionPermits text. verifyBottomView rebuilds these buttons once items load.
         if (PreferencesHelper.getString("InternalRequestQuickPick", getContext()).
                 contains(getString(R.string.executionPermits))) {
-            bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, 0);
+            bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
         }
 
-        bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, 2);
+        bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, BottomView.BEGIN_PICK_PROCESS);
         bottomView.setListener(new BottomView.BottomViewItemListener() {
             @Override
             public void onBottomViewItemClicked(Integer id) {
                 // The ids match those given to addBottomItemView: 0 is begin delivery anyway, 1 is
                 // begin, 2 is begin pick process.
                 switch (id) {
-                    case 0:
+                    case BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON:
                         // With nothing selected, button 0 skips the begin-delivery request and
                         // goes straight to the rack check.
                         if (checkedListHelper.getListMaterialPickPending().isEmpty()) {
@@ -178,10 +178,10 @@ public class PickFragment extends BaseRecyclerFragment implements PickFragmentCo
                             presenter.doBeginDelivery(getContext(), checkedListHelper.getListMaterialPickPending());
                         }
                         break;
-                    case 1:
+                    case BottomView.BEGIN_BUTTON:
                         checkMagRackAssignmentForChangeFragment();
                         break;
-                    case 2:
+                    case BottomView.BEGIN_PICK_PROCESS:
                         // Selected ids win. Otherwise only checked items whose number equals
                         // value_not_selected are sent, and if there are none the click does
                         // nothing.
@@ -431,16 +431,16 @@ public class PickFragment extends BaseRecyclerFragment implements PickFragmentCo
         if (existDeliveryNumbers) {
             if (PreferencesHelper.getString("InternalRequestQuickPick", getContext())
                     .contains(getString(R.string.executionPermits))) {
-                bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, 0);
+                bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_begin_button, 1);
+                bottomView.addBottomItemView(R.drawable.ic_begin_button, BottomView.BEGIN_BUTTON);
             }
         } else if (PreferencesHelper.getString("InternalRequestQuickPick", getContext())
                 .contains(getString(R.string.executionPermits))) {
-            bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, 0);
+            bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
         }
 
-        bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, 2);
+        bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, BottomView.BEGIN_PICK_PROCESS);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class RouteSelectionFragment extends BaseRecyclerFragment implements Rout
         bottomView.clean();
         // This is the only bottom item, and the listener ignores the id, so any click starts the
         // save flow.
-        bottomView.addBottomItemView(R.drawable.ic_save_initial, 10);
+        bottomView.addBottomItemView(R.drawable.ic_save_initial, BottomView.SAVE_INITIAL);
 
         bottomView.setListener(new BottomView.BottomViewItemListener() {
             @Override

@@ -95,12 +95,12 @@ public class ScanToPickFragment extends BaseRecyclerFragment implements ScanToPi
         // Clear the bottom bar first so that reusing rootView does not stack a second begin
         // button.
         bottomView.clean();
-        bottomView.addBottomItemView(R.drawable.ic_begin_button, 1);
+        bottomView.addBottomItemView(R.drawable.ic_begin_button, BottomView.BEGIN_BUTTON);
         bottomView.setListener(new BottomView.BottomViewItemListener() {
             @Override
             public void onBottomViewItemClicked(Integer item) {
                 switch (item) {
-                    case 1:
+                    case BottomView.BEGIN_BUTTON:
                         // Duplicate part numbers do not block the move to delivery. The user can
                         // confirm and continue.
                         if (areThereDuplicateParts()) {

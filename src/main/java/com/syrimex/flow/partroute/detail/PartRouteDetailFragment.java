@@ -82,19 +82,19 @@ public class PartRouteDetailFragment extends BaseFragment implements PartRouteDe
         textViewPartRouteDescription = (TextView) rootView.findViewById(R.id.textViewPartRouteDescription);
         textViewPartRouteNumber = (TextView) rootView.findViewById(R.id.textViewPartRouteNumber);
         // Slots 0, 1 and 2: request, assign / unassign and hold / clear hold.
-        bottomView.addBottomItemView(R.drawable.ic_request_initial, 12);
-        bottomView.addBottomItemView(R.drawable.ic_assign_inicial, 13);
-        bottomView.addBottomItemView(R.drawable.ic_hold_final_button_35dp, 14);
+        bottomView.addBottomItemView(R.drawable.ic_request_initial, BottomView.REQUEST_INITIAL);
+        bottomView.addBottomItemView(R.drawable.ic_assign_inicial, BottomView.ASSIGN_INITIAL);
+        bottomView.addBottomItemView(R.drawable.ic_hold_final_button_35dp, BottomView.HOLD);
         bottomView.setListener(new BottomView.BottomViewItemListener() {
             @Override
             public void onBottomViewItemClicked(Integer itemId) {
                 // These ids must match the ids passed to addBottomItemView.
                 switch(itemId) {
-                    case 12:
+                    case BottomView.REQUEST_INITIAL:
                         //Request
                         showConfirmRequestDialog();
                         break;
-                    case 13:
+                    case BottomView.ASSIGN_INITIAL:
                         // When already assigned, the click offers unassigning. Otherwise it opens
                         // tag assignation.
                         if(asigned){
@@ -104,7 +104,7 @@ public class PartRouteDetailFragment extends BaseFragment implements PartRouteDe
                         }
                         //Assign
                         break;
-                    case 14:
+                    case BottomView.HOLD:
                         if (holded) {
                             showUnHoldConfirmationDialog();
                         }

@@ -177,17 +177,17 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
                 // Action ids match those given in initializeButtonForBottomView: 7 cancel, 0
                 // begin, 11 next pick, 9 exception.
                 switch (id) {
-                    case 7:
+                    case BottomView.CANCEL_BUTTON:
                         launchResult(PickRequestPartActivity.this, 2);
                         finish();
                         break;
-                    case 0:
+                    case BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON:
                         beginDeliveryWithoutScan();
                         break;
-                    case 11:
+                    case BottomView.PICK_ANYWAY_BUTTON:
                         functionPressButtonNextPick();
                         break;
-                    case 9:
+                    case BottomView.EXCEPTION_BUTTON:
                         // Stores the id before the exception screen opens, so that request code 5
                         // in onActivityResult removes this delivery from the pending list.
                         currentDeliveryId = deliveryIds.get(deliveryIds.size() - countDelivery);
@@ -364,39 +364,39 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
             // An "x" in this setting means the begin action is allowed before validation passes.
             // Without it, the button is added grayed out and disabled.
             if (currentDelivery.getMobileMaterialBeginWithoutScan().contains("x")) {
-                bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, 0);
+                bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_begin_button, 0);
-                ImageView iv = bottomView.getBottomViewWithAction(0);
+                bottomView.addBottomItemView(R.drawable.ic_begin_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
+                ImageView iv = bottomView.getBottomViewWithAction(BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
                 // mutate() keeps the gray tint on this view's drawable only, so other users of the
                 // same drawable resource keep their color.
                 iv.getDrawable().mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
                 iv.setEnabled(false);
             }
         } else {
-            bottomView.addBottomItemView(R.drawable.ic_begin_button, 0);
+            bottomView.addBottomItemView(R.drawable.ic_begin_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
         }
 
         //nextPick button
         if (currentDelivery.getMaterialPickValidationActive()) {
             if (currentDelivery.getMobileMaterialPickWithoutScan().contains("x")) {
-                bottomView.addBottomItemView(R.drawable.ic_pick_anyway_button, 11);
+                bottomView.addBottomItemView(R.drawable.ic_pick_anyway_button, BottomView.PICK_ANYWAY_BUTTON);
             } else {
                 // Same icon as the allowed case, but disabled until enableNormalFlowButtons
                 // rebuilds the bar after validation.
-                bottomView.addBottomItemView(R.drawable.ic_pick_anyway_button, 11);
-                ImageView iv = bottomView.getBottomViewWithAction(11);
+                bottomView.addBottomItemView(R.drawable.ic_pick_anyway_button, BottomView.PICK_ANYWAY_BUTTON);
+                ImageView iv = bottomView.getBottomViewWithAction(BottomView.PICK_ANYWAY_BUTTON);
                 iv.getDrawable().mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
                 iv.setEnabled(false);
             }
         } else {
-            bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, 11);
+            bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, BottomView.PICK_ANYWAY_BUTTON);
         }
 
         //exception button
-        bottomView.addBottomItemView(R.drawable.ic_exception_button, 9);
+        bottomView.addBottomItemView(R.drawable.ic_exception_button, BottomView.EXCEPTION_BUTTON);
         //cancel button
-        bottomView.addBottomItemView(R.drawable.ic_cancel_button, 7);
+        bottomView.addBottomItemView(R.drawable.ic_cancel_button, BottomView.CANCEL_BUTTON);
     }
 
     /**
@@ -966,29 +966,29 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
         // begin button
         if (currentDelivery.getMaterialPickValidationActive()) {
             if (currentDelivery.getMobileMaterialBeginWithoutScan().contains("x")) {
-                bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, 0);
+                bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_begin_button, 0);
+                bottomView.addBottomItemView(R.drawable.ic_begin_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
             }
         } else {
-            bottomView.addBottomItemView(R.drawable.ic_begin_button, 0);
+            bottomView.addBottomItemView(R.drawable.ic_begin_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
         }
 
         //nextPick button
         if (currentDelivery.getMaterialPickValidationActive()) {
             if (currentDelivery.getMobileMaterialPickWithoutScan().contains("x")) {
-                bottomView.addBottomItemView(R.drawable.ic_pick_anyway_button, 11);
+                bottomView.addBottomItemView(R.drawable.ic_pick_anyway_button, BottomView.PICK_ANYWAY_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, 11);
+                bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, BottomView.PICK_ANYWAY_BUTTON);
             }
         } else {
-            bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, 11);
+            bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, BottomView.PICK_ANYWAY_BUTTON);
         }
 
         //exception button
-        bottomView.addBottomItemView(R.drawable.ic_exception_button, 9);
+        bottomView.addBottomItemView(R.drawable.ic_exception_button, BottomView.EXCEPTION_BUTTON);
         //cancel button
-        bottomView.addBottomItemView(R.drawable.ic_cancel_button, 7);
+        bottomView.addBottomItemView(R.drawable.ic_cancel_button, BottomView.CANCEL_BUTTON);
 
 
     }
