@@ -128,7 +128,7 @@ public class PartRouteDetailFragment extends BaseFragment implements PartRouteDe
 
         // The route is marked assigned only for RESULT_OK with request code 100. Slot 1 is used
         // for the assign icon and slot 2 for the hold icon throughout this class.
-        if(resultCode == Activity.RESULT_OK && requestCode == 100){
+        if(resultCode == Activity.RESULT_OK && requestCode == TagAssignationActivity.TAG_ASSIGNATION_RESULT){
             asigned = true;
             bottomView.changeIcon(R.drawable.ic_assign_final, 1);
         }

@@ -27,6 +27,7 @@ import com.syrimex.flow.R;
 import com.syrimex.flow.exception.condition.ExceptionSelectionActivity;
 import com.syrimex.flow.instrumentation.AssetHelper;
 import com.syrimex.flow.instrumentation.CheckedListHelper;
+import com.syrimex.flow.instrumentation.ConstantsHelper;
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.instrumentation.scan.ScannerHHContract;
 import com.syrimex.flow.logs.LOGH;
@@ -178,7 +179,7 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
                 // begin, 11 next pick, 9 exception.
                 switch (id) {
                     case BottomView.CANCEL_BUTTON:
-                        launchResult(PickRequestPartActivity.this, 2);
+                        launchResult(PickRequestPartActivity.this, ConstantsHelper.OPEN_PICK_LIST);
                         finish();
                         break;
                     case BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON:
@@ -191,7 +192,7 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
                         // Stores the id before the exception screen opens, so that request code 5
                         // in onActivityResult removes this delivery from the pending list.
                         currentDeliveryId = deliveryIds.get(deliveryIds.size() - countDelivery);
-                        ExceptionSelectionActivity.launchForResult(PickRequestPartActivity.this, 5, deliveryIds.get(deliveryIds.size() - countDelivery), false, -1, false, false, null);
+                        ExceptionSelectionActivity.launchForResult(PickRequestPartActivity.this, ConstantsHelper.EXCEPTION_CONDITION, deliveryIds.get(deliveryIds.size() - countDelivery), false, -1, false, false, null);
                         break;
                     default:
                         break;
@@ -218,7 +219,7 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
                 .positiveText(R.string.begin_delivery)
                 .negativeText(R.string.cancel)
                 .onNegative((dialog, which) -> {
-                    launchResult(PickRequestPartActivity.this, 2);
+                    launchResult(PickRequestPartActivity.this, ConstantsHelper.OPEN_PICK_LIST);
                     finish();
                 })
                 .cancelable(false)
@@ -267,14 +268,14 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
                 .positiveText(R.string.begin_delivery)
                 .negativeText(R.string.cancel)
                 .onNegative((dialog, which) -> {
-                    launchResult(PickRequestPartActivity.this, 2);
+                    launchResult(PickRequestPartActivity.this, ConstantsHelper.OPEN_PICK_LIST);
                     finish();
                 })
                 .cancelable(false)
                 .onPositive((dialog, which) -> {
                     // Without rack scanning, beginning the delivery just returns result 3 to the
                     // caller.
-                    launchResult(PickRequestPartActivity.this, 3);
+                    launchResult(PickRequestPartActivity.this, ConstantsHelper.OPEN_DELIVERY_LIST);
                     finish();
                 }).show();
     }
@@ -307,7 +308,7 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
         // delivery in place.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 5:
+                case ConstantsHelper.EXCEPTION_CONDITION:
                     // A notification-only exception leaves the delivery pending and on screen. Any
                     // other exception removes it and moves on.
                     if (data.getBooleanExtra("boolNotificationOnly", false)) {
@@ -318,7 +319,7 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
                         nextPickDelivery();
                     }
                     break;
-                case 8:
+                case ConstantsHelper.MAG_RACK_LIST:
                     // A result for request code 8 reopens the rack dialog so the user can begin
                     // the delivery with the rack now assigned.
                     showDialogWhenFinishPickWithMagRack();
@@ -340,7 +341,7 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
         LOGH.d(TAG, "launchStartResult() " + deliveryIds.size() + " items");
         Intent intent = new Intent(from, PickRequestPartActivity.class);
         intent.putIntegerArrayListExtra(KEY_BUNDLE_EXTRA_DELIVERY, deliveryIds);
-        from.startActivityForResult(intent, 3);
+        from.startActivityForResult(intent, ConstantsHelper.OPEN_DELIVERY_LIST);
     }
 
     public static void launchResult(@NonNull Activity from, int RESULT_CODE) {
@@ -697,7 +698,7 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
         if (assetHelper.getMaterialPickRackAssigned() != null) {
             presenter.sendDeliveriesWithMagRack(getBaseContext(), assetHelper.getMaterialPickRackAssignedId());
         } else {
-            launchResult(PickRequestPartActivity.this, 3);
+            launchResult(PickRequestPartActivity.this, ConstantsHelper.OPEN_DELIVERY_LIST);
             finish();
         }
     }
@@ -744,7 +745,7 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
     public void deliveryWithMagRackSucessfull() {
         // Clears the AssetHelper state before the activity returns result 3.
         assetHelper.freeMemory();
-        launchResult(PickRequestPartActivity.this, 3);
+        launchResult(PickRequestPartActivity.this, ConstantsHelper.OPEN_DELIVERY_LIST);
         finish();
     }
 

@@ -22,6 +22,7 @@ import com.github.aakira.expandablelayout.ExpandableRelativeLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.syrimex.flow.R;
 import com.syrimex.flow.instrumentation.AssetHelper;
+import com.syrimex.flow.instrumentation.ConstantsHelper;
 import com.syrimex.flow.instrumentation.TimerRetry;
 import com.syrimex.flow.model.Asset;
 import com.syrimex.flow.model.AssetType;
@@ -220,7 +221,7 @@ public class AssetActivity extends BaseActivity implements AssetContract.View, V
 
 	public static void launchStartResult(Activity a) {
 		// Callers must match request code 8 in onActivityResult.
-		a.startActivityForResult(new Intent(a, AssetActivity.class), 8);
+		a.startActivityForResult(new Intent(a, AssetActivity.class), ConstantsHelper.MAG_RACK_LIST);
 	}
 
 	public void setResultActivity(int resultActivity) {
