@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -235,9 +236,8 @@ public class PartRoutesFragment extends BaseRecyclerFragment implements PartRout
 
         // EditText to attach barcode reader (invisible to not disturb UI)
         etHideEntryTextForScan = (EditText)view.findViewById(R.id.etHideEntryTextForScan);
-        // Input type 0 (TYPE_NULL) keeps the soft keyboard from opening when this field takes
-        // focus.
-        etHideEntryTextForScan.setInputType(0);                    // this avoids keyboard popup
+        // TYPE_NULL keeps the soft keyboard from opening when this field takes focus.
+        etHideEntryTextForScan.setInputType(InputType.TYPE_NULL);  // this avoids keyboard popup
         etHideEntryTextForScan.requestFocus();
         etHideEntryTextForScan.addTextChangedListener(new TextWatcher() {
             // Event triggered when text in edit text is changed (barcode reader sends key
@@ -290,10 +290,10 @@ public class PartRoutesFragment extends BaseRecyclerFragment implements PartRout
     public void onStart() {
         super.onStart();
 
-        // A state of 3 is BottomSheetBehavior.STATE_EXPANDED. When returning with the sheet open,
-        // the inputs are cleared, but the stored criteria still drive the refresh below.
+        // When returning with the sheet open, the inputs are cleared, but the stored criteria
+        // still drive the refresh below.
         if (mBottomSheetBehavior != null
-                && mBottomSheetBehavior.getState() == 3) {
+                && mBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             final ImageView imageView = toolbar.findViewById(R.id.toolbarIconSearch);
             imageView.setImageResource(R.drawable.ic_close_black_24dp);
             editTextPartPrefix.setText("");

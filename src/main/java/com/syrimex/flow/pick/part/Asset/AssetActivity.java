@@ -81,7 +81,7 @@ public class AssetActivity extends BaseActivity implements AssetContract.View, V
 		showProgressbar(true);
 		RecyclerView recyclerView = findViewById(R.id.recyclerViewAsset);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new AssetAdapter();
 		adapter.setListener(new BaseRecyclerView.RecyclerListener<Asset>() {
