@@ -178,19 +178,19 @@ public class AssetsFragment extends BaseRecyclerFragment
 		});
 
 		view.findViewById(R.id.buttonStartSearch).setOnClickListener(this);
-		spinnerAssetType = (Spinner) view.findViewById(R.id.spinnerAssetType);
+		spinnerAssetType = view.findViewById(R.id.spinnerAssetType);
 
-		tilTagId = (TextInputLayout) view.findViewById(R.id.textInputTagId);
+		tilTagId = view.findViewById(R.id.textInputTagId);
 
-		tilAssetId = (TextInputLayout) view.findViewById(R.id.textInputAssetId);
+		tilAssetId = view.findViewById(R.id.textInputAssetId);
 
-		tilKeyword = (TextInputLayout) view.findViewById(R.id.textInputKeyword);
+		tilKeyword = view.findViewById(R.id.textInputKeyword);
 
-		imageViewCleanKeyword = (ImageView) view.findViewById(R.id.imageViewCleanTextInputKeyword);
+		imageViewCleanKeyword = view.findViewById(R.id.imageViewCleanTextInputKeyword);
 
-		imageViewCleanTagId = (ImageView) view.findViewById(R.id.imageViewCleanTextInputTagId);
+		imageViewCleanTagId = view.findViewById(R.id.imageViewCleanTextInputTagId);
 
-		imageViewCleanAssetId = (ImageView) view.findViewById(R.id.imageViewCleanTextInputAssetId);
+		imageViewCleanAssetId = view.findViewById(R.id.imageViewCleanTextInputAssetId);
 
 		imageViewCleanKeyword.setOnClickListener(this);
 		imageViewCleanAssetId.setOnClickListener(this);
@@ -237,7 +237,7 @@ public class AssetsFragment extends BaseRecyclerFragment
 
 		// This field only receives input from external barcode readers. TYPE_NULL keeps the soft
 		// keyboard from opening while it holds focus.
-		etHideEntryTextForScan = (EditText) view.findViewById(R.id.etHideEntryTextForScan);
+		etHideEntryTextForScan = view.findViewById(R.id.etHideEntryTextForScan);
 		etHideEntryTextForScan.setInputType(InputType.TYPE_NULL);
 		etHideEntryTextForScan.requestFocus();
 		ExternalBarcodeHelper.supportBarcode(etHideEntryTextForScan, new ExternalBarcodeHelper.Listener()

@@ -235,7 +235,7 @@ public class PartRoutesFragment extends BaseRecyclerFragment implements PartRout
         });
 
         // EditText to attach barcode reader (invisible to not disturb UI)
-        etHideEntryTextForScan = (EditText)view.findViewById(R.id.etHideEntryTextForScan);
+        etHideEntryTextForScan = view.findViewById(R.id.etHideEntryTextForScan);
         // TYPE_NULL keeps the soft keyboard from opening when this field takes focus.
         etHideEntryTextForScan.setInputType(InputType.TYPE_NULL);  // this avoids keyboard popup
         etHideEntryTextForScan.requestFocus();

@@ -12,7 +12,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -134,7 +133,7 @@ public class PickFragment extends BaseRecyclerFragment implements PickFragmentCo
             }
         });
 
-        tvMagRackAssigned = (TextView) rootView.findViewById(R.id.textViewMagRackAssigned);
+        tvMagRackAssigned = rootView.findViewById(R.id.textViewMagRackAssigned);
         // The rack label appears only when AssetHelper already holds a rack code.
         if (assetHelper.getMaterialPickRackAssigned() != null) {
             tvMagRackAssigned.setVisibility(View.VISIBLE);
@@ -149,11 +148,11 @@ public class PickFragment extends BaseRecyclerFragment implements PickFragmentCo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.example_pick).setVisibility(View.VISIBLE);
-        checkBoxAll = (CheckBox) view.findViewById(R.id.example_pick).findViewById(R.id.checkboxPartRoute);
+        checkBoxAll = view.findViewById(R.id.example_pick).findViewById(R.id.checkboxPartRoute);
         checkBoxAll.setClickable(true);
         checkBoxAll.setOnCheckedChangeListener(this);
 
-        bottomView = (BottomView) rootView.findViewById(R.id.bottomViewMaterialPick);
+        bottomView = rootView.findViewById(R.id.bottomViewMaterialPick);
 
         // Button 0 is added only when the InternalRequestQuickPick preference contains the
         // executionPermits text. verifyBottomView rebuilds these buttons once items load.
@@ -203,7 +202,7 @@ public class PickFragment extends BaseRecyclerFragment implements PickFragmentCo
         });
 
         swipeRefreshLayout.setOnRefreshListener(() -> refreshScreen());
-        etHideEntryTextForScan = (EditText) view.findViewById(R.id.etHideEntryTextForScan);
+        etHideEntryTextForScan = view.findViewById(R.id.etHideEntryTextForScan);
         // hidden entry only collects scanner input
         etHideEntryTextForScan.setInputType(InputType.TYPE_NULL);
         // Focus lets keyboard-style scanner input reach this field.

@@ -74,13 +74,13 @@ public class PartRouteDetailFragment extends BaseFragment implements PartRouteDe
         // twice with the same object.
         presenter = new PartRouteDetailPresenter(this);
 
-        bottomView = (BottomView) rootView.findViewById(R.id.bottomViewPartRouteDetails);
-        textViewTagId = (TextView) rootView.findViewById(R.id.textViewTagId);
-        textViewTriggerLocation = (TextView) rootView.findViewById(R.id.textViewTriggerLocation);
-        textViewPartNumber = (TextView) rootView.findViewById(R.id.textViewPartNumber);
-        textViewInstructions = (TextView) rootView.findViewById(R.id.textViewInstructions);
-        textViewPartRouteDescription = (TextView) rootView.findViewById(R.id.textViewPartRouteDescription);
-        textViewPartRouteNumber = (TextView) rootView.findViewById(R.id.textViewPartRouteNumber);
+        bottomView = rootView.findViewById(R.id.bottomViewPartRouteDetails);
+        textViewTagId = rootView.findViewById(R.id.textViewTagId);
+        textViewTriggerLocation = rootView.findViewById(R.id.textViewTriggerLocation);
+        textViewPartNumber = rootView.findViewById(R.id.textViewPartNumber);
+        textViewInstructions = rootView.findViewById(R.id.textViewInstructions);
+        textViewPartRouteDescription = rootView.findViewById(R.id.textViewPartRouteDescription);
+        textViewPartRouteNumber = rootView.findViewById(R.id.textViewPartRouteNumber);
         // Slots 0, 1 and 2: request, assign / unassign and hold / clear hold.
         bottomView.addBottomItemView(R.drawable.ic_request_initial, BottomView.REQUEST_INITIAL);
         bottomView.addBottomItemView(R.drawable.ic_assign_inicial, BottomView.ASSIGN_INITIAL);

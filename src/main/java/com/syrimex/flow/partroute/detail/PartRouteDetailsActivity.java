@@ -35,7 +35,7 @@ public class PartRouteDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_content);
         setTitleFromResource(R.string.title_activity_part_route_details);
 
-        ImageView toolbarPrimaryIcon = (ImageView)toolbar.findViewById(R.id.toolbarPrimaryIcon);
+        ImageView toolbarPrimaryIcon = toolbar.findViewById(R.id.toolbarPrimaryIcon);
         toolbarPrimaryIcon.setImageResource(R.drawable.ic_arrow_back_black_24dp);
         toolbarPrimaryIcon.setOnClickListener(new View.OnClickListener() {
             @Override
