@@ -230,7 +230,7 @@ public class ScanToPickFragment extends BaseRecyclerFragment implements ScanToPi
 
     private void changeToDeliveryFragment() {
         MaterialDeliveryFragment materialDeliveryFragment = new MaterialDeliveryFragment();
-        MaterialDeliveryFragmentPresenter materialDeliveryFragmentPresenter = new MaterialDeliveryFragmentPresenter(materialDeliveryFragment);
+        new MaterialDeliveryFragmentPresenter(materialDeliveryFragment);
 
         Bundle bundle = new Bundle();
         materialDeliveryFragment.setArguments(bundle);
