@@ -36,7 +36,7 @@ class AssetsFragmentContract
 		/**
 		 * Runs a filtered search. An empty string is passed for any filter that was not entered.
 		 */
-		void getItems(Context context, boolean obligo, String keyword, String assetID, String tagID, String assetTypeId);
+		void getItems(Context context, boolean available, String keyword, String assetID, String tagID, String assetTypeId);
 
 		void getAssetType(Context context);
 	}

@@ -45,13 +45,13 @@ public class AssetsFragmentPresenter implements AssetsFragmentContract.Presenter
 	}
 
 	@Override
-	public void getItems(Context context, boolean obligo, String keyword, String assetID, String tagID, String assetTypeId)
+	public void getItems(Context context, boolean available, String keyword, String assetID, String tagID, String assetTypeId)
 	{
 		// The list is cleared and progress shown before the request, so old results never sit
 		// beside a pending search.
 		view.resetScreen();
-		// Every filtered search passes offset 0, top 0 and isRecentlyUsed true.
-		doRequest(context, 0, 0, true, obligo, keyword, assetID, tagID, assetTypeId);
+		// Every filtered search passes low 0, high 0 and allList true.
+		doRequest(context, 0, 0, true, available, keyword, assetID, tagID, assetTypeId);
 	}
 
 	@Override
@@ -122,13 +122,13 @@ public class AssetsFragmentPresenter implements AssetsFragmentContract.Presenter
 				});
 	}
 
-	private void doRequest(Context context, int offset, int top, boolean isRecentlyUsed, boolean obligo, String keyword,
+	private void doRequest(Context context, int low, int high, boolean allList, boolean available, String keyword,
 			String assetID, String tagID, String assetTypeId)
 	{
 		RestFlow.getInstance(context).create(AssetListRequest.class)
 				.getList(new AssetListPostRequest(
-						PreferencesHelper.getString("username", context), offset, top,
-						isRecentlyUsed, obligo, keyword, assetID, tagID, assetTypeId))
+						PreferencesHelper.getString("username", context), low, high,
+						allList, available, keyword, assetID, tagID, assetTypeId))
 				.enqueue(new Callback<AssetListResponse>()
 				{
 					@Override

@@ -26,7 +26,7 @@ class AssetContract {
 
 	public interface Presenter extends BasePaginationPresenter {
 
-		void getItems(Context context, boolean isRefresh, String keyword, String assetId, String tagId, String assetTypeId);
+		void getItems(Context context, boolean available, String keyword, String assetId, String tagId, String assetTypeId);
 
 		void getAssetType(Context context);
 	}

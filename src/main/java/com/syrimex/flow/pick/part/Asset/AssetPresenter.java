@@ -37,11 +37,11 @@ public class AssetPresenter implements AssetContract.Presenter {
 	}
 
 	@Override
-	public void getItems(Context context, boolean isRefresh, String keyword, String assetId, String tagId, String assetTypeId) {
+	public void getItems(Context context, boolean available, String keyword, String assetId, String tagId, String assetTypeId) {
 		// Clears the list and shows the loading indicator before the request goes out.
 		view.resetScreen();
-		// Always sends quantity 0, page 0 and byTotal true; only the filter values vary.
-		doRequest(context, 0, 0, true, isRefresh, keyword, assetId, tagId, assetTypeId);
+		// Always sends low 0, high 0 and allList true; only the filter values vary.
+		doRequest(context, 0, 0, true, available, keyword, assetId, tagId, assetTypeId);
 	}
 
 	@Override
@@ -92,9 +92,9 @@ public class AssetPresenter implements AssetContract.Presenter {
 		});
 	}
 
-	private void doRequest(Context context, int itemsQuantity, int page, boolean byTotal, boolean isRefresh, String keyword, String assetId, String tagId, String assetTypeId) {
+	private void doRequest(Context context, int low, int high, boolean allList, boolean available, String keyword, String assetId, String tagId, String assetTypeId) {
 		RestFlow.getInstance(context).create(AssetListRequest.class).getList(new AssetListPostRequest(PreferencesHelper.getString("username", context),
-				itemsQuantity, page, byTotal, isRefresh, keyword, assetId, tagId, assetTypeId)).enqueue(new Callback<AssetListResponse>() {
+				low, high, allList, available, keyword, assetId, tagId, assetTypeId)).enqueue(new Callback<AssetListResponse>() {
 			@Override
 			public void onResponse(Call<AssetListResponse> call, Response<AssetListResponse> response) {
 				AssetListResponse assetListResponse = response.body();
