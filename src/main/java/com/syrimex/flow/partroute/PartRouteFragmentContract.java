@@ -18,7 +18,7 @@ public class PartRouteFragmentContract {
         void showMessage(String message);
         void hideSearchFields();
         void setPartRoutePrefix(String partRoutePrefix);
-        void onScannedCodeResult(PartRoute partRoute, String partRoutePrefix);
+        void onScannedCodeResult(PartRoute partRoute, String scannedText);
     }
 
     public interface Presenter extends BasePresenter {
@@ -26,6 +26,6 @@ public class PartRouteFragmentContract {
          * Any argument may be null. The presenter turns each null into "" before sending the
          * request.
          */
-        void search(Context context, String location, String partRoutePrefix, String partRouteNumber, String partId, String warehouseId, String printerId);
+        void search(Context context, String partPrefix, String partBase, String partSuffix, String tagId, String partRouteNumber, String keyword);
     }
 }

@@ -35,21 +35,21 @@ public class PartRouteFragmentPresenter extends BasicPresenter implements PartRo
     }
 
     @Override
-    public void search(final Context context, String location, String partRoutePrefix, String partRouteNumber, String partId, String warehouseId, String printerId) {
+    public void search(final Context context, String partPrefix, String partBase, String partSuffix, String tagId, String partRouteNumber, String keyword) {
         // Inactive views are skipped. The screen is reset before the request so old rows do not
         // stay visible while new ones load.
         if (view.isActive()) {
             view.resetScreen();
-            getPartRoute(context, getNonNull(location), getNonNull(partRoutePrefix), getNonNull(partRouteNumber), getNonNull(partId), getNonNull(warehouseId), getNonNull(printerId));
+            getPartRoute(context, getNonNull(partPrefix), getNonNull(partBase), getNonNull(partSuffix), getNonNull(tagId), getNonNull(partRouteNumber), getNonNull(keyword));
         }
     }
 
-    private void getPartRoute(final Context context, String location, String partRoutePrefix, String partRouteNumber, String partId, String warehouseId, String printerId) {
+    private void getPartRoute(final Context context, String partPrefix, String partBase, String partSuffix, String tagId, String partRouteNumber, String keyword) {
         // Every search sends the same fixed values 0, 300 and false, together with the user name
         // stored in preferences.
         RestFlow.getInstance(context).create(PartRouteListRequest.class).search(
-                new PartRouteListPostRequest(PreferencesHelper.getString("username", context), 0, 300, false, location, partRoutePrefix,
-                        partRouteNumber, partId, warehouseId, printerId))
+                new PartRouteListPostRequest(PreferencesHelper.getString("username", context), 0, 300, false, partPrefix, partBase,
+                        partSuffix, tagId, partRouteNumber, keyword))
                 .enqueue(new Callback<PartRouteListResponse>() {
                     @Override
                     public void onResponse(Call<PartRouteListResponse> call, Response<PartRouteListResponse> response) {
