@@ -563,18 +563,18 @@ public class AssetsFragment extends BaseRecyclerFragment
 	}
 
 	/**
-	 * Static, so it holds no reference to the fragment. Despite the field names, the same class
-	 * serves the tag, asset-id and keyword fields.
+	 * Static, so it holds no reference to the fragment. The same class serves the tag, asset-id
+	 * and keyword fields.
 	 */
 	private static class ControlTextWatcher implements TextWatcher
 	{
-		ImageView imageViewCleanKeyword;
-		TextInputLayout tilKeyword;
+		ImageView imageViewClean;
+		TextInputLayout textInputLayout;
 
-		ControlTextWatcher(ImageView imageViewCleanKeyword, TextInputLayout tilKeyword)
+		ControlTextWatcher(ImageView imageViewClean, TextInputLayout textInputLayout)
 		{
-			this.imageViewCleanKeyword = imageViewCleanKeyword;
-			this.tilKeyword = tilKeyword;
+			this.imageViewClean = imageViewClean;
+			this.textInputLayout = textInputLayout;
 		}
 
 		@Override
@@ -592,7 +592,7 @@ public class AssetsFragment extends BaseRecyclerFragment
 		@Override
 		public void afterTextChanged(Editable s)
 		{
-			controlIconCleanTextInputLayout(s, imageViewCleanKeyword, tilKeyword);
+			controlIconCleanTextInputLayout(s, imageViewClean, textInputLayout);
 		}
 	}
 }

@@ -514,12 +514,12 @@ public class PartRoutesFragment extends BaseRecyclerFragment implements PartRout
      */
     private static class ControlTextWatcher implements TextWatcher
     {
-        ImageView imageViewCleanKeyword;
+        ImageView imageViewClean;
         EditText editText;
 
-        ControlTextWatcher(final ImageView imageViewCleanKeyword,
+        ControlTextWatcher(final ImageView imageViewClean,
                            final EditText editText) {
-            this.imageViewCleanKeyword = imageViewCleanKeyword;
+            this.imageViewClean = imageViewClean;
             this.editText = editText;
         }
 
@@ -536,7 +536,7 @@ public class PartRoutesFragment extends BaseRecyclerFragment implements PartRout
         @Override
         public void afterTextChanged(final Editable editable) {
             controlIconCleanTextInputLayout(editable,
-                    imageViewCleanKeyword,
+                    imageViewClean,
                     editText);
         }
     }
