@@ -57,15 +57,15 @@ public class RouteSelectionFragment extends BaseRecyclerFragment implements Rout
         // Value for initializeRecycler: on 7 inch or larger screens it is 3 in landscape and 2 in
         // portrait; on smaller screens it is 2 and 1.
         float size = getDeviceInches();
-        int orientation = 1;
+        int columns = 1;
         if (size >= 7) {
-            if (isLandscape()) orientation = 3;
-            else orientation = 2;
+            if (isLandscape()) columns = 3;
+            else columns = 2;
         } else {
-            if (isLandscape()) orientation = 2;
+            if (isLandscape()) columns = 2;
         }
 
-        initializeRecycler(rootView, orientation, true);
+        initializeRecycler(rootView, columns, true);
 
         // Pull to refresh is off. Routes reload only through the spinner.
         swipeRefreshLayout.setEnabled(false);
@@ -254,10 +254,10 @@ public class RouteSelectionFragment extends BaseRecyclerFragment implements Rout
     public void addItems(List<Route> list, boolean selected) {
 
         showProgress(false);
-        for (Route dock : list) {
-            dock.setSelected(selected);
+        for (Route route : list) {
+            route.setSelected(selected);
 
-            adapter.addNormalObject(dock);
+            adapter.addNormalObject(route);
 
             // Only routes added as selected count toward countRouteAssigned.
             if (selected)

@@ -23,9 +23,9 @@ public class RouteSelectionFragmentContract {
         void clearRoutes();
 
         /**
-         * b is true for routes arriving as assigned, which the view shows selected.
+         * selected is true for routes arriving as assigned, which the view shows selected.
          */
-        void addItems(List<Route> list, boolean b);
+        void addItems(List<Route> list, boolean selected);
 
         void addRoutesFailed(String string);
     }
@@ -35,7 +35,7 @@ public class RouteSelectionFragmentContract {
         /**
          * An id of -1 loads only the routes already assigned to the user.
          */
-        void getRoutes(Context context, Integer routeId);
+        void getRoutes(Context context, Integer routeTypeId);
 
         /**
          * assignedRouteIds and unassignedRouteIds are sent together in one updateRoute body.

@@ -42,11 +42,11 @@ public class RouteSelectionFragmentPresenter implements RouteSelectionFragmentCo
     }
 
     @Override
-    public void getRoutes(Context context, Integer id) {
+    public void getRoutes(Context context, Integer routeTypeId) {
         if (view.isActive()) {
             // The list is cleared first so the previous type's routes disappear while loading.
             view.clearRoutes();
-            getRoutesFromId(context, id);
+            getRoutesFromId(context, routeTypeId);
         }
     }
 
@@ -160,14 +160,14 @@ public class RouteSelectionFragmentPresenter implements RouteSelectionFragmentCo
 
     private void getRouteTypesRequest(final Context context) {
 
-        RouteTypeListRequest dockRequest = RestFlow.getInstance(context).create(RouteTypeListRequest.class);
+        RouteTypeListRequest request = RestFlow.getInstance(context).create(RouteTypeListRequest.class);
 
         String username = PreferencesHelper.getString("username", context);
 
         // Requests up to 300 route types for this user in a single call.
         RouteTypeListPostRequest postRequest = new RouteTypeListPostRequest(username, 0, 300, true);
 
-        Call<RouteTypeListResponse> call = dockRequest.getRouteTypeList(postRequest);
+        Call<RouteTypeListResponse> call = request.getRouteTypeList(postRequest);
 
         call.enqueue(new Callback<RouteTypeListResponse>() {
             @Override
