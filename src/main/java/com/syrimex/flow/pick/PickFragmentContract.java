@@ -47,7 +47,7 @@ class PickFragmentContract {
         /**
          * The fragment asks the user to confirm before the rack code and id are stored.
          */
-        void showMagRackAssigned(String scannedData, String assetId);
+        void showMagRackAssigned(String codeMagRack, String idMagRack);
     }
 
     public interface Presenter extends BasePaginationPresenter {

@@ -727,12 +727,12 @@ public class PickRequestPartActivity extends BaseActivity implements PickRequest
      * @param codeMagRack code
      */
     @Override
-    public void showMagRackAssigned(String nameMagRack, String codeMagRack) {
+    public void showMagRackAssigned(String codeMagRack, String idMagRack) {
         // The rack name and id are stored in AssetHelper, so the finish dialog and
         // toCheckAssociatedWithMagRack can read them later.
-        assetHelper.setMaterialPickRackAssigned(nameMagRack);
-        assetHelper.setMaterialPickRackAssignedId(codeMagRack);
-        tvMagRackAssigned.setText(nameMagRack);
+        assetHelper.setMaterialPickRackAssigned(codeMagRack);
+        assetHelper.setMaterialPickRackAssignedId(idMagRack);
+        tvMagRackAssigned.setText(codeMagRack);
     }
 
     @Override

@@ -19,7 +19,7 @@ class PickRequestPartContract {
 
         void showUnexpectedError();
 
-        void showMagRackAssigned(String magRackID, String magRackNumber);
+        void showMagRackAssigned(String codeMagRack, String idMagRack);
 
         void addDeliveryData(Delivery delivery);
 
