@@ -244,10 +244,10 @@ public class ScanToPickFragment extends BaseRecyclerFragment implements ScanToPi
      */
     @Override
     public void addItems(List<Delivery> items) {
-        Iterator<Delivery> list = items.iterator();
+        Iterator<Delivery> iterator = items.iterator();
 
-        while (list.hasNext()) {
-            Delivery item = list.next();
+        while (iterator.hasNext()) {
+            Delivery item = iterator.next();
             adapter.addNormalObject(item);
             partsList.add(item.getPartNumber());
         }

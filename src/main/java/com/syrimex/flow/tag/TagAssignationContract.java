@@ -16,7 +16,7 @@ public class TagAssignationContract {
 
         void hideSearchFields();
 
-        void onScannedTagCodeResult(Tag currentScannedTag, String tag);
+        void onScannedTagCodeResult(Tag currentScannedTag, String epc);
 
     }
 
