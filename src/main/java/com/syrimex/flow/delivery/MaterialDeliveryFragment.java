@@ -132,24 +132,24 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
         // The second argument is the item id that the click switch below matches on. Each id here
         // must keep its case.
         bottomView.addBottomItemView(R.drawable.ic_back_button,
-                4);
+                BottomView.BACK_BUTTON);
         bottomView.addBottomItemView(
                 R.drawable.ic_begin_complete_button,
-                8);
+                BottomView.COMPLETE_BUTTON);
         bottomView.addBottomItemView(
                 R.drawable.ic_exception_button,
-                9);
+                BottomView.EXCEPTION_BUTTON);
         bottomView.addBottomItemView(R.drawable.ic_cancel_button,
-                7);
+                BottomView.CANCEL_BUTTON);
         bottomView.setListener(new BottomView.BottomViewItemListener() {
             @Override
             public void onBottomViewItemClicked(Integer position) {
                 switch (position) {
-                    case 4:
+                    case BottomView.BACK_BUTTON:
                         LOGH.d(TAG, "onBottomViewItemClicked() BACK_BUTTON");
                         changeFragmentByPickOrScanFragment();
                         break;
-                    case 7:
+                    case BottomView.CANCEL_BUTTON:
                         LOGH.d(TAG, "onBottomViewItemClicked() CANCEL_BUTTON");
                         if (!checkedListHelper.getListMaterialDeliveryPending().isEmpty()) {
                             showProgressDialog(true);
@@ -163,7 +163,7 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
                             showNoItemsSelected();
                         }
                         break;
-                    case 8:
+                    case BottomView.COMPLETE_BUTTON:
                         LOGH.d(TAG, "onBottomViewItemClicked() COMPLETE_BUTTON");
                         if (!checkedListHelper.getListMaterialDeliveryPending().isEmpty()) {
                             DeliveryRequestPartActivity.launchForResult(getActivity(), checkedListHelper.getListMaterialDeliveryPending(),
@@ -172,7 +172,7 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
                             showNoItemsSelected();
                         }
                         break;
-                    case 9:
+                    case BottomView.EXCEPTION_BUTTON:
                         LOGH.d(TAG, "onBottomViewItemClicked() EXCEPTION_BUTTON");
 
                         // Only selected ids among the adapter's current items have a quantity.

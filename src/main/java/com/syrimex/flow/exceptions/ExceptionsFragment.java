@@ -103,17 +103,17 @@ public class ExceptionsFragment extends BaseRecyclerFragment
         bottomView = rootView.findViewById(R.id.bottomViewMaterialPick);
         // Ids 4 and 5 must match the switch cases below. Ids 6 and 7 are added only by
         // addOrDeleteBottomItemView when items are loaded.
-        bottomView.addBottomItemView(R.drawable.ic_back_button, 4);
-        bottomView.addBottomItemView(R.drawable.ic_next_exception_button, 5);
+        bottomView.addBottomItemView(R.drawable.ic_back_button, BottomView.BACK_BUTTON);
+        bottomView.addBottomItemView(R.drawable.ic_next_exception_button, BottomView.NEXT_EXCEPTION_BUTTON);
 
         bottomView.setListener(new BottomView.BottomViewItemListener() {
             @Override
             public void onBottomViewItemClicked(Integer id) {
                 switch (id) {
-                    case 4: // change fragment for PickFragment
+                    case BottomView.BACK_BUTTON: // change fragment for PickFragment
                         changeFragmentCurrentForPickFragment();
                         break;
-                    case 5: // Start into ExceptionsRequestPartActivity
+                    case BottomView.NEXT_EXCEPTION_BUTTON: // Start into ExceptionsRequestPartActivity
                         // Next sends the selected ids when there are any, otherwise the ids of all
                         // loaded items. When nothing is loaded, it opens the delivery list screen
                         // instead.
@@ -129,13 +129,13 @@ public class ExceptionsFragment extends BaseRecyclerFragment
                             }
                         }
                         break;
-                    case 6: //Void all checked exceptions
+                    case BottomView.VOID_INITIAL: //Void all checked exceptions
                         if(!checkedListHelper.getListMaterialPickExceptionPending().isEmpty())
                             showDialogVoidExceptions();
                         else
                             showNoItemsSelected();
                         break;
-                    case 7: //Cancel exception request
+                    case BottomView.CANCEL_BUTTON: //Cancel exception request
                         // doCancelException is marked deprecated in the contract, but button 7
                         // still calls it.
                         if(!checkedListHelper.getListMaterialPickExceptionPending().isEmpty())
@@ -441,12 +441,12 @@ public class ExceptionsFragment extends BaseRecyclerFragment
 
         bottomView.clean();
 
-        bottomView.addBottomItemView(R.drawable.ic_back_button, 4);
-        bottomView.addBottomItemView(R.drawable.ic_next_exception_button, 5);
+        bottomView.addBottomItemView(R.drawable.ic_back_button, BottomView.BACK_BUTTON);
+        bottomView.addBottomItemView(R.drawable.ic_next_exception_button, BottomView.NEXT_EXCEPTION_BUTTON);
 
         if(addAll) {
-            bottomView.addBottomItemView(R.drawable.ic_void_initial, 6);
-            bottomView.addBottomItemView(R.drawable.ic_cancel_button, 7);
+            bottomView.addBottomItemView(R.drawable.ic_void_initial, BottomView.VOID_INITIAL);
+            bottomView.addBottomItemView(R.drawable.ic_cancel_button, BottomView.CANCEL_BUTTON);
         }
     }
 

@@ -213,15 +213,15 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
                     return;
                 }
                 switch (buttonID) {
-                    case 8:
+                    case BottomView.COMPLETE_BUTTON:
                         functionPressButtonCompleteDelivery();
                         break;
-                    case 7:
+                    case BottomView.CANCEL_BUTTON:
                         if (countDeliveries > 0) {
                             doCancelDelivery();
                         }
                         break;
-                    case 9:
+                    case BottomView.EXCEPTION_BUTTON:
                         // Stored before launching so that onActivityResult removes this same id
                         // from the pending list when the exception screen returns.
                         currentDeliveryId = deliveriesArray.get(deliveriesArray.size() - countDeliveries);
@@ -260,20 +260,20 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
         bottomView.clean();
         if (currentDelivery.isMaterialDeliveryValidationActive()) {
             if (currentDelivery.getMobileMaterialDeliveryWithoutScan().contains(getString(R.string.executionPermits))) {
-                bottomView.addBottomItemView(R.drawable.ic_delivery_anyway_button, 8);
+                bottomView.addBottomItemView(R.drawable.ic_delivery_anyway_button, BottomView.COMPLETE_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_complete_button, 8);
-                ImageView imageView = bottomView.getBottomViewWithAction(8);
+                bottomView.addBottomItemView(R.drawable.ic_complete_button, BottomView.COMPLETE_BUTTON);
+                ImageView imageView = bottomView.getBottomViewWithAction(BottomView.COMPLETE_BUTTON);
                 // mutate() keeps the grey filter on this drawable instance from changing other
                 // views that share the same drawable.
                 imageView.getDrawable().mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
                 imageView.setEnabled(false);
             }
         } else {
-            bottomView.addBottomItemView(R.drawable.ic_complete_button, 8);
+            bottomView.addBottomItemView(R.drawable.ic_complete_button, BottomView.COMPLETE_BUTTON);
         }
-        bottomView.addBottomItemView(R.drawable.ic_exception_button, 9);
-        bottomView.addBottomItemView(R.drawable.ic_cancel_button, 7);
+        bottomView.addBottomItemView(R.drawable.ic_exception_button, BottomView.EXCEPTION_BUTTON);
+        bottomView.addBottomItemView(R.drawable.ic_cancel_button, BottomView.CANCEL_BUTTON);
     }
 
     @Override
@@ -781,15 +781,15 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
         bottomView.clean();
         if (currentDelivery.isMaterialDeliveryValidationActive()) {
             if (currentDelivery.getMobileMaterialDeliveryWithoutScan().contains(getString(R.string.executionPermits))) {
-                bottomView.addBottomItemView(R.drawable.ic_delivery_anyway_button, 8);
+                bottomView.addBottomItemView(R.drawable.ic_delivery_anyway_button, BottomView.COMPLETE_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_complete_button, 8);
+                bottomView.addBottomItemView(R.drawable.ic_complete_button, BottomView.COMPLETE_BUTTON);
             }
         } else {
-            bottomView.addBottomItemView(R.drawable.ic_complete_button, 8);
+            bottomView.addBottomItemView(R.drawable.ic_complete_button, BottomView.COMPLETE_BUTTON);
         }
-        bottomView.addBottomItemView(R.drawable.ic_exception_button, 9);
-        bottomView.addBottomItemView(R.drawable.ic_cancel_button, 7);
+        bottomView.addBottomItemView(R.drawable.ic_exception_button, BottomView.EXCEPTION_BUTTON);
+        bottomView.addBottomItemView(R.drawable.ic_cancel_button, BottomView.CANCEL_BUTTON);
     }
 
     private String barcodeRead = "";

@@ -237,7 +237,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
                 }
 
                 switch (itemId) {
-                    case 0:
+                    case BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON:
                         // Begin picks the current exception without a scan, then returns result 1
                         // and closes. Any remaining exceptions in the list are not visited.
                         if (countExceptions > 0) {
@@ -248,11 +248,11 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
                         finish();
                         break;
 
-                    case 5:    //Continue exception
+                    case BottomView.NEXT_EXCEPTION_BUTTON:    //Continue exception
                         nextException();
                         break;
 
-                    case 6:                //Void this process
+                    case BottomView.VOID_INITIAL:                //Void this process
                         startVoidException();
                         break;
                 }
@@ -306,10 +306,10 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
 
         if (currentDeliveryException.isExceptionValidationActive()) {
             if (currentDeliveryException.getMobileMaterialExceptionBeginWithoutScan().contains("x")) {
-                bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, 0);
+                bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_begin_button, 0);
-                ImageView iv = bottomView.getBottomViewWithAction(0);
+                bottomView.addBottomItemView(R.drawable.ic_begin_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
+                ImageView iv = bottomView.getBottomViewWithAction(BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
                 // mutate() gives this view its own drawable state, so the grey filter does not
                 // spread to other views that use the same resource.
                 iv.getDrawable().mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
@@ -317,19 +317,19 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
             }
 
             if (currentDeliveryException.getMobileMaterialExceptionPickWithoutScan().contains("x")) {
-                bottomView.addBottomItemView(R.drawable.ic_next_exception_anyway, 5);
+                bottomView.addBottomItemView(R.drawable.ic_next_exception_anyway, BottomView.NEXT_EXCEPTION_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, 5);
-                ImageView iv = bottomView.getBottomViewWithAction(5);
+                bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, BottomView.NEXT_EXCEPTION_BUTTON);
+                ImageView iv = bottomView.getBottomViewWithAction(BottomView.NEXT_EXCEPTION_BUTTON);
                 iv.getDrawable().mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
                 iv.setEnabled(false);
             }
         } else {
-            bottomView.addBottomItemView(R.drawable.ic_begin_button, 0);
-            bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, 5);
+            bottomView.addBottomItemView(R.drawable.ic_begin_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
+            bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, BottomView.NEXT_EXCEPTION_BUTTON);
         }
 
-        bottomView.addBottomItemView(R.drawable.ic_void_initial, 6);
+        bottomView.addBottomItemView(R.drawable.ic_void_initial, BottomView.VOID_INITIAL);
     }
 
     private void initializingLayoutComponents() {
@@ -831,25 +831,25 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
 
         if (currentDeliveryException.isExceptionValidationActive()) {
             if (currentDeliveryException.getMobileMaterialExceptionBeginWithoutScan().contains("x")) {
-                bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, 0);
+                bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_begin_button, 0);
+                bottomView.addBottomItemView(R.drawable.ic_begin_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
             }
         } else {
-            bottomView.addBottomItemView(R.drawable.ic_begin_button, 0);
+            bottomView.addBottomItemView(R.drawable.ic_begin_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
         }
 
         if (currentDeliveryException.isExceptionValidationActive()) {
             if (currentDeliveryException.getMobileMaterialExceptionPickWithoutScan().contains("x")) {
-                bottomView.addBottomItemView(R.drawable.ic_next_exception_anyway, 5);
+                bottomView.addBottomItemView(R.drawable.ic_next_exception_anyway, BottomView.NEXT_EXCEPTION_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, 5);
+                bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, BottomView.NEXT_EXCEPTION_BUTTON);
             }
         } else {
-            bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, 5);
+            bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, BottomView.NEXT_EXCEPTION_BUTTON);
         }
 
-        bottomView.addBottomItemView(R.drawable.ic_void_initial, 6);
+        bottomView.addBottomItemView(R.drawable.ic_void_initial, BottomView.VOID_INITIAL);
     }
 
     /**

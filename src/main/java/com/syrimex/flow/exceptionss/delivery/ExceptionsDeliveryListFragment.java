@@ -105,18 +105,18 @@ public class ExceptionsDeliveryListFragment extends
 
         bottomView = (BottomView) rootView.findViewById(R.id.bottomViewMaterialPick);
         // These item ids are the values matched in the switch below; change both together.
-        bottomView.addBottomItemView(R.drawable.ic_back_button, 4);
-        bottomView.addBottomItemView(R.drawable.ic_complete_button, 8);
-        bottomView.addBottomItemView(R.drawable.ic_exception_button, 9);
-        bottomView.addBottomItemView(R.drawable.ic_cancel_button, 7);
+        bottomView.addBottomItemView(R.drawable.ic_back_button, BottomView.BACK_BUTTON);
+        bottomView.addBottomItemView(R.drawable.ic_complete_button, BottomView.COMPLETE_BUTTON);
+        bottomView.addBottomItemView(R.drawable.ic_exception_button, BottomView.EXCEPTION_BUTTON);
+        bottomView.addBottomItemView(R.drawable.ic_cancel_button, BottomView.CANCEL_BUTTON);
         bottomView.setListener(new BottomView.BottomViewItemListener() {
             @Override
             public void onBottomViewItemClicked(Integer itemId) {
                 switch (itemId) {
-                    case 4:
+                    case BottomView.BACK_BUTTON:
                         getActivity().onBackPressed();
                         break;
-                    case 7:
+                    case BottomView.CANCEL_BUTTON:
                         // The ids are rebuilt from the current selection on every press. An empty
                         // selection shows a notice instead of calling the presenter.
                         fillArraySelectedItems();
@@ -126,7 +126,7 @@ public class ExceptionsDeliveryListFragment extends
                             showNoItemsSelected();
                         }
                         break;
-                    case 8:
+                    case BottomView.COMPLETE_BUTTON:
                         fillArraySelectedItems();
                         if(!exceptionsDeliveryArray.isEmpty()) {
                             // The presenter turns each id into a request body before returning, so
@@ -140,7 +140,7 @@ public class ExceptionsDeliveryListFragment extends
                             showNoItemsSelected();
                         }
                         break;
-                    case 9:
+                    case BottomView.EXCEPTION_BUTTON:
                        fillArraySelectedItems();
 
                         if(!exceptionsDeliveryArray.isEmpty()) {
