@@ -16,6 +16,7 @@ import com.syrimex.flow.R;
 import com.syrimex.flow.delivery.part.DeliveryRequestPartActivity;
 import com.syrimex.flow.exception.condition.ExceptionSelectionActivity;
 import com.syrimex.flow.instrumentation.CheckedListHelper;
+import com.syrimex.flow.instrumentation.ConstantsHelper;
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.logs.LOGH;
 import com.syrimex.flow.model.Delivery;
@@ -167,7 +168,7 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
                         LOGH.d(TAG, "onBottomViewItemClicked() COMPLETE_BUTTON");
                         if (!checkedListHelper.getListMaterialDeliveryPending().isEmpty()) {
                             DeliveryRequestPartActivity.launchForResult(getActivity(), checkedListHelper.getListMaterialDeliveryPending(),
-                                    3);
+                                    ConstantsHelper.OPEN_DELIVERY_LIST);
                         } else {
                             showNoItemsSelected();
                         }
@@ -180,7 +181,7 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
                         Integer quantityForExceptions = obtentQuantityforExceptions();
                         if (!checkedListHelper.getListMaterialDeliveryPending().isEmpty()
                                 && quantityForExceptions != null) {
-                            ExceptionSelectionActivity.launchForResult(getActivity(), 3,
+                            ExceptionSelectionActivity.launchForResult(getActivity(), ConstantsHelper.OPEN_DELIVERY_LIST,
                                     0,
                                     true,
                                     quantityForExceptions,

@@ -24,6 +24,7 @@ import com.syrimex.flow.BuildConfig;
 import com.syrimex.flow.R;
 import com.syrimex.flow.exception.condition.ExceptionSelectionActivity;
 import com.syrimex.flow.instrumentation.CheckedListHelper;
+import com.syrimex.flow.instrumentation.ConstantsHelper;
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.instrumentation.scan.ScannerHHContract;
 import com.syrimex.flow.logs.LOGH;
@@ -228,7 +229,7 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
                         // Request code 5 must match the case in onActivityResult, or the exception
                         // result is ignored.
                         ExceptionSelectionActivity.launchForResult(DeliveryRequestPartActivity.this,
-                                                                   5,
+                                                                   ConstantsHelper.EXCEPTION_CONDITION,
                                                                    deliveriesArray.get(deliveriesArray.size() - countDeliveries),
                                                                    true,
                                                                    -1,
@@ -828,7 +829,7 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
         // moves on, passing true so the final delivery returns RESULT_OK.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 5:
+                case ConstantsHelper.EXCEPTION_CONDITION:
                     if (data.getBooleanExtra("boolNotificationOnly", false)) {
                         showMessageOnSnackBarShortWithoutAction(coordinatorLayoutEmptyView, getString(R.string.notification_successfully));
                     } else {

@@ -26,6 +26,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.syrimex.flow.BuildConfig;
 import com.syrimex.flow.R;
 import com.syrimex.flow.instrumentation.CheckedListHelper;
+import com.syrimex.flow.instrumentation.ConstantsHelper;
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.instrumentation.scan.ScannerHHContract;
 import com.syrimex.flow.logs.LOGH;
@@ -244,7 +245,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
                             doPickWithoutScan();
                         }
 
-                        ExceptionsRequestPartActivity.launchSetResult(ExceptionsRequestPartActivity.this, 1);
+                        ExceptionsRequestPartActivity.launchSetResult(ExceptionsRequestPartActivity.this, ConstantsHelper.OPEN_EXCEPTION_DELIVERY_LIST);
                         finish();
                         break;
 
@@ -286,7 +287,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
         Intent intent = new Intent(activity, ExceptionsRequestPartActivity.class);
         intent.putIntegerArrayListExtra(ExceptionsRequestPartActivity.EXCEPTION_ARRAY, data);
         // Opened with request code 1. launchSetResult later returns result codes 1 or 4.
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, ConstantsHelper.OPEN_EXCEPTION_DELIVERY_LIST);
     }
 
     public static void launchSetResult(Activity activity, int resultCode) {
@@ -432,7 +433,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
             //Move to next exception
             fillDataNextException();
         } else {
-            ExceptionsRequestPartActivity.launchSetResult(this, 1);
+            ExceptionsRequestPartActivity.launchSetResult(this, ConstantsHelper.OPEN_EXCEPTION_DELIVERY_LIST);
             finish();
         }
     }
@@ -477,7 +478,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
             //Move to next exception
             fillDataNextException();
         } else {
-            ExceptionsRequestPartActivity.launchSetResult(this, 1);
+            ExceptionsRequestPartActivity.launchSetResult(this, ConstantsHelper.OPEN_EXCEPTION_DELIVERY_LIST);
             finish();
         }
     }
@@ -605,7 +606,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
     public void pickWithoutScanFailed(String message) {
         // Result 4 reports the failed request to the caller. It is set before failedToResponse
         // shows the message and finishes, because finish() hands over the result set by then.
-        launchSetResult(ExceptionsRequestPartActivity.this, 4);
+        launchSetResult(ExceptionsRequestPartActivity.this, ConstantsHelper.OPEN_EXCEPTION_LIST);
         failedToResponse(message);
     }
 
@@ -623,7 +624,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
 
     @Override
     public void voidDeliveryFailed(String message) {
-        launchSetResult(ExceptionsRequestPartActivity.this, 4);
+        launchSetResult(ExceptionsRequestPartActivity.this, ConstantsHelper.OPEN_EXCEPTION_LIST);
         failedToResponse(message);
     }
 

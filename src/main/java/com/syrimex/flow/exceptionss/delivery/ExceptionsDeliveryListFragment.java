@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syrimex.flow.R;
 import com.syrimex.flow.exception.condition.ExceptionSelectionActivity;
+import com.syrimex.flow.instrumentation.ConstantsHelper;
 import com.syrimex.flow.model.Delivery;
 import com.syrimex.flow.ui.adapter.BaseRecyclerView;
 import com.syrimex.flow.ui.adapter.DeliveryAdapter;
@@ -148,7 +149,7 @@ public class ExceptionsDeliveryListFragment extends
                                 // Passes the smallest selected quantity minus one; for quantities
                                 // 5, 3 and 8 that is 2.
                                 ExceptionSelectionActivity.launchForResult(getActivity(),
-                                        4,
+                                        ConstantsHelper.OPEN_EXCEPTION_LIST,
                                         0,
                                         true,
                                         Collections.min(quantities) - 1,
