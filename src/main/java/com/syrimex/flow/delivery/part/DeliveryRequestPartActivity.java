@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -147,7 +148,7 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
 
         // TYPE_NULL input type lets the hidden field take key events from the scanner without
         // acting as a normal text field.
-        etHideEntryTextForScan.setInputType(0);
+        etHideEntryTextForScan.setInputType(InputType.TYPE_NULL);
 
         etHideEntryTextForScan.requestFocus();
 

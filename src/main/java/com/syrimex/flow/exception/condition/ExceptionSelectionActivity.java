@@ -93,7 +93,7 @@ public class ExceptionSelectionActivity extends BaseActivity implements  Excepti
 
         RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recyclerViewExceptions);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ExceptionAdapter(this);
 
@@ -162,7 +162,7 @@ public class ExceptionSelectionActivity extends BaseActivity implements  Excepti
 
         String dialogContent = String.format(getString(R.string.scripting_dialog_quantity_selection), name);
         // The flags overload of Html.fromHtml exists only from API 24.
-        Spanned dialogText = Build.VERSION.SDK_INT >=  24 ? Html.fromHtml(dialogContent, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml( dialogContent );
+        Spanned dialogText = Build.VERSION.SDK_INT >=  Build.VERSION_CODES.N ? Html.fromHtml(dialogContent, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml( dialogContent );
 
         TextView textViewTitle = view.findViewById(R.id.scriptingTextContent);
         Spinner spinnerQuantity = view.findViewById(R.id.spinnerScriptingQuantity);
