@@ -102,8 +102,8 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
         ((TextView) view.findViewById(R.id.example_delivery).findViewById(
                 R.id.textViewFromLocation)).setText(R.string.to_location);
 
-        tvGoToPickList = (TextView) toolbar.findViewById(R.id.tvToolbarCheckText);
-        cbGoToPickList = (CheckBox) toolbar.findViewById(R.id.cbToolbarCheck);
+        tvGoToPickList = toolbar.findViewById(R.id.tvToolbarCheckText);
+        cbGoToPickList = toolbar.findViewById(R.id.cbToolbarCheck);
         tvGoToPickList.setText(R.string.pick_list);
         // The saved state is restored before the listener is attached, so restoring it neither
         // rewrites the preference nor starts the countdown.
@@ -123,12 +123,12 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
             }
         });
 
-        checkBoxAll = (CheckBox) view.findViewById(R.id.example_delivery).findViewById(
+        checkBoxAll = view.findViewById(R.id.example_delivery).findViewById(
                 R.id.checkboxPartRoute);
         checkBoxAll.setClickable(true);
         checkBoxAll.setOnCheckedChangeListener(this);
 
-        bottomView = (BottomView) rootView
+        bottomView = rootView
                 .findViewById(R.id.bottomViewMaterialPick);
         // The second argument is the item id that the click switch below matches on. Each id here
         // must keep its case.
@@ -329,10 +329,10 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
     private void cancelDelivery(int positionArray, boolean isLast) {
         // Kept so that nextCancel and cancelElementSuccessfully can record which id the finished
         // request cancelled.
-        currentDeliveryId = (Integer) checkedListHelper.getListMaterialDeliveryPending().get(
+        currentDeliveryId = checkedListHelper.getListMaterialDeliveryPending().get(
                 positionArray);
 
-        presenter.doCancelDelivery(getContext(), (Integer) checkedListHelper
+        presenter.doCancelDelivery(getContext(), checkedListHelper
                         .getListMaterialDeliveryPending().get(positionArray),
                 isLast);
 

@@ -146,9 +146,6 @@ public class MaterialDeliveryFragmentPresenter implements MaterialDeliveryFragme
 
 			CancelRequest cancel = RestFlow.getInstance(context).create(CancelRequest.class);
 
-			// Captured so the callback can choose between continuing and finishing the chain.
-			final boolean lastElementDeliveries = last;
-
 			// The id is sent as a string together with the stored username.
 			Call<BaseDataResponse> connection = cancel
 					.postCancelElements(new BasePostRequest(PreferencesHelper
@@ -170,7 +167,7 @@ public class MaterialDeliveryFragmentPresenter implements MaterialDeliveryFragme
 								if (bodyResponse.isSuccess()) {
 
 
-									if (lastElementDeliveries) {
+									if (last) {
 										if (view.isActive())
 											view.cancelElementSuccessfully();
 									}else{

@@ -91,7 +91,7 @@ public class ExceptionSelectionActivity extends BaseActivity implements  Excepti
         // Stays visible until addItems, showEmptyItems or showUnexpectedError hides it.
         showProgressbar(true);
 
-        RecyclerView recyclerView = (RecyclerView)findViewById(R.id.recyclerViewExceptions);
+        RecyclerView recyclerView = findViewById(R.id.recyclerViewExceptions);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -175,7 +175,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
         // Display loading while information is received
         showProgressBar(true);
 
-        etHideEntryTextForScan = (EditText) findViewById(R.id.etHideEntryTextForScan);
+        etHideEntryTextForScan = findViewById(R.id.etHideEntryTextForScan);
         // TYPE_NULL keeps a soft keyboard from opening. The field still takes key events from the
         // scanner, and requestFocus makes it their target.
         etHideEntryTextForScan.setInputType(InputType.TYPE_NULL);
@@ -341,50 +341,50 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
         }
 
         // Initializing buttons bottom view
-        bottomView = (BottomView) findViewById(R.id.bottomViewPickRequest);
+        bottomView = findViewById(R.id.bottomViewPickRequest);
 
         //Initializing view components
-        ivPriority = (ImageView) findViewById(R.id.imageViewPriority);
-        tvPartNumber = (TextView) findViewById(R.id.textViewPartNumber);
+        ivPriority = findViewById(R.id.imageViewPriority);
+        tvPartNumber = findViewById(R.id.textViewPartNumber);
         ((TextView) findViewById(R.id.textViewNameQuantity)).setText(R.string.std_qty);
-        tvStdQuantity = (TextView) findViewById(R.id.textViewQuantity);
+        tvStdQuantity = findViewById(R.id.textViewQuantity);
         findViewById(R.id.linearLayoutQtyToDelivery).setVisibility(View.VISIBLE);
-        tvQtyToDelivery = (TextView) findViewById(R.id.textViewQtyToDelivery);
-        tvFromLocation = (TextView) findViewById(R.id.textViewFromLocation);
-        tvLocationSequenceNumber = (TextView) findViewById(R.id.textViewLocationSecuenceNumber);
-        tvDescription = (TextView) findViewById(R.id.textViewPartDescription);
-        tvInstruction = (TextView) findViewById(R.id.textViewGeneralInstruction);
+        tvQtyToDelivery = findViewById(R.id.textViewQtyToDelivery);
+        tvFromLocation = findViewById(R.id.textViewFromLocation);
+        tvLocationSequenceNumber = findViewById(R.id.textViewLocationSecuenceNumber);
+        tvDescription = findViewById(R.id.textViewPartDescription);
+        tvInstruction = findViewById(R.id.textViewGeneralInstruction);
 
-        coordinatorLayoutEmptyView = (CoordinatorLayout) findViewById(R.id.empty_view);
-        linearLayoutEmptyView = (LinearLayout) findViewById(R.id.ll_empty_view);
+        coordinatorLayoutEmptyView = findViewById(R.id.empty_view);
+        linearLayoutEmptyView = findViewById(R.id.ll_empty_view);
 
-        tvScan = (TextView) findViewById(R.id.textView_scan);
+        tvScan = findViewById(R.id.textView_scan);
 
-        llPart = (LinearLayout) findViewById(R.id.linearLayoutPart);
-        tvPartNumberScanned = (TextView) findViewById(R.id.textViewPartNumberScaned);
+        llPart = findViewById(R.id.linearLayoutPart);
+        tvPartNumberScanned = findViewById(R.id.textViewPartNumberScaned);
 
-        llLpnNumber = (LinearLayout) findViewById(R.id.linearLayoutLpnNumber);
-        tvLpnNumberScaned = (TextView) findViewById(R.id.textViewLpnNumberScaned);
+        llLpnNumber = findViewById(R.id.linearLayoutLpnNumber);
+        tvLpnNumberScaned = findViewById(R.id.textViewLpnNumberScaned);
 
-        llLocation = (LinearLayout) findViewById(R.id.linearLayoutLocation);
-        tvLocationScanned = (TextView) findViewById(R.id.textViewLocationScaned);
+        llLocation = findViewById(R.id.linearLayoutLocation);
+        tvLocationScanned = findViewById(R.id.textViewLocationScaned);
 
-        llLabelSerial = (LinearLayout) findViewById(R.id.linearLayoutLabelSerial);
-        tvLabelSerialScanned = (TextView) findViewById(R.id.textViewLabelSerialScaned);
+        llLabelSerial = findViewById(R.id.linearLayoutLabelSerial);
+        tvLabelSerialScanned = findViewById(R.id.textViewLabelSerialScaned);
 
-        llLot = (LinearLayout) findViewById(R.id.linearLayoutLot);
-        tvLotScanned = (TextView) findViewById(R.id.textViewLotScanned);
+        llLot = findViewById(R.id.linearLayoutLot);
+        tvLotScanned = findViewById(R.id.textViewLotScanned);
 
-        llVendor = (LinearLayout) findViewById(R.id.linearLayoutVendor);
-        tvVendorScanned = (TextView) findViewById(R.id.textViewVendorScanned);
+        llVendor = findViewById(R.id.linearLayoutVendor);
+        tvVendorScanned = findViewById(R.id.textViewVendorScanned);
 
-        tvNotificationBulk = (TextView) findViewById(R.id.textViewNotificationBulk);
+        tvNotificationBulk = findViewById(R.id.textViewNotificationBulk);
 
-        llQuantity = (LinearLayout) findViewById(R.id.linearLayoutQuantity);
-        tvQuantityScanned = (TextView) findViewById(R.id.textViewQuantityScanned);
+        llQuantity = findViewById(R.id.linearLayoutQuantity);
+        tvQuantityScanned = findViewById(R.id.textViewQuantityScanned);
 
-        tvScanValidationType = (AppCompatTextView) findViewById(R.id.tvScanValidationType);
-        tvLastScan = (AppCompatTextView) findViewById(R.id.tvLastScan);
+        tvScanValidationType = findViewById(R.id.tvScanValidationType);
+        tvLastScan = findViewById(R.id.tvLastScan);
     }
 
     private void initializingVariables() {
@@ -447,7 +447,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
 
         // currentId keeps this id for pickWithoutScanSuccessfully, since countExceptions has
         // already been decremented when that callback runs.
-        currentId = exceptionsArray.get(exceptionsArray.size() - countExceptions).intValue();
+        currentId = exceptionsArray.get(exceptionsArray.size() - countExceptions);
         presenter.doPickWithoutScan(getApplicationContext(), exceptionsArray.get(exceptionsArray.size() - countExceptions));
     }
 
@@ -459,7 +459,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
         showProgressBar(true);
 
         // Same index rule as doPickWithoutScan; currentId is used by voidDeliverySuccessfully.
-        currentId = exceptionsArray.get(exceptionsArray.size() - countExceptions).intValue();
+        currentId = exceptionsArray.get(exceptionsArray.size() - countExceptions);
         presenter.doVoidDelivery(getApplicationContext(), exceptionsArray.get(exceptionsArray.size() - countExceptions));
     }
 

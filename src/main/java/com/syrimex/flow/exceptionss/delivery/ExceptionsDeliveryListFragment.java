@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -97,14 +96,13 @@ public class ExceptionsDeliveryListFragment extends
         super.onViewCreated(view, savedInstanceState);
         View includeView = view.findViewById(R.id.example_delivery);
         includeView.setVisibility(View.VISIBLE);
-        TextView textView = (TextView) includeView.findViewById(R.id.textViewFromLocation);
+        TextView textView = includeView.findViewById(R.id.textViewFromLocation);
         textView.setText(R.string.to_location);
-        CheckBox checkBox = (CheckBox) includeView.findViewById(R.id.checkboxPartRoute);
-        checkBoxAll = checkBox;
+        checkBoxAll = includeView.findViewById(R.id.checkboxPartRoute);
         checkBoxAll.setClickable(true);
         checkBoxAll.setOnCheckedChangeListener(this);
 
-        bottomView = (BottomView) rootView.findViewById(R.id.bottomViewMaterialPick);
+        bottomView = rootView.findViewById(R.id.bottomViewMaterialPick);
         // These item ids are the values matched in the switch below; change both together.
         bottomView.addBottomItemView(R.drawable.ic_back_button, BottomView.BACK_BUTTON);
         bottomView.addBottomItemView(R.drawable.ic_complete_button, BottomView.COMPLETE_BUTTON);
