@@ -604,8 +604,8 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
 
                 currentDelivery.validate(data, new Delivery.ValidateListener() {
                     @Override
-                    public void onPart(String part, String description, String dataToDisplay, boolean isValid) {
-                        LOGH.d(TAG, "part: " + part + ", " + description + ", " + isValid);
+                    public void onPart(String prefix, String expected, String dataToDisplay, boolean isValid) {
+                        LOGH.d(TAG, "part: " + prefix + ", " + expected + ", " + isValid);
 
                         tvPartNumberScanned.setText(dataToDisplay);
                         bPart = isValid;
@@ -619,8 +619,8 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
                     }
 
                     @Override
-                    public void onLocation(String location, String description, String dataToDisplay, boolean isValid) {
-                        LOGH.d(TAG, "onLocation: " + location + ", " + description + ", " + isValid);
+                    public void onLocation(String prefix, String expected, String dataToDisplay, boolean isValid) {
+                        LOGH.d(TAG, "onLocation: " + prefix + ", " + expected + ", " + isValid);
 
                         tvLocationScanned.setText(dataToDisplay);
                         bLocation = isValid;
@@ -634,8 +634,8 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
                     }
 
                     @Override
-                    public void onQuantity(String quantity, String description, String dataToDisplay, boolean isValid) {
-                        LOGH.d(TAG, "onQuantity: " + quantity + ", " + description + ", " + isValid);
+                    public void onQuantity(String prefix, String expected, String dataToDisplay, boolean isValid) {
+                        LOGH.d(TAG, "onQuantity: " + prefix + ", " + expected + ", " + isValid);
 
                         tvQuantityScanned.setText(dataToDisplay);
                         bQuantity = isValid;
@@ -648,8 +648,8 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
                     }
 
                     @Override
-                    public void onLotNumber(String lotNumber, String description, String dataToDisplay, boolean isValid) {
-                        LOGH.d(TAG, "onLotNumber: " + lotNumber + ", " + description + ", " + isValid);
+                    public void onLotNumber(String prefix, String expected, String dataToDisplay, boolean isValid) {
+                        LOGH.d(TAG, "onLotNumber: " + prefix + ", " + expected + ", " + isValid);
 
                         tvLotScanned.setText(dataToDisplay);
                         bLot = true;
@@ -663,8 +663,8 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
                     }
 
                     @Override
-                    public void onLpnNumber(String lpnNumber, String description, String dataToDisplay, boolean isValid) {
-                        LOGH.d(TAG, "onLpnNumber: " + lpnNumber + ", " + description + ", " + isValid);
+                    public void onLpnNumber(String prefix, String expected, String dataToDisplay, boolean isValid) {
+                        LOGH.d(TAG, "onLpnNumber: " + prefix + ", " + expected + ", " + isValid);
 
                         bLpnNumber = true;
 
@@ -678,8 +678,8 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
                     }
 
                     @Override
-                    public void onSerialNumber(String serialNumber, String description, String dataToDisplay, boolean isValid) {
-                        LOGH.d(TAG, "onSerialNumber: " + serialNumber + ", " + description + ", " + isValid);
+                    public void onSerialNumber(String prefix, String expected, String dataToDisplay, boolean isValid) {
+                        LOGH.d(TAG, "onSerialNumber: " + prefix + ", " + expected + ", " + isValid);
 
                         tvLabelSerialScanned.setText(dataToDisplay);
                         bLabelSerial = true;

@@ -684,9 +684,9 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
                 currentDeliveryException.validate(data, new Delivery.ValidateListener() {
 
                     @Override
-                    public void onPart(String expected, String scanned, String user, boolean valid) {
-                        LOGH.d(TAG, "part: " + expected + ", " + scanned + ", " + valid);
-                        tvPartNumberScanned.setText(user);
+                    public void onPart(String prefix, String expected, String scanned, boolean valid) {
+                        LOGH.d(TAG, "part: " + prefix + ", " + expected + ", " + valid);
+                        tvPartNumberScanned.setText(scanned);
                         bPart = valid;
                         if (valid) {
                             tvPartNumberScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verify_ok, 0);
@@ -697,9 +697,9 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
                     }
 
                     @Override
-                    public void onLocation(String expected, String scanned, String user, boolean valid) {
-                        LOGH.d(TAG, "onLocation: " + expected + ", " + scanned + ", " + valid);
-                        tvLocationScanned.setText(user);
+                    public void onLocation(String prefix, String expected, String scanned, boolean valid) {
+                        LOGH.d(TAG, "onLocation: " + prefix + ", " + expected + ", " + valid);
+                        tvLocationScanned.setText(scanned);
                         bLocation = valid;
                         if (valid) {
                             tvLocationScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verify_ok, 0);
@@ -711,9 +711,9 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
 
 
                     @Override
-                    public void onQuantity(String expected, String scanned, String user, boolean valid) {
-                        LOGH.d(TAG, "onQuantity: " + expected + ", " + scanned + ", " + valid);
-                        tvQuantityScanned.setText(user);
+                    public void onQuantity(String prefix, String expected, String scanned, boolean valid) {
+                        LOGH.d(TAG, "onQuantity: " + prefix + ", " + expected + ", " + valid);
+                        tvQuantityScanned.setText(scanned);
                         bQuantity = valid;
 
                         if (valid) {
@@ -725,9 +725,9 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
                     }
 
                     @Override
-                    public void onLotNumber(String expected, String scanned, String user, boolean valid) {
-                        LOGH.d(TAG, "onLotNumber: " + expected + ", " + scanned + ", " + valid);
-                        tvLotScanned.setText(user);
+                    public void onLotNumber(String prefix, String expected, String scanned, boolean valid) {
+                        LOGH.d(TAG, "onLotNumber: " + prefix + ", " + expected + ", " + valid);
+                        tvLotScanned.setText(scanned);
                         bLot = true;
                         if (valid) {
                             tvLotScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verify_ok, 0);
@@ -738,11 +738,11 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
                     }
 
                     @Override
-                    public void onLpnNumber(String expected, String scanned, String user, boolean valid) {
-                        LOGH.d(TAG, "onLpnNumber: " + expected + ", " + scanned + ", " + valid);
+                    public void onLpnNumber(String prefix, String expected, String scanned, boolean valid) {
+                        LOGH.d(TAG, "onLpnNumber: " + prefix + ", " + expected + ", " + valid);
 
                         bLpnNumber = true;
-                        tvLpnNumberScaned.setText(user);
+                        tvLpnNumberScaned.setText(scanned);
                         if (valid) {
                             tvLpnNumberScaned.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verify_ok, 0);
                             validateAllScans();
@@ -752,10 +752,10 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
                     }
 
                     @Override
-                    public void onSerialNumber(String expected, String scanned, String user, boolean valid) {
-                        LOGH.d(TAG, "onSerialNumber: " + expected + ", " + scanned + ", " + valid);
+                    public void onSerialNumber(String prefix, String expected, String scanned, boolean valid) {
+                        LOGH.d(TAG, "onSerialNumber: " + prefix + ", " + expected + ", " + valid);
 
-                        tvLabelSerialScanned.setText(user);
+                        tvLabelSerialScanned.setText(scanned);
                         bLabelSerial = true;
 
                         if (valid) {
