@@ -17,7 +17,7 @@ class DeliveryRequestPartContract {
 
         void doRequestGetMaterialDelivery(Integer deliveryId);
 
-        void doCancelMaterialDelivery(Integer trans);
+        void doCancelMaterialDelivery(Integer elementId);
 
         void doCompleteMaterialDelivery(Integer elementId);
 

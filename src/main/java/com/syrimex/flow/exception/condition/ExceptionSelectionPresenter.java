@@ -26,7 +26,7 @@ class ExceptionSelectionPresenter extends BasicPresenter implements ExceptionSel
     private ExceptionSelectionContract.View view;
     private Integer deliveryId;
     private ExceptionCoditionPostRequest exceptionCoditionPostRequest;
-    private boolean idDeliveryList;
+    private boolean isDeliveryList;
     private int countDelivery;
 
 
@@ -52,8 +52,8 @@ class ExceptionSelectionPresenter extends BasicPresenter implements ExceptionSel
     }
 
     @Override
-    public void post(Context context, ExceptionCoditionPostRequest exceptionCoditionPostRequest, boolean idDeliveryList, int countDelivery) {
-        this.idDeliveryList = idDeliveryList;
+    public void post(Context context, ExceptionCoditionPostRequest exceptionCoditionPostRequest, boolean isDeliveryList, int countDelivery) {
+        this.isDeliveryList = isDeliveryList;
         this.exceptionCoditionPostRequest = exceptionCoditionPostRequest;
         this.countDelivery = countDelivery;
         doExceptionConditionPickPost(context);
@@ -75,12 +75,12 @@ class ExceptionSelectionPresenter extends BasicPresenter implements ExceptionSel
     /**
      * Metodo para realizar la peticion Rest con Retrofit
      * */
-    private void doRequestException(Context context, int pickId, int offset, int limit, boolean onlyPending) {
+    private void doRequestException(Context context, int deliveryId, int offset, int limit, boolean onlyPending) {
 
         RestFlow.getInstance(context).create(ExceptionConditionListRequest.class)
                 .getList(new ExceptionConditionListBody(PreferencesHelper.getString("username",
                         context),
-                        offset, limit, onlyPending, pickId))
+                        offset, limit, onlyPending, deliveryId))
                 .enqueue(new Callback<ExceptionConditionListResponse>() {
                     @Override
                     public void onResponse(Call<ExceptionConditionListResponse> call,
@@ -129,7 +129,7 @@ class ExceptionSelectionPresenter extends BasicPresenter implements ExceptionSel
                                     // The flag passed to post chooses the success callback. When
                                     // it is true, the view receives the count that was given to
                                     // post.
-                                    if(idDeliveryList){
+                                    if(isDeliveryList){
                                         view.exceptionConditionForDeliveriesSelected(countDelivery);
                                     }else{
                                         view.checkForNextAction(exceptionCoditionPostRequest);

@@ -96,11 +96,11 @@ public class ExceptionCoditionPostRequest extends BaseBodyRequestData {
     /**
      * Gson serializes fields, not getters, so this getter's name does not affect the JSON key.
      */
-    public Boolean isIdDelivery() {
+    public Boolean getIsDelivery() {
         return isDelivery;
     }
 
-    public void setIdDelivery(Boolean isDelivery) {
+    public void setIsDelivery(Boolean isDelivery) {
         this.isDelivery = isDelivery;
     }
 
