@@ -16,6 +16,7 @@ import com.syrimex.flow.R;
 import com.syrimex.flow.delivery.part.DeliveryRequestPartActivity;
 import com.syrimex.flow.exception.condition.ExceptionSelectionActivity;
 import com.syrimex.flow.instrumentation.CheckedListHelper;
+import com.syrimex.flow.instrumentation.ConstantsHelper;
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.logs.LOGH;
 import com.syrimex.flow.model.Delivery;
@@ -101,8 +102,8 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
         ((TextView) view.findViewById(R.id.example_delivery).findViewById(
                 R.id.textViewFromLocation)).setText(R.string.to_location);
 
-        tvGoToPickList = (TextView) toolbar.findViewById(R.id.tvToolbarCheckText);
-        cbGoToPickList = (CheckBox) toolbar.findViewById(R.id.cbToolbarCheck);
+        tvGoToPickList = toolbar.findViewById(R.id.tvToolbarCheckText);
+        cbGoToPickList = toolbar.findViewById(R.id.cbToolbarCheck);
         tvGoToPickList.setText(R.string.pick_list);
         // The saved state is restored before the listener is attached, so restoring it neither
         // rewrites the preference nor starts the countdown.
@@ -122,34 +123,34 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
             }
         });
 
-        checkBoxAll = (CheckBox) view.findViewById(R.id.example_delivery).findViewById(
+        checkBoxAll = view.findViewById(R.id.example_delivery).findViewById(
                 R.id.checkboxPartRoute);
         checkBoxAll.setClickable(true);
         checkBoxAll.setOnCheckedChangeListener(this);
 
-        bottomView = (BottomView) rootView
+        bottomView = rootView
                 .findViewById(R.id.bottomViewMaterialPick);
         // The second argument is the item id that the click switch below matches on. Each id here
         // must keep its case.
         bottomView.addBottomItemView(R.drawable.ic_back_button,
-                4);
+                BottomView.BACK_BUTTON);
         bottomView.addBottomItemView(
                 R.drawable.ic_begin_complete_button,
-                8);
+                BottomView.COMPLETE_BUTTON);
         bottomView.addBottomItemView(
                 R.drawable.ic_exception_button,
-                9);
+                BottomView.EXCEPTION_BUTTON);
         bottomView.addBottomItemView(R.drawable.ic_cancel_button,
-                7);
+                BottomView.CANCEL_BUTTON);
         bottomView.setListener(new BottomView.BottomViewItemListener() {
             @Override
             public void onBottomViewItemClicked(Integer position) {
                 switch (position) {
-                    case 4:
+                    case BottomView.BACK_BUTTON:
                         LOGH.d(TAG, "onBottomViewItemClicked() BACK_BUTTON");
                         changeFragmentByPickOrScanFragment();
                         break;
-                    case 7:
+                    case BottomView.CANCEL_BUTTON:
                         LOGH.d(TAG, "onBottomViewItemClicked() CANCEL_BUTTON");
                         if (!checkedListHelper.getListMaterialDeliveryPending().isEmpty()) {
                             showProgressDialog(true);
@@ -163,16 +164,16 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
                             showNoItemsSelected();
                         }
                         break;
-                    case 8:
+                    case BottomView.COMPLETE_BUTTON:
                         LOGH.d(TAG, "onBottomViewItemClicked() COMPLETE_BUTTON");
                         if (!checkedListHelper.getListMaterialDeliveryPending().isEmpty()) {
                             DeliveryRequestPartActivity.launchForResult(getActivity(), checkedListHelper.getListMaterialDeliveryPending(),
-                                    3);
+                                    ConstantsHelper.OPEN_DELIVERY_LIST);
                         } else {
                             showNoItemsSelected();
                         }
                         break;
-                    case 9:
+                    case BottomView.EXCEPTION_BUTTON:
                         LOGH.d(TAG, "onBottomViewItemClicked() EXCEPTION_BUTTON");
 
                         // Only selected ids among the adapter's current items have a quantity.
@@ -180,7 +181,7 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
                         Integer quantityForExceptions = obtentQuantityforExceptions();
                         if (!checkedListHelper.getListMaterialDeliveryPending().isEmpty()
                                 && quantityForExceptions != null) {
-                            ExceptionSelectionActivity.launchForResult(getActivity(), 3,
+                            ExceptionSelectionActivity.launchForResult(getActivity(), ConstantsHelper.OPEN_DELIVERY_LIST,
                                     0,
                                     true,
                                     quantityForExceptions,
@@ -328,10 +329,10 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
     private void cancelDelivery(int positionArray, boolean isLast) {
         // Kept so that nextCancel and cancelElementSuccessfully can record which id the finished
         // request cancelled.
-        currentDeliveryId = (Integer) checkedListHelper.getListMaterialDeliveryPending().get(
+        currentDeliveryId = checkedListHelper.getListMaterialDeliveryPending().get(
                 positionArray);
 
-        presenter.doCancelDelivery(getContext(), (Integer) checkedListHelper
+        presenter.doCancelDelivery(getContext(), checkedListHelper
                         .getListMaterialDeliveryPending().get(positionArray),
                 isLast);
 

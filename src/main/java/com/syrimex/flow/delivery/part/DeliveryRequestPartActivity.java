@@ -8,6 +8,7 @@ import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.syrimex.flow.BuildConfig;
 import com.syrimex.flow.R;
 import com.syrimex.flow.exception.condition.ExceptionSelectionActivity;
 import com.syrimex.flow.instrumentation.CheckedListHelper;
+import com.syrimex.flow.instrumentation.ConstantsHelper;
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.instrumentation.scan.ScannerHHContract;
 import com.syrimex.flow.logs.LOGH;
@@ -146,7 +148,7 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
 
         // TYPE_NULL input type lets the hidden field take key events from the scanner without
         // acting as a normal text field.
-        etHideEntryTextForScan.setInputType(0);
+        etHideEntryTextForScan.setInputType(InputType.TYPE_NULL);
 
         etHideEntryTextForScan.requestFocus();
 
@@ -213,22 +215,22 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
                     return;
                 }
                 switch (buttonID) {
-                    case 8:
+                    case BottomView.COMPLETE_BUTTON:
                         functionPressButtonCompleteDelivery();
                         break;
-                    case 7:
+                    case BottomView.CANCEL_BUTTON:
                         if (countDeliveries > 0) {
                             doCancelDelivery();
                         }
                         break;
-                    case 9:
+                    case BottomView.EXCEPTION_BUTTON:
                         // Stored before launching so that onActivityResult removes this same id
                         // from the pending list when the exception screen returns.
                         currentDeliveryId = deliveriesArray.get(deliveriesArray.size() - countDeliveries);
                         // Request code 5 must match the case in onActivityResult, or the exception
                         // result is ignored.
                         ExceptionSelectionActivity.launchForResult(DeliveryRequestPartActivity.this,
-                                                                   5,
+                                                                   ConstantsHelper.EXCEPTION_CONDITION,
                                                                    deliveriesArray.get(deliveriesArray.size() - countDeliveries),
                                                                    true,
                                                                    -1,
@@ -260,20 +262,20 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
         bottomView.clean();
         if (currentDelivery.isMaterialDeliveryValidationActive()) {
             if (currentDelivery.getMobileMaterialDeliveryWithoutScan().contains(getString(R.string.executionPermits))) {
-                bottomView.addBottomItemView(R.drawable.ic_delivery_anyway_button, 8);
+                bottomView.addBottomItemView(R.drawable.ic_delivery_anyway_button, BottomView.COMPLETE_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_complete_button, 8);
-                ImageView imageView = bottomView.getBottomViewWithAction(8);
+                bottomView.addBottomItemView(R.drawable.ic_complete_button, BottomView.COMPLETE_BUTTON);
+                ImageView imageView = bottomView.getBottomViewWithAction(BottomView.COMPLETE_BUTTON);
                 // mutate() keeps the grey filter on this drawable instance from changing other
                 // views that share the same drawable.
                 imageView.getDrawable().mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
                 imageView.setEnabled(false);
             }
         } else {
-            bottomView.addBottomItemView(R.drawable.ic_complete_button, 8);
+            bottomView.addBottomItemView(R.drawable.ic_complete_button, BottomView.COMPLETE_BUTTON);
         }
-        bottomView.addBottomItemView(R.drawable.ic_exception_button, 9);
-        bottomView.addBottomItemView(R.drawable.ic_cancel_button, 7);
+        bottomView.addBottomItemView(R.drawable.ic_exception_button, BottomView.EXCEPTION_BUTTON);
+        bottomView.addBottomItemView(R.drawable.ic_cancel_button, BottomView.CANCEL_BUTTON);
     }
 
     @Override
@@ -602,8 +604,8 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
 
                 currentDelivery.validate(data, new Delivery.ValidateListener() {
                     @Override
-                    public void onPart(String part, String description, String dataToDisplay, boolean isValid) {
-                        LOGH.d(TAG, "part: " + part + ", " + description + ", " + isValid);
+                    public void onPart(String prefix, String expected, String dataToDisplay, boolean isValid) {
+                        LOGH.d(TAG, "part: " + prefix + ", " + expected + ", " + isValid);
 
                         tvPartNumberScanned.setText(dataToDisplay);
                         bPart = isValid;
@@ -617,8 +619,8 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
                     }
 
                     @Override
-                    public void onLocation(String location, String description, String dataToDisplay, boolean isValid) {
-                        LOGH.d(TAG, "onLocation: " + location + ", " + description + ", " + isValid);
+                    public void onLocation(String prefix, String expected, String dataToDisplay, boolean isValid) {
+                        LOGH.d(TAG, "onLocation: " + prefix + ", " + expected + ", " + isValid);
 
                         tvLocationScanned.setText(dataToDisplay);
                         bLocation = isValid;
@@ -632,8 +634,8 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
                     }
 
                     @Override
-                    public void onQuantity(String quantity, String description, String dataToDisplay, boolean isValid) {
-                        LOGH.d(TAG, "onQuantity: " + quantity + ", " + description + ", " + isValid);
+                    public void onQuantity(String prefix, String expected, String dataToDisplay, boolean isValid) {
+                        LOGH.d(TAG, "onQuantity: " + prefix + ", " + expected + ", " + isValid);
 
                         tvQuantityScanned.setText(dataToDisplay);
                         bQuantity = isValid;
@@ -646,8 +648,8 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
                     }
 
                     @Override
-                    public void onLotNumber(String lotNumber, String description, String dataToDisplay, boolean isValid) {
-                        LOGH.d(TAG, "onLotNumber: " + lotNumber + ", " + description + ", " + isValid);
+                    public void onLotNumber(String prefix, String expected, String dataToDisplay, boolean isValid) {
+                        LOGH.d(TAG, "onLotNumber: " + prefix + ", " + expected + ", " + isValid);
 
                         tvLotScanned.setText(dataToDisplay);
                         bLot = true;
@@ -661,8 +663,8 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
                     }
 
                     @Override
-                    public void onLpnNumber(String lpnNumber, String description, String dataToDisplay, boolean isValid) {
-                        LOGH.d(TAG, "onLpnNumber: " + lpnNumber + ", " + description + ", " + isValid);
+                    public void onLpnNumber(String prefix, String expected, String dataToDisplay, boolean isValid) {
+                        LOGH.d(TAG, "onLpnNumber: " + prefix + ", " + expected + ", " + isValid);
 
                         bLpnNumber = true;
 
@@ -676,8 +678,8 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
                     }
 
                     @Override
-                    public void onSerialNumber(String serialNumber, String description, String dataToDisplay, boolean isValid) {
-                        LOGH.d(TAG, "onSerialNumber: " + serialNumber + ", " + description + ", " + isValid);
+                    public void onSerialNumber(String prefix, String expected, String dataToDisplay, boolean isValid) {
+                        LOGH.d(TAG, "onSerialNumber: " + prefix + ", " + expected + ", " + isValid);
 
                         tvLabelSerialScanned.setText(dataToDisplay);
                         bLabelSerial = true;
@@ -781,15 +783,15 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
         bottomView.clean();
         if (currentDelivery.isMaterialDeliveryValidationActive()) {
             if (currentDelivery.getMobileMaterialDeliveryWithoutScan().contains(getString(R.string.executionPermits))) {
-                bottomView.addBottomItemView(R.drawable.ic_delivery_anyway_button, 8);
+                bottomView.addBottomItemView(R.drawable.ic_delivery_anyway_button, BottomView.COMPLETE_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_complete_button, 8);
+                bottomView.addBottomItemView(R.drawable.ic_complete_button, BottomView.COMPLETE_BUTTON);
             }
         } else {
-            bottomView.addBottomItemView(R.drawable.ic_complete_button, 8);
+            bottomView.addBottomItemView(R.drawable.ic_complete_button, BottomView.COMPLETE_BUTTON);
         }
-        bottomView.addBottomItemView(R.drawable.ic_exception_button, 9);
-        bottomView.addBottomItemView(R.drawable.ic_cancel_button, 7);
+        bottomView.addBottomItemView(R.drawable.ic_exception_button, BottomView.EXCEPTION_BUTTON);
+        bottomView.addBottomItemView(R.drawable.ic_cancel_button, BottomView.CANCEL_BUTTON);
     }
 
     private String barcodeRead = "";
@@ -828,7 +830,7 @@ public class DeliveryRequestPartActivity extends BaseActivity implements Deliver
         // moves on, passing true so the final delivery returns RESULT_OK.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 5:
+                case ConstantsHelper.EXCEPTION_CONDITION:
                     if (data.getBooleanExtra("boolNotificationOnly", false)) {
                         showMessageOnSnackBarShortWithoutAction(coordinatorLayoutEmptyView, getString(R.string.notification_successfully));
                     } else {

@@ -26,6 +26,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.syrimex.flow.BuildConfig;
 import com.syrimex.flow.R;
 import com.syrimex.flow.instrumentation.CheckedListHelper;
+import com.syrimex.flow.instrumentation.ConstantsHelper;
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.instrumentation.scan.ScannerHHContract;
 import com.syrimex.flow.logs.LOGH;
@@ -174,7 +175,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
         // Display loading while information is received
         showProgressBar(true);
 
-        etHideEntryTextForScan = (EditText) findViewById(R.id.etHideEntryTextForScan);
+        etHideEntryTextForScan = findViewById(R.id.etHideEntryTextForScan);
         // TYPE_NULL keeps a soft keyboard from opening. The field still takes key events from the
         // scanner, and requestFocus makes it their target.
         etHideEntryTextForScan.setInputType(InputType.TYPE_NULL);
@@ -237,22 +238,22 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
                 }
 
                 switch (itemId) {
-                    case 0:
+                    case BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON:
                         // Begin picks the current exception without a scan, then returns result 1
                         // and closes. Any remaining exceptions in the list are not visited.
                         if (countExceptions > 0) {
                             doPickWithoutScan();
                         }
 
-                        ExceptionsRequestPartActivity.launchSetResult(ExceptionsRequestPartActivity.this, 1);
+                        ExceptionsRequestPartActivity.launchSetResult(ExceptionsRequestPartActivity.this, ConstantsHelper.OPEN_EXCEPTION_DELIVERY_LIST);
                         finish();
                         break;
 
-                    case 5:    //Continue exception
+                    case BottomView.NEXT_EXCEPTION_BUTTON:    //Continue exception
                         nextException();
                         break;
 
-                    case 6:                //Void this process
+                    case BottomView.VOID_INITIAL:                //Void this process
                         startVoidException();
                         break;
                 }
@@ -286,7 +287,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
         Intent intent = new Intent(activity, ExceptionsRequestPartActivity.class);
         intent.putIntegerArrayListExtra(ExceptionsRequestPartActivity.EXCEPTION_ARRAY, data);
         // Opened with request code 1. launchSetResult later returns result codes 1 or 4.
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, ConstantsHelper.OPEN_EXCEPTION_DELIVERY_LIST);
     }
 
     public static void launchSetResult(Activity activity, int resultCode) {
@@ -306,10 +307,10 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
 
         if (currentDeliveryException.isExceptionValidationActive()) {
             if (currentDeliveryException.getMobileMaterialExceptionBeginWithoutScan().contains("x")) {
-                bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, 0);
+                bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_begin_button, 0);
-                ImageView iv = bottomView.getBottomViewWithAction(0);
+                bottomView.addBottomItemView(R.drawable.ic_begin_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
+                ImageView iv = bottomView.getBottomViewWithAction(BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
                 // mutate() gives this view its own drawable state, so the grey filter does not
                 // spread to other views that use the same resource.
                 iv.getDrawable().mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
@@ -317,19 +318,19 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
             }
 
             if (currentDeliveryException.getMobileMaterialExceptionPickWithoutScan().contains("x")) {
-                bottomView.addBottomItemView(R.drawable.ic_next_exception_anyway, 5);
+                bottomView.addBottomItemView(R.drawable.ic_next_exception_anyway, BottomView.NEXT_EXCEPTION_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, 5);
-                ImageView iv = bottomView.getBottomViewWithAction(5);
+                bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, BottomView.NEXT_EXCEPTION_BUTTON);
+                ImageView iv = bottomView.getBottomViewWithAction(BottomView.NEXT_EXCEPTION_BUTTON);
                 iv.getDrawable().mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
                 iv.setEnabled(false);
             }
         } else {
-            bottomView.addBottomItemView(R.drawable.ic_begin_button, 0);
-            bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, 5);
+            bottomView.addBottomItemView(R.drawable.ic_begin_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
+            bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, BottomView.NEXT_EXCEPTION_BUTTON);
         }
 
-        bottomView.addBottomItemView(R.drawable.ic_void_initial, 6);
+        bottomView.addBottomItemView(R.drawable.ic_void_initial, BottomView.VOID_INITIAL);
     }
 
     private void initializingLayoutComponents() {
@@ -340,50 +341,50 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
         }
 
         // Initializing buttons bottom view
-        bottomView = (BottomView) findViewById(R.id.bottomViewPickRequest);
+        bottomView = findViewById(R.id.bottomViewPickRequest);
 
         //Initializing view components
-        ivPriority = (ImageView) findViewById(R.id.imageViewPriority);
-        tvPartNumber = (TextView) findViewById(R.id.textViewPartNumber);
+        ivPriority = findViewById(R.id.imageViewPriority);
+        tvPartNumber = findViewById(R.id.textViewPartNumber);
         ((TextView) findViewById(R.id.textViewNameQuantity)).setText(R.string.std_qty);
-        tvStdQuantity = (TextView) findViewById(R.id.textViewQuantity);
+        tvStdQuantity = findViewById(R.id.textViewQuantity);
         findViewById(R.id.linearLayoutQtyToDelivery).setVisibility(View.VISIBLE);
-        tvQtyToDelivery = (TextView) findViewById(R.id.textViewQtyToDelivery);
-        tvFromLocation = (TextView) findViewById(R.id.textViewFromLocation);
-        tvLocationSequenceNumber = (TextView) findViewById(R.id.textViewLocationSecuenceNumber);
-        tvDescription = (TextView) findViewById(R.id.textViewPartDescription);
-        tvInstruction = (TextView) findViewById(R.id.textViewGeneralInstruction);
+        tvQtyToDelivery = findViewById(R.id.textViewQtyToDelivery);
+        tvFromLocation = findViewById(R.id.textViewFromLocation);
+        tvLocationSequenceNumber = findViewById(R.id.textViewLocationSecuenceNumber);
+        tvDescription = findViewById(R.id.textViewPartDescription);
+        tvInstruction = findViewById(R.id.textViewGeneralInstruction);
 
-        coordinatorLayoutEmptyView = (CoordinatorLayout) findViewById(R.id.empty_view);
-        linearLayoutEmptyView = (LinearLayout) findViewById(R.id.ll_empty_view);
+        coordinatorLayoutEmptyView = findViewById(R.id.empty_view);
+        linearLayoutEmptyView = findViewById(R.id.ll_empty_view);
 
-        tvScan = (TextView) findViewById(R.id.textView_scan);
+        tvScan = findViewById(R.id.textView_scan);
 
-        llPart = (LinearLayout) findViewById(R.id.linearLayoutPart);
-        tvPartNumberScanned = (TextView) findViewById(R.id.textViewPartNumberScaned);
+        llPart = findViewById(R.id.linearLayoutPart);
+        tvPartNumberScanned = findViewById(R.id.textViewPartNumberScaned);
 
-        llLpnNumber = (LinearLayout) findViewById(R.id.linearLayoutLpnNumber);
-        tvLpnNumberScaned = (TextView) findViewById(R.id.textViewLpnNumberScaned);
+        llLpnNumber = findViewById(R.id.linearLayoutLpnNumber);
+        tvLpnNumberScaned = findViewById(R.id.textViewLpnNumberScaned);
 
-        llLocation = (LinearLayout) findViewById(R.id.linearLayoutLocation);
-        tvLocationScanned = (TextView) findViewById(R.id.textViewLocationScaned);
+        llLocation = findViewById(R.id.linearLayoutLocation);
+        tvLocationScanned = findViewById(R.id.textViewLocationScaned);
 
-        llLabelSerial = (LinearLayout) findViewById(R.id.linearLayoutLabelSerial);
-        tvLabelSerialScanned = (TextView) findViewById(R.id.textViewLabelSerialScaned);
+        llLabelSerial = findViewById(R.id.linearLayoutLabelSerial);
+        tvLabelSerialScanned = findViewById(R.id.textViewLabelSerialScaned);
 
-        llLot = (LinearLayout) findViewById(R.id.linearLayoutLot);
-        tvLotScanned = (TextView) findViewById(R.id.textViewLotScanned);
+        llLot = findViewById(R.id.linearLayoutLot);
+        tvLotScanned = findViewById(R.id.textViewLotScanned);
 
-        llVendor = (LinearLayout) findViewById(R.id.linearLayoutVendor);
-        tvVendorScanned = (TextView) findViewById(R.id.textViewVendorScanned);
+        llVendor = findViewById(R.id.linearLayoutVendor);
+        tvVendorScanned = findViewById(R.id.textViewVendorScanned);
 
-        tvNotificationBulk = (TextView) findViewById(R.id.textViewNotificationBulk);
+        tvNotificationBulk = findViewById(R.id.textViewNotificationBulk);
 
-        llQuantity = (LinearLayout) findViewById(R.id.linearLayoutQuantity);
-        tvQuantityScanned = (TextView) findViewById(R.id.textViewQuantityScanned);
+        llQuantity = findViewById(R.id.linearLayoutQuantity);
+        tvQuantityScanned = findViewById(R.id.textViewQuantityScanned);
 
-        tvScanValidationType = (AppCompatTextView) findViewById(R.id.tvScanValidationType);
-        tvLastScan = (AppCompatTextView) findViewById(R.id.tvLastScan);
+        tvScanValidationType = findViewById(R.id.tvScanValidationType);
+        tvLastScan = findViewById(R.id.tvLastScan);
     }
 
     private void initializingVariables() {
@@ -432,7 +433,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
             //Move to next exception
             fillDataNextException();
         } else {
-            ExceptionsRequestPartActivity.launchSetResult(this, 1);
+            ExceptionsRequestPartActivity.launchSetResult(this, ConstantsHelper.OPEN_EXCEPTION_DELIVERY_LIST);
             finish();
         }
     }
@@ -446,7 +447,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
 
         // currentId keeps this id for pickWithoutScanSuccessfully, since countExceptions has
         // already been decremented when that callback runs.
-        currentId = exceptionsArray.get(exceptionsArray.size() - countExceptions).intValue();
+        currentId = exceptionsArray.get(exceptionsArray.size() - countExceptions);
         presenter.doPickWithoutScan(getApplicationContext(), exceptionsArray.get(exceptionsArray.size() - countExceptions));
     }
 
@@ -458,7 +459,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
         showProgressBar(true);
 
         // Same index rule as doPickWithoutScan; currentId is used by voidDeliverySuccessfully.
-        currentId = exceptionsArray.get(exceptionsArray.size() - countExceptions).intValue();
+        currentId = exceptionsArray.get(exceptionsArray.size() - countExceptions);
         presenter.doVoidDelivery(getApplicationContext(), exceptionsArray.get(exceptionsArray.size() - countExceptions));
     }
 
@@ -477,7 +478,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
             //Move to next exception
             fillDataNextException();
         } else {
-            ExceptionsRequestPartActivity.launchSetResult(this, 1);
+            ExceptionsRequestPartActivity.launchSetResult(this, ConstantsHelper.OPEN_EXCEPTION_DELIVERY_LIST);
             finish();
         }
     }
@@ -605,7 +606,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
     public void pickWithoutScanFailed(String message) {
         // Result 4 reports the failed request to the caller. It is set before failedToResponse
         // shows the message and finishes, because finish() hands over the result set by then.
-        launchSetResult(ExceptionsRequestPartActivity.this, 4);
+        launchSetResult(ExceptionsRequestPartActivity.this, ConstantsHelper.OPEN_EXCEPTION_LIST);
         failedToResponse(message);
     }
 
@@ -623,7 +624,7 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
 
     @Override
     public void voidDeliveryFailed(String message) {
-        launchSetResult(ExceptionsRequestPartActivity.this, 4);
+        launchSetResult(ExceptionsRequestPartActivity.this, ConstantsHelper.OPEN_EXCEPTION_LIST);
         failedToResponse(message);
     }
 
@@ -683,9 +684,9 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
                 currentDeliveryException.validate(data, new Delivery.ValidateListener() {
 
                     @Override
-                    public void onPart(String expected, String scanned, String user, boolean valid) {
-                        LOGH.d(TAG, "part: " + expected + ", " + scanned + ", " + valid);
-                        tvPartNumberScanned.setText(user);
+                    public void onPart(String prefix, String expected, String scanned, boolean valid) {
+                        LOGH.d(TAG, "part: " + prefix + ", " + expected + ", " + valid);
+                        tvPartNumberScanned.setText(scanned);
                         bPart = valid;
                         if (valid) {
                             tvPartNumberScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verify_ok, 0);
@@ -696,9 +697,9 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
                     }
 
                     @Override
-                    public void onLocation(String expected, String scanned, String user, boolean valid) {
-                        LOGH.d(TAG, "onLocation: " + expected + ", " + scanned + ", " + valid);
-                        tvLocationScanned.setText(user);
+                    public void onLocation(String prefix, String expected, String scanned, boolean valid) {
+                        LOGH.d(TAG, "onLocation: " + prefix + ", " + expected + ", " + valid);
+                        tvLocationScanned.setText(scanned);
                         bLocation = valid;
                         if (valid) {
                             tvLocationScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verify_ok, 0);
@@ -710,9 +711,9 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
 
 
                     @Override
-                    public void onQuantity(String expected, String scanned, String user, boolean valid) {
-                        LOGH.d(TAG, "onQuantity: " + expected + ", " + scanned + ", " + valid);
-                        tvQuantityScanned.setText(user);
+                    public void onQuantity(String prefix, String expected, String scanned, boolean valid) {
+                        LOGH.d(TAG, "onQuantity: " + prefix + ", " + expected + ", " + valid);
+                        tvQuantityScanned.setText(scanned);
                         bQuantity = valid;
 
                         if (valid) {
@@ -724,9 +725,9 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
                     }
 
                     @Override
-                    public void onLotNumber(String expected, String scanned, String user, boolean valid) {
-                        LOGH.d(TAG, "onLotNumber: " + expected + ", " + scanned + ", " + valid);
-                        tvLotScanned.setText(user);
+                    public void onLotNumber(String prefix, String expected, String scanned, boolean valid) {
+                        LOGH.d(TAG, "onLotNumber: " + prefix + ", " + expected + ", " + valid);
+                        tvLotScanned.setText(scanned);
                         bLot = true;
                         if (valid) {
                             tvLotScanned.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verify_ok, 0);
@@ -737,11 +738,11 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
                     }
 
                     @Override
-                    public void onLpnNumber(String expected, String scanned, String user, boolean valid) {
-                        LOGH.d(TAG, "onLpnNumber: " + expected + ", " + scanned + ", " + valid);
+                    public void onLpnNumber(String prefix, String expected, String scanned, boolean valid) {
+                        LOGH.d(TAG, "onLpnNumber: " + prefix + ", " + expected + ", " + valid);
 
                         bLpnNumber = true;
-                        tvLpnNumberScaned.setText(user);
+                        tvLpnNumberScaned.setText(scanned);
                         if (valid) {
                             tvLpnNumberScaned.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_verify_ok, 0);
                             validateAllScans();
@@ -751,10 +752,10 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
                     }
 
                     @Override
-                    public void onSerialNumber(String expected, String scanned, String user, boolean valid) {
-                        LOGH.d(TAG, "onSerialNumber: " + expected + ", " + scanned + ", " + valid);
+                    public void onSerialNumber(String prefix, String expected, String scanned, boolean valid) {
+                        LOGH.d(TAG, "onSerialNumber: " + prefix + ", " + expected + ", " + valid);
 
-                        tvLabelSerialScanned.setText(user);
+                        tvLabelSerialScanned.setText(scanned);
                         bLabelSerial = true;
 
                         if (valid) {
@@ -831,25 +832,25 @@ public class ExceptionsRequestPartActivity extends BaseActivity implements Excep
 
         if (currentDeliveryException.isExceptionValidationActive()) {
             if (currentDeliveryException.getMobileMaterialExceptionBeginWithoutScan().contains("x")) {
-                bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, 0);
+                bottomView.addBottomItemView(R.drawable.ic_begin_delivery_anyway_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_begin_button, 0);
+                bottomView.addBottomItemView(R.drawable.ic_begin_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
             }
         } else {
-            bottomView.addBottomItemView(R.drawable.ic_begin_button, 0);
+            bottomView.addBottomItemView(R.drawable.ic_begin_button, BottomView.BEGIN_DELIVERY_ANYWAY_BUTTON);
         }
 
         if (currentDeliveryException.isExceptionValidationActive()) {
             if (currentDeliveryException.getMobileMaterialExceptionPickWithoutScan().contains("x")) {
-                bottomView.addBottomItemView(R.drawable.ic_next_exception_anyway, 5);
+                bottomView.addBottomItemView(R.drawable.ic_next_exception_anyway, BottomView.NEXT_EXCEPTION_BUTTON);
             } else {
-                bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, 5);
+                bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, BottomView.NEXT_EXCEPTION_BUTTON);
             }
         } else {
-            bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, 5);
+            bottomView.addBottomItemView(R.drawable.ic_begin_pick_process, BottomView.NEXT_EXCEPTION_BUTTON);
         }
 
-        bottomView.addBottomItemView(R.drawable.ic_void_initial, 6);
+        bottomView.addBottomItemView(R.drawable.ic_void_initial, BottomView.VOID_INITIAL);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -13,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.syrimex.flow.R;
 import com.syrimex.flow.exception.condition.ExceptionSelectionActivity;
+import com.syrimex.flow.instrumentation.ConstantsHelper;
 import com.syrimex.flow.model.Delivery;
 import com.syrimex.flow.ui.adapter.BaseRecyclerView;
 import com.syrimex.flow.ui.adapter.DeliveryAdapter;
@@ -96,27 +96,26 @@ public class ExceptionsDeliveryListFragment extends
         super.onViewCreated(view, savedInstanceState);
         View includeView = view.findViewById(R.id.example_delivery);
         includeView.setVisibility(View.VISIBLE);
-        TextView textView = (TextView) includeView.findViewById(R.id.textViewFromLocation);
+        TextView textView = includeView.findViewById(R.id.textViewFromLocation);
         textView.setText(R.string.to_location);
-        CheckBox checkBox = (CheckBox) includeView.findViewById(R.id.checkboxPartRoute);
-        checkBoxAll = checkBox;
+        checkBoxAll = includeView.findViewById(R.id.checkboxPartRoute);
         checkBoxAll.setClickable(true);
         checkBoxAll.setOnCheckedChangeListener(this);
 
-        bottomView = (BottomView) rootView.findViewById(R.id.bottomViewMaterialPick);
+        bottomView = rootView.findViewById(R.id.bottomViewMaterialPick);
         // These item ids are the values matched in the switch below; change both together.
-        bottomView.addBottomItemView(R.drawable.ic_back_button, 4);
-        bottomView.addBottomItemView(R.drawable.ic_complete_button, 8);
-        bottomView.addBottomItemView(R.drawable.ic_exception_button, 9);
-        bottomView.addBottomItemView(R.drawable.ic_cancel_button, 7);
+        bottomView.addBottomItemView(R.drawable.ic_back_button, BottomView.BACK_BUTTON);
+        bottomView.addBottomItemView(R.drawable.ic_complete_button, BottomView.COMPLETE_BUTTON);
+        bottomView.addBottomItemView(R.drawable.ic_exception_button, BottomView.EXCEPTION_BUTTON);
+        bottomView.addBottomItemView(R.drawable.ic_cancel_button, BottomView.CANCEL_BUTTON);
         bottomView.setListener(new BottomView.BottomViewItemListener() {
             @Override
             public void onBottomViewItemClicked(Integer itemId) {
                 switch (itemId) {
-                    case 4:
+                    case BottomView.BACK_BUTTON:
                         getActivity().onBackPressed();
                         break;
-                    case 7:
+                    case BottomView.CANCEL_BUTTON:
                         // The ids are rebuilt from the current selection on every press. An empty
                         // selection shows a notice instead of calling the presenter.
                         fillArraySelectedItems();
@@ -126,7 +125,7 @@ public class ExceptionsDeliveryListFragment extends
                             showNoItemsSelected();
                         }
                         break;
-                    case 8:
+                    case BottomView.COMPLETE_BUTTON:
                         fillArraySelectedItems();
                         if(!exceptionsDeliveryArray.isEmpty()) {
                             // The presenter turns each id into a request body before returning, so
@@ -140,7 +139,7 @@ public class ExceptionsDeliveryListFragment extends
                             showNoItemsSelected();
                         }
                         break;
-                    case 9:
+                    case BottomView.EXCEPTION_BUTTON:
                        fillArraySelectedItems();
 
                         if(!exceptionsDeliveryArray.isEmpty()) {
@@ -148,7 +147,7 @@ public class ExceptionsDeliveryListFragment extends
                                 // Passes the smallest selected quantity minus one; for quantities
                                 // 5, 3 and 8 that is 2.
                                 ExceptionSelectionActivity.launchForResult(getActivity(),
-                                        4,
+                                        ConstantsHelper.OPEN_EXCEPTION_LIST,
                                         0,
                                         true,
                                         Collections.min(quantities) - 1,
