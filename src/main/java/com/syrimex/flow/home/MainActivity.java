@@ -26,6 +26,7 @@ import com.syrimex.flow.exceptions.ExceptionsFragment;
 import com.syrimex.flow.exceptions.ExceptionsFragmentPresenter;
 import com.syrimex.flow.exceptionss.delivery.ExceptionsDeliveryListFragment;
 import com.syrimex.flow.exceptionss.delivery.ExceptionsDeliveryListFragmentPresenter;
+import com.syrimex.flow.instrumentation.ConstantsHelper;
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.logs.LOGH;
 import com.syrimex.flow.partroute.PartRouteFragmentPresenter;
@@ -463,20 +464,20 @@ public class MainActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);  // Always call the superclass method first
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1: {
+                case ConstantsHelper.OPEN_EXCEPTION_DELIVERY_LIST: {
                     ExceptionsDeliveryListFragment exceptionsDeliveryListFragment = new ExceptionsDeliveryListFragment();
                     new ExceptionsDeliveryListFragmentPresenter(exceptionsDeliveryListFragment);
                     changeFrameContent(exceptionsDeliveryListFragment, R.id.content_frame, true);
 
                     break;
                 }
-                case 2: {
+                case ConstantsHelper.OPEN_PICK_LIST: {
                     PickFragment pickFragment = new PickFragment();
                     pickFragment.launch(this);
                     changeFrameContent(pickFragment, R.id.content_frame, true);
                     break;
                 }
-                case 3: {
+                case ConstantsHelper.OPEN_DELIVERY_LIST: {
                     MaterialDeliveryFragment materialDeliveryFragment = new MaterialDeliveryFragment();
                     new MaterialDeliveryFragmentPresenter(materialDeliveryFragment);
                     Bundle arg = new Bundle();
@@ -485,14 +486,14 @@ public class MainActivity extends BaseActivity
 
                     break;
                 }
-                case 4: {
+                case ConstantsHelper.OPEN_EXCEPTION_LIST: {
                     ExceptionsFragment exceptionsFragment = new ExceptionsFragment();
                     new ExceptionsFragmentPresenter(exceptionsFragment);
                     changeFrameContent(exceptionsFragment, R.id.content_frame, true);
                     break;
                 }
                 // Case 7 continues into default, which does nothing further.
-                case 7: {
+                case ConstantsHelper.FINALIZE_MAIN_ACTIVITY: {
                     finish();
                 }
                 default:
@@ -503,20 +504,20 @@ public class MainActivity extends BaseActivity
         // and never matches these cases, so at most one of the two switches acts on a given
         // result.
         switch (resultCode) {
-            case 1: {
+            case ConstantsHelper.OPEN_EXCEPTION_DELIVERY_LIST: {
                 ExceptionsDeliveryListFragment exceptionsDeliveryListFragment = new ExceptionsDeliveryListFragment();
                 new ExceptionsDeliveryListFragmentPresenter(exceptionsDeliveryListFragment);
                 changeFrameContent(exceptionsDeliveryListFragment, R.id.content_frame, true);
 
                 break;
             }
-            case 2: {
+            case ConstantsHelper.OPEN_PICK_LIST: {
                 PickFragment pickFragment = new PickFragment();
                 pickFragment.launch(this);
                 changeFrameContent(pickFragment, R.id.content_frame, true);
                 break;
             }
-            case 3: {
+            case ConstantsHelper.OPEN_DELIVERY_LIST: {
                 MaterialDeliveryFragment materialDeliveryFragment = new MaterialDeliveryFragment();
                 new MaterialDeliveryFragmentPresenter(materialDeliveryFragment);
                 Bundle arg = new Bundle();
@@ -525,13 +526,13 @@ public class MainActivity extends BaseActivity
 
                 break;
             }
-            case 4: {
+            case ConstantsHelper.OPEN_EXCEPTION_LIST: {
                 ExceptionsFragment exceptionsFragment = new ExceptionsFragment();
                 new ExceptionsFragmentPresenter(exceptionsFragment);
                 changeFrameContent(exceptionsFragment, R.id.content_frame, true);
                 break;
             }
-            case 7: {
+            case ConstantsHelper.FINALIZE_MAIN_ACTIVITY: {
                 finish();
             }
             default:
