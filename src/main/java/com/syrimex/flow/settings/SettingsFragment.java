@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.syrimex.flow.R;
 import com.syrimex.flow.authentication.LoginActivity;
+import com.syrimex.flow.instrumentation.ConstantsHelper;
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.instrumentation.ToastHelper;
 import com.syrimex.flow.logs.LOGH;
@@ -196,6 +197,6 @@ public class SettingsFragment extends Fragment implements SettingsFragmentContra
     {
         Intent intent = activity.getIntent();
         // Result code 7 carries the activity's own start intent as data.
-        activity.setResult(7, intent);
+        activity.setResult(ConstantsHelper.FINALIZE_MAIN_ACTIVITY, intent);
     }
 }
