@@ -1,5 +1,6 @@
 package com.syrimex.flow.instrumentation;
 
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -48,7 +49,7 @@ public class ExternalBarcodeHelper {
 
 		// Input type 0 keeps the soft keyboard from opening for this field.
 		if (view instanceof EditText) {
-			((EditText) view).setInputType(0);
+			((EditText) view).setInputType(InputType.TYPE_NULL);
 		}
 		view.requestFocus();
 		view.setOnKeyListener(new View.OnKeyListener() {

@@ -60,7 +60,7 @@ public class ScannerHH extends BarCodeScanHelper implements ScannerHHContract.Pr
                     ContextCompat.RECEIVER_NOT_EXPORTED);
 
             LOGH.d(LOG_TAG, "Start Scanner Service");
-            startService(1);
+            startService(ScannerService.CYCLE_CREATE);
 
             isStartedService = true;
         }
