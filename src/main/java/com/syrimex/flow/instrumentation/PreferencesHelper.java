@@ -144,8 +144,7 @@ public class PreferencesHelper {
 	}
 
 	public static SharedPreferences getPreferences(Context pContext) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		return pContext.getSharedPreferences(name, 0);
+		return pContext.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	/**
