@@ -53,9 +53,9 @@ public class AppSettingsFragment extends PreferenceFragmentCompat {
         preferenceManager.setSharedPreferencesName(PreferencesHelper.name);
         preferenceManager.setSharedPreferencesMode(Context.MODE_PRIVATE);
         addPreferencesFromResource(R.xml.pref_app);
-        // The key must exist in pref_app as a ListPreference; the cast and the calls just below
-        // assume it.
-        timerDeliveryToPickPref = (ListPreference) findPreference("PREF_TIME_TO_NAVIGATE_TO_PICK");
+        // The key must exist in pref_app as a ListPreference; the assignment and the calls just
+        // below assume it.
+        timerDeliveryToPickPref = findPreference("PREF_TIME_TO_NAVIGATE_TO_PICK");
         // The change listener only fires on later edits, so the summary is filled from the stored
         // value once here.
         refreshTimerToPickSummary(PreferencesHelper.getString("PREF_TIME_TO_NAVIGATE_TO_PICK", requireContext()));

@@ -58,12 +58,12 @@ public class SettingsFragment extends Fragment implements SettingsFragmentContra
         // Stays empty until the presenter shows a stored address. With no stored address, any save
         // counts as an address change.
         oldServerAddress = "";
-        editTextServerAddress = (EditText) rootView.findViewById(R.id.editTextServerAddress);
-        editTextInactivityTime = (EditText) rootView.findViewById(R.id.editTextInactivityTime);
-        btnValidateServer = (Button) rootView.findViewById(R.id.btn_validate_server);
+        editTextServerAddress = rootView.findViewById(R.id.editTextServerAddress);
+        editTextInactivityTime = rootView.findViewById(R.id.editTextInactivityTime);
+        btnValidateServer = rootView.findViewById(R.id.btn_validate_server);
 
         //region NOTIFICATION DEBUG
-        showNotificationDebug = (AppCompatCheckBox) rootView.findViewById(R.id.showNotificationDebug);
+        showNotificationDebug = rootView.findViewById(R.id.showNotificationDebug);
         // Read once when the view is created; later outside changes are not picked up.
         currentShowNotificationDebug = PreferencesHelper.getBoolean("PREF_NOTIFICATION_DEBUG", rootView.getContext());
         showNotificationDebug.setChecked(currentShowNotificationDebug);
