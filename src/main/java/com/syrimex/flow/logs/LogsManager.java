@@ -229,8 +229,7 @@ public class LogsManager {
     private long daysDiff(Date date1, Date date2) {
         long timeDiference = date2.getTime() - date1.getTime();
         // 86,400,000 ms per day. Integer division truncates any partial day.
-        long daysDiference = timeDiference / (1000 * 60 * 60 * 24);
-        return daysDiference;
+        return timeDiference / (1000 * 60 * 60 * 24);
     }
 
     /**

@@ -123,8 +123,7 @@ public class ScannerService extends Service implements EMDKManager.EMDKListener,
 
         @Override
         protected String doInBackground(String... params) {
-            String result = params[0];
-            return result;
+            return params[0];
         }
 
         @Override
