@@ -60,12 +60,12 @@ public class MainActivity extends BaseActivity
                 !PreferencesHelper.getString("PREF_TOKEN_ACCESS", this).isEmpty()) {
 
             // Force a new login when the saved app version differs from this one
-            String appVersionPatch1 = String.valueOf(75);
+            String appVersionCode = String.valueOf(75);
             // The saved version must equal "75", ignoring case. Any other value stores the
             // re-login flag as true. The flag is written before it is read back, so other screens
             // read the same decision.
             String lastAppVersion = PreferencesHelper.getString(PreferencesHelper.PREF_LAST_APP_VERSION_SAVED, this);
-            PreferencesHelper.putBoolean(PreferencesHelper.PREF_NEED_TO_LOGIN_AGAIN, !appVersionPatch1.equalsIgnoreCase(lastAppVersion), this);
+            PreferencesHelper.putBoolean(PreferencesHelper.PREF_NEED_TO_LOGIN_AGAIN, !appVersionCode.equalsIgnoreCase(lastAppVersion), this);
             if(PreferencesHelper.getBoolean(PreferencesHelper.PREF_NEED_TO_LOGIN_AGAIN, this)) {
                 LOGH.d(TAG, "Need to login again because there is a version changed");
                 LoginActivity.launch(this);
