@@ -28,11 +28,11 @@ public class BarCodeScanHelper {
         // Order matters: each matching prefix overwrites currentPrefix, so the last match in this
         // list wins. For example, with part prefix "P" and lot prefix "PL", "PL123" resolves to
         // lot.
-        prefixParents(barValue, scanSequence.getPartPrefix());
-        prefixParents(barValue, scanSequence.getLocationPrefix());
-        prefixParents(barValue, scanSequence.getLabelSerialNumberPrefix());
-        prefixParents(barValue, scanSequence.getLotNumberPrefix());
-        prefixParents(barValue, scanSequence.getSupplierCodePrefix());
+        matchPrefix(barValue, scanSequence.getPartPrefix());
+        matchPrefix(barValue, scanSequence.getLocationPrefix());
+        matchPrefix(barValue, scanSequence.getLabelSerialNumberPrefix());
+        matchPrefix(barValue, scanSequence.getLotNumberPrefix());
+        matchPrefix(barValue, scanSequence.getSupplierCodePrefix());
 
         // If two fields share the same prefix string, the earlier branch here is taken.
         if (scanSequence.getPartPrefix() != null && scanSequence.getPartPrefix().equals(currentPrefix)) {
@@ -73,7 +73,7 @@ public class BarCodeScanHelper {
     /**
      * Null and empty prefixes are skipped so they cannot match every value.
      */
-    private void prefixParents(String barValue, String scannerPrefix) {
+    private void matchPrefix(String barValue, String scannerPrefix) {
 
         if (scannerPrefix != null && !scannerPrefix.isEmpty())
             if (barValue.startsWith(scannerPrefix)) {
