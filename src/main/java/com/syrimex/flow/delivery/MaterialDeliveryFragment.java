@@ -523,7 +523,7 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
         // The final id is recorded too. Then every cancelled id is dropped from the pending
         // selection, so those deliveries do not stay selected after the refresh.
         checkedListHelper.addElement(arrayListDeliveryIdForCancel, currentDeliveryId);
-        checkedListHelper.removeArrayListAllItemsTheArrayListX(
+        checkedListHelper.removeAllElements(
                 checkedListHelper.getListMaterialDeliveryPending(),
                 arrayListDeliveryIdForCancel);
         showProgressDialog(false);
@@ -539,7 +539,7 @@ public class MaterialDeliveryFragment extends BaseRecyclerFragment implements
     public void cancelElementFailed(String message) {
 
         // Ids that earlier requests in the chain cancelled leave the pending selection as well.
-        checkedListHelper.removeArrayListAllItemsTheArrayListX(
+        checkedListHelper.removeAllElements(
                 checkedListHelper.getListMaterialDeliveryPending(),
                 arrayListDeliveryIdForCancel);
         showProgressDialog(false);

@@ -62,7 +62,7 @@ public class CheckedListHelper {
      * The two lists must be different objects; removing from the list being iterated throws
      * ConcurrentModificationException.
      */
-    public void removeArrayListAllItemsTheArrayListX(ArrayList<Integer> anArrayList, ArrayList<Integer> anotherArrayList) {
+    public void removeAllElements(ArrayList<Integer> anArrayList, ArrayList<Integer> anotherArrayList) {
         for (Integer anotherInt : anotherArrayList) {
             removeElement(anArrayList, anotherInt);
         }
