@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.syrimex.flow.R;
 import com.syrimex.flow.authentication.LoginActivity;
+import com.syrimex.flow.instrumentation.ConstantsHelper;
 import com.syrimex.flow.instrumentation.PreferencesHelper;
 import com.syrimex.flow.instrumentation.ToastHelper;
 import com.syrimex.flow.logs.LOGH;
@@ -57,12 +58,12 @@ public class SettingsFragment extends Fragment implements SettingsFragmentContra
         // Stays empty until the presenter shows a stored address. With no stored address, any save
         // counts as an address change.
         oldServerAddress = "";
-        editTextServerAddress = (EditText) rootView.findViewById(R.id.editTextServerAddress);
-        editTextInactivityTime = (EditText) rootView.findViewById(R.id.editTextInactivityTime);
-        btnValidateServer = (Button) rootView.findViewById(R.id.btn_validate_server);
+        editTextServerAddress = rootView.findViewById(R.id.editTextServerAddress);
+        editTextInactivityTime = rootView.findViewById(R.id.editTextInactivityTime);
+        btnValidateServer = rootView.findViewById(R.id.btn_validate_server);
 
         //region NOTIFICATION DEBUG
-        showNotificationDebug = (AppCompatCheckBox) rootView.findViewById(R.id.showNotificationDebug);
+        showNotificationDebug = rootView.findViewById(R.id.showNotificationDebug);
         // Read once when the view is created; later outside changes are not picked up.
         currentShowNotificationDebug = PreferencesHelper.getBoolean("PREF_NOTIFICATION_DEBUG", rootView.getContext());
         showNotificationDebug.setChecked(currentShowNotificationDebug);
@@ -196,6 +197,6 @@ public class SettingsFragment extends Fragment implements SettingsFragmentContra
     {
         Intent intent = activity.getIntent();
         // Result code 7 carries the activity's own start intent as data.
-        activity.setResult(7, intent);
+        activity.setResult(ConstantsHelper.FINALIZE_MAIN_ACTIVITY, intent);
     }
 }
