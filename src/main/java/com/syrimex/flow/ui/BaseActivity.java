@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param titleStringToolbarID res id to set on toolbar
      */
     protected void setupToolbar(int titleStringToolbarID) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(titleStringToolbarID);
         setupActionBar();
     }
@@ -73,9 +73,9 @@ public class BaseActivity extends AppCompatActivity {
     protected void setTitleFromResource(int titleStringToolbarID) {
         // Expects a toolbarTitle view inside the toolbar. When the layout has no toolbar, the
         // title is left unset.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            TextView title = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+            TextView title = toolbar.findViewById(R.id.toolbarTitle);
             title.setText(titleStringToolbarID);
         }
     }
@@ -86,7 +86,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param subtitle String message
      */
     protected void setSubTitle(String subtitle) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             // A null or empty subtitle hides the subtitle view. The text is set in both cases.
             if (subtitle != null && !subtitle.isEmpty()) {
@@ -94,7 +94,7 @@ public class BaseActivity extends AppCompatActivity {
             } else {
                 toolbar.findViewById(R.id.textViewToolbarSubtitle).setVisibility(View.GONE);
             }
-            TextView subtitleView = (TextView) toolbar.findViewById(R.id.textViewToolbarSubtitle);
+            TextView subtitleView = toolbar.findViewById(R.id.textViewToolbarSubtitle);
             subtitleView.setText(subtitle);
         }
     }
@@ -106,8 +106,8 @@ public class BaseActivity extends AppCompatActivity {
      * @param showCloseIcon        true to display close icon, false to do not display
      */
     protected void setTitleFromResourceTextOnly(int titleStringToolbarID, boolean showCloseIcon) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarPrimaryIcon = (ImageView) toolbar.findViewById(R.id.toolbarPrimaryIcon);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarPrimaryIcon = toolbar.findViewById(R.id.toolbarPrimaryIcon);
         // The icon starts hidden and is shown with the close drawable only when showCloseIcon is
         // true.
         toolbarPrimaryIcon.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if (toolbar != null) {
-            TextView title = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+            TextView title = toolbar.findViewById(R.id.toolbarTitle);
             title.setText(titleStringToolbarID);
         }
     }
@@ -130,10 +130,10 @@ public class BaseActivity extends AppCompatActivity {
      * @param drawableRightID      icon after text, pass 0 to do not use it
      */
     protected void setTitleAndIconFromResource(int titleStringToolbarID, int drawableRightID) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbarPrimaryIcon = (ImageView) toolbar.findViewById(R.id.toolbarPrimaryIcon);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarPrimaryIcon = toolbar.findViewById(R.id.toolbarPrimaryIcon);
         if (toolbar != null) {
-            TextView title = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+            TextView title = toolbar.findViewById(R.id.toolbarTitle);
             title.setText(titleStringToolbarID);
             // Passing 0 as drawableRightID leaves the icon with no drawable.
             toolbarPrimaryIcon.setImageResource(drawableRightID);
@@ -161,7 +161,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param titleToolbar String to set on toolbar
      */
     protected void setupToolbar(String titleToolbar) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(titleToolbar);
         setupActionBar();
     }

@@ -25,10 +25,10 @@ public class BaseListActivity extends BaseActivity {
      */
     protected void initializeRecycler(Integer columnsSize, boolean setFixedSize) {
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        swipeRefreshLayout = findViewById(R.id.swipeContainer);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorAccent);
         emptyView = findViewById(R.id.empty_view);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerViewList);
+        recyclerView = findViewById(R.id.recyclerViewList);
         if (setFixedSize) {
             recyclerView.setHasFixedSize(true);
         }
@@ -69,8 +69,8 @@ public class BaseListActivity extends BaseActivity {
      * Text and image are set before the empty view becomes visible.
      */
     protected void showEmptyViewWithUI(int image, int message) {
-        TextView textViewEmpty = (TextView) emptyView.findViewById(R.id.textViewEmptyView);
-        ImageView imageViewEmpty = (ImageView) emptyView.findViewById(R.id.imageViewEmptyView);
+        TextView textViewEmpty = emptyView.findViewById(R.id.textViewEmptyView);
+        ImageView imageViewEmpty = emptyView.findViewById(R.id.imageViewEmptyView);
         textViewEmpty.setText(message);
         imageViewEmpty.setImageResource(image);
         showEmptyView(true);

@@ -55,7 +55,7 @@ public class MaterialExceptionDeliveryAdapter extends BaseRecyclerView<Delivery,
         public ViewHolderMaterialExceptionDelivery(View itemView) {
             super(itemView);
 
-            checkBox = (CheckBox)itemView.findViewById(R.id.checkboxMaterialDeliveryException);
+            checkBox = itemView.findViewById(R.id.checkboxMaterialDeliveryException);
         }
     }
 }

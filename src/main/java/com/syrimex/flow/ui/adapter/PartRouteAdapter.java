@@ -42,10 +42,10 @@ public class PartRouteAdapter extends BaseRecyclerView<PartRoute, PartRouteAdapt
 
         ViewHolderPartRoute(View v) {
             super(v);
-            textViewPartRouteNumber = (TextView) v.findViewById(R.id.textViewPartRouteNumber);
-            textViewPartNumber = (TextView) v.findViewById(R.id.textViewPartNumber);
-            textViewTagId = (TextView) v.findViewById(R.id.textViewTagId);
-            textViewLocation = (TextView) v.findViewById(R.id.textViewLocation);
+            textViewPartRouteNumber = v.findViewById(R.id.textViewPartRouteNumber);
+            textViewPartNumber = v.findViewById(R.id.textViewPartNumber);
+            textViewTagId = v.findViewById(R.id.textViewTagId);
+            textViewLocation = v.findViewById(R.id.textViewLocation);
         }
     }
 }

@@ -131,11 +131,11 @@ public class PickAdapter extends BaseRecyclerView<Delivery, RecyclerView.ViewHol
 
         ViewHolderMaterialPick(View itemView) {
             super(itemView);
-            iconPriority = (ImageView) itemView.findViewById(R.id.imageViewPriority);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkboxPartRoute);
-            textViewPartNumber = (TextView) itemView.findViewById(R.id.textViewPartNumber);
-            textViewPartFromLocation = (TextView) itemView.findViewById(R.id.textViewFromLocation);
-            textViewDeliveryNumber = (TextView) itemView.findViewById(R.id.pickDeliveryNumber);
+            iconPriority = itemView.findViewById(R.id.imageViewPriority);
+            checkBox = itemView.findViewById(R.id.checkboxPartRoute);
+            textViewPartNumber = itemView.findViewById(R.id.textViewPartNumber);
+            textViewPartFromLocation = itemView.findViewById(R.id.textViewFromLocation);
+            textViewDeliveryNumber = itemView.findViewById(R.id.pickDeliveryNumber);
         }
     }
 }

@@ -125,17 +125,17 @@ public class RouteSelectionAdapter extends BaseRecyclerView<Route, RouteSelectio
                 popupWindow.setOutsideTouchable(true);
                 popupWindow.setFocusable(true);
                 popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                TextView textView = (TextView) layout.findViewById(R.id.textViewOverDue);
+                TextView textView = layout.findViewById(R.id.textViewOverDue);
                 textView.setText(route.getOverDue().toString());
-                textView = (TextView) layout.findViewById(R.id.textViewCritical);
+                textView = layout.findViewById(R.id.textViewCritical);
                 textView.setText(route.getCritical().toString());
-                textView = (TextView) layout.findViewById(R.id.textViewNeededSoon);
+                textView = layout.findViewById(R.id.textViewNeededSoon);
                 textView.setText(route.getNeededSoon().toString());
-                textView = (TextView) layout.findViewById(R.id.textViewNeeded);
+                textView = layout.findViewById(R.id.textViewNeeded);
                 textView.setText(route.getNeeded().toString());
-                textView = (TextView) layout.findViewById(R.id.textViewRequested);
+                textView = layout.findViewById(R.id.textViewRequested);
                 textView.setText(route.getRequested().toString());
-                textView = (TextView) layout.findViewById(R.id.textViewException);
+                textView = layout.findViewById(R.id.textViewException);
                 textView.setText(exception.toString());
                 // The layout is measured with its counts filled in, before showing, so its width
                 // is known. The x offset lines up the popup's right edge with the total label, and
@@ -229,16 +229,16 @@ public class RouteSelectionAdapter extends BaseRecyclerView<Route, RouteSelectio
 
         ViewHolderRouteSelection(View v) {
             super(v);
-            textViewRoute = (TextView) v.findViewById(R.id.textViewRoute);
-            textViewRequestByRoute = (TextView) v.findViewById(R.id.textViewRequestByRoute);
-            checkboxRouteSelection = (CheckBox) v.findViewById(R.id.checkboxRouteSelection);
-            vPriority = (View) v.findViewById(R.id.vPriority);
-            vOverDue = (View) v.findViewById(R.id.vOverDue);
-            vCritical = (View) v.findViewById(R.id.vCritical);
-            vNeededSoon = (View) v.findViewById(R.id.vNeededSoon);
-            vNeeded = (View) v.findViewById(R.id.vNeeded);
-            vRequested = (View) v.findViewById(R.id.vRequested);
-            vException = (View) v.findViewById(R.id.vException);
+            textViewRoute = v.findViewById(R.id.textViewRoute);
+            textViewRequestByRoute = v.findViewById(R.id.textViewRequestByRoute);
+            checkboxRouteSelection = v.findViewById(R.id.checkboxRouteSelection);
+            vPriority = v.findViewById(R.id.vPriority);
+            vOverDue = v.findViewById(R.id.vOverDue);
+            vCritical = v.findViewById(R.id.vCritical);
+            vNeededSoon = v.findViewById(R.id.vNeededSoon);
+            vNeeded = v.findViewById(R.id.vNeeded);
+            vRequested = v.findViewById(R.id.vRequested);
+            vException = v.findViewById(R.id.vException);
         }
     }
 }

@@ -74,11 +74,11 @@ public class ScanPickAdapter extends BaseRecyclerView<Delivery, ScanPickAdapter.
         ViewHolderScanPick(View view){
             super(view);
 
-            imageViewPriority = (ImageView) view.findViewById(R.id.imageViewPriority);
-            tvPartNumber = (TextView) view.findViewById(R.id.textViewPartNumber);
-            tvFromLocation = (TextView) view.findViewById(R.id.textViewFromLocation);
-            tvToLocation = (TextView) view.findViewById(R.id.textViewToLocation);
-            imageViewScanPickCancel = (ImageView) view.findViewById(R.id.imageViewScanPickCancel);
+            imageViewPriority = view.findViewById(R.id.imageViewPriority);
+            tvPartNumber = view.findViewById(R.id.textViewPartNumber);
+            tvFromLocation = view.findViewById(R.id.textViewFromLocation);
+            tvToLocation = view.findViewById(R.id.textViewToLocation);
+            imageViewScanPickCancel = view.findViewById(R.id.imageViewScanPickCancel);
         }
     }
 }

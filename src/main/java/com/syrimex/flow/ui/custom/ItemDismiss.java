@@ -60,7 +60,7 @@ public class ItemDismiss extends ItemTouchHelper.SimpleCallback {
             }
 
             if (dX > 0) {
-                c.drawRect((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom(), paint);
+                c.drawRect(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom(), paint);
                 if (bitmapCancelDelivery == null) {
                     bitmapCancelDelivery = BitmapHelper.drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.ic_cancel_button));
                 }
