@@ -57,8 +57,7 @@ public class BaseListActivity extends BaseActivity {
     }
 
     protected void setDecorator() {
-        // 1 = vertical orientation
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
     }
 
     protected void hideEmptyView() {

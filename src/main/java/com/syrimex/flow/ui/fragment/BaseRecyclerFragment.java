@@ -65,7 +65,7 @@ public class BaseRecyclerFragment extends BaseMainContainerFragment {
      */
     protected void setDecorator() {
         if (dividerItemDecoration == null) {
-            dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), 1);
+            dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
         } else {
             recyclerView.removeItemDecoration(dividerItemDecoration);
         }
