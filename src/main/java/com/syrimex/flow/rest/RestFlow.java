@@ -56,19 +56,19 @@ public class RestFlow {
                     source.request(Long.MAX_VALUE); // Buffer the entire body.
                     Gson gson = new Gson();
                     mBody = bodyResponse.string();
-                    ResponseError resposeError = null;
+                    ResponseError responseError = null;
                     try {
                         // Every body is tried, not only errors. Success bodies leave codeError
                         // null, and an empty body gives null. Arrays or non-JSON throw and are
                         // only logged.
-                        resposeError = gson.fromJson(mBody, ResponseError.class);
+                        responseError = gson.fromJson(mBody, ResponseError.class);
                     }catch(Exception ex){
                         LOGH.e(TAG, "server error");
                     }
 
                     // Expiry is read from codeError in the JSON, not from the HTTP status. The
                     // status is then rewritten to 401 for callers.
-                    if (resposeError != null && resposeError.codeError != null && resposeError.codeError.intValue() == 401) {
+                    if (responseError != null && responseError.codeError != null && responseError.codeError.intValue() == 401) {
                         LOGH.e(TAG, "force logout for token expired");
                         codeResponse = 401;
 
