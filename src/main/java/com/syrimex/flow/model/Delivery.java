@@ -239,8 +239,8 @@ public class Delivery extends BaseModel {
         return materialPickValidationActive != null && materialPickValidationActive;
     }
 
-    public void setMaterialPickValidationActive(Boolean materialPickValidationSeq) {
-        this.materialPickValidationActive = materialPickValidationSeq;
+    public void setMaterialPickValidationActive(Boolean materialPickValidationActive) {
+        this.materialPickValidationActive = materialPickValidationActive;
     }
 
     public Boolean getMaterialDeliveryValidationActive() {
@@ -252,8 +252,8 @@ public class Delivery extends BaseModel {
         return materialDeliveryValidationActive != null && materialDeliveryValidationActive;
     }
 
-    public void setMaterialDeliveryValidationActive(Boolean materialDeliverySeq) {
-        this.materialDeliveryValidationActive = materialDeliverySeq;
+    public void setMaterialDeliveryValidationActive(Boolean materialDeliveryValidationActive) {
+        this.materialDeliveryValidationActive = materialDeliveryValidationActive;
     }
 
     @NonNull
