@@ -73,12 +73,12 @@ public class DeliveryAdapter extends BaseRecyclerView<Delivery, DeliveryAdapter.
      * redraws all rows.
      */
     public void checkAll(boolean status) {
-        for (Delivery mobile : recyclerObjects) {
-            mobile.setSelected(status);
+        for (Delivery delivery : recyclerObjects) {
+            delivery.setSelected(status);
             if (status) {
-                checkedListHelper.addElement(checkedListHelper.getListMaterialDeliveryPending(), mobile.getId());
+                checkedListHelper.addElement(checkedListHelper.getListMaterialDeliveryPending(), delivery.getId());
             } else {
-                checkedListHelper.removeElement(checkedListHelper.getListMaterialDeliveryPending(), mobile.getId());
+                checkedListHelper.removeElement(checkedListHelper.getListMaterialDeliveryPending(), delivery.getId());
             }
 
         }

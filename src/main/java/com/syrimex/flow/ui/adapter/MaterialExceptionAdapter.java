@@ -79,12 +79,12 @@ public class MaterialExceptionAdapter extends BaseRecyclerView<DeliveryException
      * redraws all rows.
      */
     public void checkAll(boolean status) {
-        for (DeliveryException mobile : recyclerObjects) {
-            mobile.setSelected(status);
+        for (DeliveryException deliveryException : recyclerObjects) {
+            deliveryException.setSelected(status);
             if (status) {
-                checkedListHelper.addElement(checkedListHelper.getListMaterialPickExceptionPending(), mobile.getId());
+                checkedListHelper.addElement(checkedListHelper.getListMaterialPickExceptionPending(), deliveryException.getId());
             } else {
-                checkedListHelper.removeElement(checkedListHelper.getListMaterialPickExceptionPending(), mobile.getId());
+                checkedListHelper.removeElement(checkedListHelper.getListMaterialPickExceptionPending(), deliveryException.getId());
             }
 
         }

@@ -41,10 +41,10 @@ public class MaterialExceptionDeliveryAdapter extends BaseRecyclerView<Delivery,
      * Gives every delivery the same selected state, then refreshes every row because any of them
      * may have changed.
      */
-    public void checkAll(boolean e){
+    public void checkAll(boolean selected){
         for (Delivery delivery : recyclerObjects)
         {
-            delivery.setSelected(e);
+            delivery.setSelected(selected);
         }
         notifyDataSetChanged();
     }

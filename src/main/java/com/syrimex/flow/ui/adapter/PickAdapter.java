@@ -81,11 +81,11 @@ public class PickAdapter extends BaseRecyclerView<Delivery, RecyclerView.ViewHol
      * list, so that list follows the new selection. Deliveries that are not checked keep their
      * state.
      */
-    public void checkAll(boolean e) {
+    public void checkAll(boolean selected) {
         for (Delivery delivery : recyclerObjects) {
             if (delivery.isChecked()) {
-                delivery.setSelected(e);
-                if (e) {
+                delivery.setSelected(selected);
+                if (selected) {
                     checkedListHelper.addElement(checkedListHelper.getListMaterialPickPending(), delivery.getId());
                 } else {
                     checkedListHelper.removeElement(checkedListHelper.getListMaterialPickPending(), delivery.getId());
