@@ -71,10 +71,10 @@ public class ItemDismiss extends ItemTouchHelper.SimpleCallback {
                 }
                 // Converts 16 dp to pixels with rounding. At density 2.0 this is 32 px from the
                 // row's left edge.
-                int moveage = (int) (16 * context.getResources().getDisplayMetrics().density + 0.5f);
+                int iconMargin = (int) (16 * context.getResources().getDisplayMetrics().density + 0.5f);
                 // Centres the icon vertically within the row.
                 float top = (float) itemView.getTop() + ((float) itemView.getBottom() - (float) itemView.getTop() - (float) bitmapCancelDelivery.getHeight()) / 2;
-                float left = itemView.getLeft() + moveage;
+                float left = itemView.getLeft() + iconMargin;
                 c.drawBitmap(bitmapCancelDelivery, left, top, bitmapPaint);
             }
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
