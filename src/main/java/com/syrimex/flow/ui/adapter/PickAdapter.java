@@ -81,11 +81,11 @@ public class PickAdapter extends BaseRecyclerView<Delivery, RecyclerView.ViewHol
      * list, so that list follows the new selection. Deliveries that are not checked keep their
      * state.
      */
-    public void checkAll(boolean e) {
+    public void checkAll(boolean selected) {
         for (Delivery delivery : recyclerObjects) {
             if (delivery.isChecked()) {
-                delivery.setSelected(e);
-                if (e) {
+                delivery.setSelected(selected);
+                if (selected) {
                     checkedListHelper.addElement(checkedListHelper.getListMaterialPickPending(), delivery.getId());
                 } else {
                     checkedListHelper.removeElement(checkedListHelper.getListMaterialPickPending(), delivery.getId());
@@ -131,11 +131,11 @@ public class PickAdapter extends BaseRecyclerView<Delivery, RecyclerView.ViewHol
 
         ViewHolderMaterialPick(View itemView) {
             super(itemView);
-            iconPriority = (ImageView) itemView.findViewById(R.id.imageViewPriority);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkboxPartRoute);
-            textViewPartNumber = (TextView) itemView.findViewById(R.id.textViewPartNumber);
-            textViewPartFromLocation = (TextView) itemView.findViewById(R.id.textViewFromLocation);
-            textViewDeliveryNumber = (TextView) itemView.findViewById(R.id.pickDeliveryNumber);
+            iconPriority = itemView.findViewById(R.id.imageViewPriority);
+            checkBox = itemView.findViewById(R.id.checkboxPartRoute);
+            textViewPartNumber = itemView.findViewById(R.id.textViewPartNumber);
+            textViewPartFromLocation = itemView.findViewById(R.id.textViewFromLocation);
+            textViewDeliveryNumber = itemView.findViewById(R.id.pickDeliveryNumber);
         }
     }
 }
