@@ -60,7 +60,7 @@ public class Theme1Fragment extends BaseFragment {
         return theme1Fragment;
     }
 
-    private TableViewAdapter tableViewAdapterAdapter;
+    private TableViewAdapter tableViewAdapter;
     private RecyclerScrollDetector recyclerScrollDetector;
 
     private int intervalUpdateRequests;
@@ -114,8 +114,8 @@ public class Theme1Fragment extends BaseFragment {
 
         initializeRecycler(columnsView);
 
-        tableViewAdapterAdapter = new TableViewAdapter(getActivity(), columnsView);
-        recyclerView.setAdapter(tableViewAdapterAdapter);
+        tableViewAdapter = new TableViewAdapter(getActivity(), columnsView);
+        recyclerView.setAdapter(tableViewAdapter);
 
         recyclerScrollDetector = new RecyclerScrollDetector(recyclerView, pageSize, new RecyclerScrollDetector.RecyclerBaseListener() {
             @Override
@@ -126,7 +126,7 @@ public class Theme1Fragment extends BaseFragment {
                 loadWithPagination(PreferencesHelper.getLong(getContext(), PreferencesHelper.PREF_WORKSTATION_ID), page, pageSize);
             }
         });
-        tableViewAdapterAdapter.setListener(new BaseRecyclerView.RecyclerListener<PartWorkStation>() {
+        tableViewAdapter.setListener(new BaseRecyclerView.RecyclerListener<PartWorkStation>() {
             @Override
             public void onObjectSelectListener(int position, PartWorkStation partWorkStation) {
                 // Blocks a second dialog from repeated taps. The flag is cleared when the dialog
@@ -146,7 +146,7 @@ public class Theme1Fragment extends BaseFragment {
         swipeRefreshLayout.setRefreshing(true);
         // A fresh view starts from page 1 with an empty adapter.
         lastPage = 1;
-        tableViewAdapterAdapter.clear();
+        tableViewAdapter.clear();
 
         loadData(PreferencesHelper.getLong(getActivity(), PreferencesHelper.PREF_WORKSTATION_ID));
 
@@ -247,7 +247,7 @@ public class Theme1Fragment extends BaseFragment {
                     List<PartWorkStation> list = parts.getData();
 
                     // The offset tells the adapter where this page's items belong.
-                    tableViewAdapterAdapter.setNormalObjectsWithFilter(list, from);
+                    tableViewAdapter.setNormalObjectsWithFilter(list, from);
                     // Loading is re-enabled on a later main-loop turn, after the adapter update is
                     // posted.
                     recyclerView.post(new Runnable() {
@@ -263,13 +263,13 @@ public class Theme1Fragment extends BaseFragment {
                         tvEmpty.setText(R.string.exceeded_number_of_buttons_of_the_licence);
                         showEmptyView(true);
                     } else {
-                        showEmptyView(tableViewAdapterAdapter.getItems().size() == 0);
+                        showEmptyView(tableViewAdapter.getItems().size() == 0);
                     }
                 } else {
                     // A missing body, such as Retrofit returns for an error status, empties the
                     // grid.
-                    tableViewAdapterAdapter.clear();
-                    showEmptyView(tableViewAdapterAdapter.getItems().size() == 0);
+                    tableViewAdapter.clear();
+                    showEmptyView(tableViewAdapter.getItems().size() == 0);
                 }
                 swipeRefreshLayout.setRefreshing(false);
                 partsRequestCall = null;
@@ -345,7 +345,7 @@ public class Theme1Fragment extends BaseFragment {
                     if (manualRequestResponse.isSuccess()) {
                         partWorkStation.setNumRequests(manualRequestResponse.getNumberOfPick());
                         partWorkStation.setNumPickRequests(manualRequestResponse.getNumberOfDelivery());
-                        tableViewAdapterAdapter.notifyDataSetChanged();
+                        tableViewAdapter.notifyDataSetChanged();
                     }
 
                     if (!manualRequestResponse.getMessage().isEmpty()) {
@@ -406,7 +406,7 @@ public class Theme1Fragment extends BaseFragment {
         if (partsRequestCall != null) {
             partsRequestCall.cancel();
         }
-        tableViewAdapterAdapter.stopTimer();
+        tableViewAdapter.stopTimer();
     }
 
     @Override
@@ -414,7 +414,7 @@ public class Theme1Fragment extends BaseFragment {
         super.onRefresh();
         swipeRefreshLayout.setRefreshing(true);
         // Pull-to-refresh drops the loaded items and reloads from page 1.
-        tableViewAdapterAdapter.clear();
+        tableViewAdapter.clear();
         lastPage = 1;
         loadData(PreferencesHelper.getLong(getContext(), PreferencesHelper.PREF_WORKSTATION_ID));
     }
