@@ -63,14 +63,14 @@ public class TableNumberViewAdapter extends BaseRecyclerView<Object, RecyclerVie
     private Set<RecyclerView.ViewHolder> displayObjects;
     private int counter = 0;
 
-    private HashMap<Long, ImageCache> partWorkStationHashMap;
+    private HashMap<Long, ImageCache> imageCacheByPartId;
 
 
     public TableNumberViewAdapter(Activity context, Integer columnsView) {
         this.context = context;
         this.columnsView = columnsView;
         this.displayObjects = new LinkedHashSet<>();
-        this.partWorkStationHashMap = new LinkedHashMap<>();
+        this.imageCacheByPartId = new LinkedHashMap<>();
     }
 
     private void startTimer() {
@@ -214,7 +214,7 @@ public class TableNumberViewAdapter extends BaseRecyclerView<Object, RecyclerVie
                 // Marks the part the view now shows, so an image arriving for an earlier part is
                 // not set on it.
                 itemHolder.ivPart.setTag(partWorkStation.getPartId());
-                ImageCache partWorkStationCache = partWorkStationHashMap.get(partWorkStation.getPartId());
+                ImageCache partWorkStationCache = imageCacheByPartId.get(partWorkStation.getPartId());
                 // A cached image is used only when its stored update date equals the part's
                 // current one. Otherwise it is fetched again.
                 if (partWorkStationCache != null &&
@@ -267,10 +267,10 @@ public class TableNumberViewAdapter extends BaseRecyclerView<Object, RecyclerVie
                 if (imageResponse != null) {
                     // The old entry is deleted from storage and from the map before the new one is
                     // saved, keeping one entry per partId.
-                    ImageCache cachedImage = partWorkStationHashMap.get(imageResponse.getPartId());
+                    ImageCache cachedImage = imageCacheByPartId.get(imageResponse.getPartId());
                     if (cachedImage != null) {
                         cachedImage.delete();
-                        partWorkStationHashMap.remove(imageResponse.getPartId());
+                        imageCacheByPartId.remove(imageResponse.getPartId());
                     }
 
                     // A null or empty image, or one for a part the view no longer shows, leaves
@@ -285,7 +285,7 @@ public class TableNumberViewAdapter extends BaseRecyclerView<Object, RecyclerVie
                     partWorkStationCache.setLastUpdated(imageResponse.getUpdatedDate());
                     partWorkStationCache.setPartId(imageResponse.getPartId());
                     partWorkStationCache.save();
-                    partWorkStationHashMap.put(partWorkStationCache.getPartId(), partWorkStationCache);
+                    imageCacheByPartId.put(partWorkStationCache.getPartId(), partWorkStationCache);
                     LOGH.d(TAG, "Success loading ivPart: " + partWorkStation.getPartId());
                 } else {
                     // Retrofit gives a null body for non-2xx responses, and this hides the image
@@ -339,10 +339,10 @@ public class TableNumberViewAdapter extends BaseRecyclerView<Object, RecyclerVie
         // so deleted entries do not linger, and a later row with the same partId overwrites an
         // earlier one.
         imageCacheList = new RushSearch().find(ImageCache.class);
-        partWorkStationHashMap.clear();
+        imageCacheByPartId.clear();
         for(ImageCache imageCache : imageCacheList) {
             LOGH.d(TAG, "--> " + imageCache);
-            partWorkStationHashMap.put(imageCache.getPartId(), imageCache);
+            imageCacheByPartId.put(imageCache.getPartId(), imageCache);
         }
 
         // The timer restarts before the new items are bound, so counter starts again from zero

@@ -53,7 +53,7 @@ public class TableViewAdapter extends BaseRecyclerView<PartWorkStation, Recycler
             Color.parseColor("#2B2A2B")
     };
 
-    private HashMap<Long, ImageCache> partWorkStationHashMap;
+    private HashMap<Long, ImageCache> imageCacheByPartId;
 
     private Timer timer;
     private TimerTask timerTask;
@@ -69,14 +69,14 @@ public class TableViewAdapter extends BaseRecyclerView<PartWorkStation, Recycler
         this.context = context;
         this.columnsView = columnsCount;
         displayObjects = new LinkedHashSet<>();
-        partWorkStationHashMap = new LinkedHashMap<>();
-        List<ImageCache> partWorkStationList = new LinkedList<>();
+        imageCacheByPartId = new LinkedHashMap<>();
+        List<ImageCache> imageCacheList = new LinkedList<>();
         if (PreferencesHelper.getBoolean(context, PreferencesHelper.PREF_RENDER_IMAGE)) {
-            partWorkStationList = new RushSearch().find(ImageCache.class);
+            imageCacheList = new RushSearch().find(ImageCache.class);
         }
-        partWorkStationHashMap.clear();
-        for (ImageCache partWorkStation : partWorkStationList) {
-            partWorkStationHashMap.put(partWorkStation.getPartId(), partWorkStation);
+        imageCacheByPartId.clear();
+        for (ImageCache imageCache : imageCacheList) {
+            imageCacheByPartId.put(imageCache.getPartId(), imageCache);
         }
     }
 
@@ -219,7 +219,7 @@ public class TableViewAdapter extends BaseRecyclerView<PartWorkStation, Recycler
             // Marks the part the view now shows, so an image arriving for an earlier part is not
             // set on it.
             holder.ivPart.setTag(partWorkStation.getPartId());
-            ImageCache partWorkStationCache = partWorkStationHashMap.get(partWorkStation.getPartId());
+            ImageCache partWorkStationCache = imageCacheByPartId.get(partWorkStation.getPartId());
             // The cached image is used only when the part's image date equals the cached
             // lastUpdated. Any other date, or no entry, triggers a fetch.
             if (partWorkStationCache != null && (partWorkStation.getImageUpdatedDate().longValue() == partWorkStationCache.getLastUpdated().longValue())) {
@@ -261,10 +261,10 @@ public class TableViewAdapter extends BaseRecyclerView<PartWorkStation, Recycler
                 if (imageResponse != null) {
                     // Replace any earlier entry for this part in both the database and the map, so
                     // each partId has at most one cached image.
-                    ImageCache imageCacheOld = partWorkStationHashMap.get(imageResponse.getPartId());
+                    ImageCache imageCacheOld = imageCacheByPartId.get(imageResponse.getPartId());
                     if (imageCacheOld != null) {
                         imageCacheOld.delete();
-                        partWorkStationHashMap.remove(imageResponse.getPartId());
+                        imageCacheByPartId.remove(imageResponse.getPartId());
                     }
                     // An image for a part the view no longer shows is only cached. An empty or
                     // null image is still cached below. A later bind with the same date then
@@ -281,7 +281,7 @@ public class TableViewAdapter extends BaseRecyclerView<PartWorkStation, Recycler
                     imageCache.setPartId(imageResponse.getPartId());
                     imageCache.save();
 
-                    partWorkStationHashMap.put(imageCache.getPartId(), imageCache);
+                    imageCacheByPartId.put(imageCache.getPartId(), imageCache);
 
                     LOGH.d(TAG, "Success loading ivPart: " + partWorkStation.getPartId());
                 } else {
