@@ -43,14 +43,14 @@ public class RestServices {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 String authorization = PreferencesHelper.getAuthorization(context);
-                Request original;
+                Request request;
                 if (null != authorization && !authorization.isEmpty()) {
-                    original = chain.request().newBuilder()
+                    request = chain.request().newBuilder()
                             .addHeader("Authorization", "Bearer " + authorization)
                             .build();
                 } else
-                    original = chain.request();
-                Response response = chain.proceed(original);
+                    request = chain.request();
+                Response response = chain.proceed(request);
                 ResponseBody responseBody = response.body();
                 // Reading the whole body into memory here means that a broken stream fails inside
                 // this call as an IOException.
