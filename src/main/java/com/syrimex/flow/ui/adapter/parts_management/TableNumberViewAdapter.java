@@ -362,7 +362,7 @@ public class TableNumberViewAdapter extends BaseRecyclerView<Object, RecyclerVie
 
         SimpleViewHolder(View itemView) {
             super(itemView);
-            this.tvRowCounter = (TextView) itemView.findViewById(R.id.tv_row_counter);
+            this.tvRowCounter = itemView.findViewById(R.id.tv_row_counter);
         }
     }
 
@@ -380,14 +380,14 @@ public class TableNumberViewAdapter extends BaseRecyclerView<Object, RecyclerVie
 
         ViewHolderItem(View itemView) {
             super(itemView);
-            this.tvPartNumber = (TextView) itemView.findViewById(R.id.tv_part_number);
-            this.tvPartSmartDescription = (TextView) itemView.findViewById(R.id.tvPartSmartDescription);
-            this.tvTimer = (TextView) itemView.findViewById(R.id.tv_timer);
-            ivPart = (ImageView) itemView.findViewById(R.id.iv_part_image);
+            this.tvPartNumber = itemView.findViewById(R.id.tv_part_number);
+            this.tvPartSmartDescription = itemView.findViewById(R.id.tvPartSmartDescription);
+            this.tvTimer = itemView.findViewById(R.id.tv_timer);
+            ivPart = itemView.findViewById(R.id.iv_part_image);
             vContainerCalls = itemView.findViewById(R.id.v_container_calls);
             vContainerTimer = itemView.findViewById(R.id.v_container_timer);
-            tvNumRequests = (TextView) itemView.findViewById(R.id.tv_num_requests);
-            tvNumPickRequests = (TextView) itemView.findViewById(R.id.tv_num_pick_requests);
+            tvNumRequests = itemView.findViewById(R.id.tv_num_requests);
+            tvNumPickRequests = itemView.findViewById(R.id.tv_num_pick_requests);
             vColorNotify = itemView.findViewById(R.id.v_color_notify);
         }
     }

@@ -44,7 +44,7 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * view.
      */
     protected void initializeSwipeRefresh() {
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(this);
         }
@@ -57,7 +57,7 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     protected void initializeRecycler(final Integer columnsView) {
         initializeSwipeRefresh();
         emptyView = rootView.findViewById(R.id.empty_view);
-        recyclerView = (RecyclerView) rootView.findViewById(android.R.id.list);
+        recyclerView = rootView.findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);
 
         if (columnsView > 1) {
@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         int numberColumns = isLandscape() ? 4 : 8;
 
         emptyView = rootView.findViewById(R.id.empty_view);
-        recyclerView = (RecyclerView) rootView.findViewById(android.R.id.list);
+        recyclerView = rootView.findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);
 
         if (columnsView > 1) {
@@ -133,7 +133,7 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             progressDialog.show();
 
             // The message view is looked up after show().
-            TextView tvMessage = (TextView) progressDialog.findViewById(R.id.tv_message);
+            TextView tvMessage = progressDialog.findViewById(R.id.tv_message);
             if (tvMessage != null && message != null) {
                 tvMessage.setText(message);
             }
@@ -146,7 +146,7 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     protected void updateProgressDialogMessage(String message) {
         if (progressDialog != null && progressDialog.isShowing()) {
-            TextView tvMessage = (TextView) progressDialog.findViewById(R.id.tv_message);
+            TextView tvMessage = progressDialog.findViewById(R.id.tv_message);
             if (tvMessage != null && message != null) {
                 tvMessage.setText(message);
             }

@@ -139,7 +139,7 @@ public class Theme1Fragment extends BaseFragment {
         });
 
         emptyView = rootView.findViewById(R.id.empty_view);
-        tvEmpty = (TextView) rootView.findViewById(R.id.textViewEmptyView);
+        tvEmpty = rootView.findViewById(R.id.textViewEmptyView);
         tvEmpty.setTextColor(Color.WHITE);
         emptyView.setVisibility(View.GONE);
         // Assumes the layout has swipe_refresh. The spinner stays on until the first load ends.
@@ -241,7 +241,7 @@ public class Theme1Fragment extends BaseFragment {
             public void onResponse(Call<PartsRequest> call, Response<PartsRequest> response) {
                 LOGH.d(TAG, "onResponse(), getPartsByWorkStation");
 
-                PartsRequest parts = (PartsRequest) response.body();
+                PartsRequest parts = response.body();
                 tvEmpty.setText(R.string.no_items_available);
                 if (parts != null && parts.getData() != null) {
                     List<PartWorkStation> list = parts.getData();
@@ -319,13 +319,13 @@ public class Theme1Fragment extends BaseFragment {
             }
         });
         // Part details are filled in after show(), once the dialog's views are available.
-        TextView tvPartNumber = (TextView) alertDialog.findViewById(R.id.tv_part_number);
+        TextView tvPartNumber = alertDialog.findViewById(R.id.tv_part_number);
         tvPartNumber.setText(partWorkStation.getPartNumber());
-        TextView tvPartRouteNumber = (TextView) alertDialog.findViewById(R.id.tv_part_route_number);
+        TextView tvPartRouteNumber = alertDialog.findViewById(R.id.tv_part_route_number);
         tvPartRouteNumber.setText(String.valueOf(partWorkStation.getPartRouteNumber()));
-        TextView tvLocation = (TextView) alertDialog.findViewById(R.id.tv_location);
+        TextView tvLocation = alertDialog.findViewById(R.id.tv_location);
         tvLocation.setText(partWorkStation.getLocationName());
-        TextView tvSmartDescription = (TextView) alertDialog.findViewById(R.id.tv_smart_description);
+        TextView tvSmartDescription = alertDialog.findViewById(R.id.tv_smart_description);
         tvSmartDescription.setText(partWorkStation.getPartSmartDescription());
     }
 

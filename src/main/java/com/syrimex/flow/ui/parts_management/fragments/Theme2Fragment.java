@@ -137,7 +137,7 @@ public class Theme2Fragment extends BaseFragment {
         });
 
         emptyView = rootView.findViewById(R.id.empty_view);
-        tvEmpty = ((TextView) rootView.findViewById(R.id.textViewEmptyView));
+        tvEmpty = rootView.findViewById(R.id.textViewEmptyView);
         tvEmpty.setTextColor(Color.WHITE);
         emptyView.setVisibility(View.GONE);
         // The spinner stays on until a load finishes or loadData stops early.
