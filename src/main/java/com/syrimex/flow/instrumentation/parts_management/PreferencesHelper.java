@@ -77,8 +77,7 @@ public class PreferencesHelper {
 	};
 
 	private static SharedPreferences getPreferences(Context pContext) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		return pContext.getSharedPreferences(name, 0);
+		return pContext.getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	public static void setString(Context pContext, String key, String value) {

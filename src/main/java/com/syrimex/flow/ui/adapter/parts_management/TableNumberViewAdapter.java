@@ -307,8 +307,7 @@ public class TableNumberViewAdapter extends BaseRecyclerView<Object, RecyclerVie
 
     private Bitmap base64ToBitmap(String base64) {
         if(base64 != null && !base64.isEmpty()) {
-            // Flag 0 is Base64.DEFAULT.
-            byte[] decodedBytes = Base64.decode(base64, 0);
+            byte[] decodedBytes = Base64.decode(base64, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             // Data that is not a decodable image yields no bitmap
             if (bitmap == null)
