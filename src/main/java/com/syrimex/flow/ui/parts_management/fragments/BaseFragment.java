@@ -173,7 +173,7 @@ public class BaseFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         LOGH.d("BaseActivity", "Density:" + metrics.density + " DensityDPI:" + metrics.densityDpi);
 
         // 340 dpi or less counts as low density.
-        return (metrics.densityDpi <= 340) ? true : false;
+        return metrics.densityDpi <= 340;
     }
 
     public boolean isPhone() {
