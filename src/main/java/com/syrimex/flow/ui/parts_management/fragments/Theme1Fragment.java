@@ -60,7 +60,7 @@ public class Theme1Fragment extends BaseFragment {
         return theme1Fragment;
     }
 
-    private TableViewAdapter tableViewAdapterAdapter;
+    private TableViewAdapter tableViewAdapter;
     private RecyclerScrollDetector recyclerScrollDetector;
 
     private int intervalUpdateRequests;
@@ -114,8 +114,8 @@ public class Theme1Fragment extends BaseFragment {
 
         initializeRecycler(columnsView);
 
-        tableViewAdapterAdapter = new TableViewAdapter(getActivity(), columnsView);
-        recyclerView.setAdapter(tableViewAdapterAdapter);
+        tableViewAdapter = new TableViewAdapter(getActivity(), columnsView);
+        recyclerView.setAdapter(tableViewAdapter);
 
         recyclerScrollDetector = new RecyclerScrollDetector(recyclerView, pageSize, new RecyclerScrollDetector.RecyclerBaseListener() {
             @Override
@@ -126,7 +126,7 @@ public class Theme1Fragment extends BaseFragment {
                 loadWithPagination(PreferencesHelper.getLong(getContext(), PreferencesHelper.PREF_WORKSTATION_ID), page, pageSize);
             }
         });
-        tableViewAdapterAdapter.setListener(new BaseRecyclerView.RecyclerListener<PartWorkStation>() {
+        tableViewAdapter.setListener(new BaseRecyclerView.RecyclerListener<PartWorkStation>() {
             @Override
             public void onObjectSelectListener(int position, PartWorkStation partWorkStation) {
                 // Blocks a second dialog from repeated taps. The flag is cleared when the dialog
@@ -139,14 +139,14 @@ public class Theme1Fragment extends BaseFragment {
         });
 
         emptyView = rootView.findViewById(R.id.empty_view);
-        tvEmpty = (TextView) rootView.findViewById(R.id.textViewEmptyView);
+        tvEmpty = rootView.findViewById(R.id.textViewEmptyView);
         tvEmpty.setTextColor(Color.WHITE);
         emptyView.setVisibility(View.GONE);
         // Assumes the layout has swipe_refresh. The spinner stays on until the first load ends.
         swipeRefreshLayout.setRefreshing(true);
         // A fresh view starts from page 1 with an empty adapter.
         lastPage = 1;
-        tableViewAdapterAdapter.clear();
+        tableViewAdapter.clear();
 
         loadData(PreferencesHelper.getLong(getActivity(), PreferencesHelper.PREF_WORKSTATION_ID));
 
@@ -241,13 +241,13 @@ public class Theme1Fragment extends BaseFragment {
             public void onResponse(Call<PartsRequest> call, Response<PartsRequest> response) {
                 LOGH.d(TAG, "onResponse(), getPartsByWorkStation");
 
-                PartsRequest parts = (PartsRequest) response.body();
+                PartsRequest parts = response.body();
                 tvEmpty.setText(R.string.no_items_available);
                 if (parts != null && parts.getData() != null) {
                     List<PartWorkStation> list = parts.getData();
 
                     // The offset tells the adapter where this page's items belong.
-                    tableViewAdapterAdapter.setNormalObjectsWithFilter(list, from);
+                    tableViewAdapter.setNormalObjectsWithFilter(list, from);
                     // Loading is re-enabled on a later main-loop turn, after the adapter update is
                     // posted.
                     recyclerView.post(new Runnable() {
@@ -263,13 +263,13 @@ public class Theme1Fragment extends BaseFragment {
                         tvEmpty.setText(R.string.exceeded_number_of_buttons_of_the_licence);
                         showEmptyView(true);
                     } else {
-                        showEmptyView(tableViewAdapterAdapter.getItems().size() == 0);
+                        showEmptyView(tableViewAdapter.getItems().size() == 0);
                     }
                 } else {
                     // A missing body, such as Retrofit returns for an error status, empties the
                     // grid.
-                    tableViewAdapterAdapter.clear();
-                    showEmptyView(tableViewAdapterAdapter.getItems().size() == 0);
+                    tableViewAdapter.clear();
+                    showEmptyView(tableViewAdapter.getItems().size() == 0);
                 }
                 swipeRefreshLayout.setRefreshing(false);
                 partsRequestCall = null;
@@ -319,13 +319,13 @@ public class Theme1Fragment extends BaseFragment {
             }
         });
         // Part details are filled in after show(), once the dialog's views are available.
-        TextView tvPartNumber = (TextView) alertDialog.findViewById(R.id.tv_part_number);
+        TextView tvPartNumber = alertDialog.findViewById(R.id.tv_part_number);
         tvPartNumber.setText(partWorkStation.getPartNumber());
-        TextView tvPartRouteNumber = (TextView) alertDialog.findViewById(R.id.tv_part_route_number);
+        TextView tvPartRouteNumber = alertDialog.findViewById(R.id.tv_part_route_number);
         tvPartRouteNumber.setText(String.valueOf(partWorkStation.getPartRouteNumber()));
-        TextView tvLocation = (TextView) alertDialog.findViewById(R.id.tv_location);
+        TextView tvLocation = alertDialog.findViewById(R.id.tv_location);
         tvLocation.setText(partWorkStation.getLocationName());
-        TextView tvSmartDescription = (TextView) alertDialog.findViewById(R.id.tv_smart_description);
+        TextView tvSmartDescription = alertDialog.findViewById(R.id.tv_smart_description);
         tvSmartDescription.setText(partWorkStation.getPartSmartDescription());
     }
 
@@ -345,7 +345,7 @@ public class Theme1Fragment extends BaseFragment {
                     if (manualRequestResponse.isSuccess()) {
                         partWorkStation.setNumRequests(manualRequestResponse.getNumberOfPick());
                         partWorkStation.setNumPickRequests(manualRequestResponse.getNumberOfDelivery());
-                        tableViewAdapterAdapter.notifyDataSetChanged();
+                        tableViewAdapter.notifyDataSetChanged();
                     }
 
                     if (!manualRequestResponse.getMessage().isEmpty()) {
@@ -406,7 +406,7 @@ public class Theme1Fragment extends BaseFragment {
         if (partsRequestCall != null) {
             partsRequestCall.cancel();
         }
-        tableViewAdapterAdapter.stopTimer();
+        tableViewAdapter.stopTimer();
     }
 
     @Override
@@ -414,7 +414,7 @@ public class Theme1Fragment extends BaseFragment {
         super.onRefresh();
         swipeRefreshLayout.setRefreshing(true);
         // Pull-to-refresh drops the loaded items and reloads from page 1.
-        tableViewAdapterAdapter.clear();
+        tableViewAdapter.clear();
         lastPage = 1;
         loadData(PreferencesHelper.getLong(getContext(), PreferencesHelper.PREF_WORKSTATION_ID));
     }
