@@ -391,12 +391,12 @@ public class Delivery extends BaseModel {
     }
 
     public interface ValidateListener{
-        void onLocation(String prefix, String part,String data,boolean isValid);
-        void onPart(String prefix, String part,String data,boolean isValid);
-        void onQuantity(String prefix, String part,String data,boolean isValid);
-        void onLotNumber(String prefix, String part,String data,boolean isValid);
-        void onLpnNumber(String prefix, String part,String data,boolean isValid);
-        void onSerialNumber(String prefix, String part,String data,boolean isValid);
+        void onLocation(String prefix, String expected, String scanned, boolean isValid);
+        void onPart(String prefix, String expected, String scanned, boolean isValid);
+        void onQuantity(String prefix, String expected, String scanned, boolean isValid);
+        void onLotNumber(String prefix, String expected, String scanned, boolean isValid);
+        void onLpnNumber(String prefix, String expected, String scanned, boolean isValid);
+        void onSerialNumber(String prefix, String expected, String scanned, boolean isValid);
         void onNothing();
     }
 
