@@ -42,7 +42,7 @@ public class Theme2Fragment extends BaseFragment {
     public static final String ARG_PAGE_SIZE = "ARG_PAGE_SIZE";
 
     private int columnsView;
-    private TableNumberViewAdapter tableViewAdapter;
+    private TableNumberViewAdapter tableNumberViewAdapter;
     private List<PartWorkStation> partWorkStations = new LinkedList<>();
     private boolean hasClickPart = false;
     private Call<PartService.PartsRequest> partsRequestCall;
@@ -111,9 +111,9 @@ public class Theme2Fragment extends BaseFragment {
         initializeCustomRecycler(columnsView + 1);
 
         //adapter
-        tableViewAdapter = new TableNumberViewAdapter(getActivity(), columnsView);
+        tableNumberViewAdapter = new TableNumberViewAdapter(getActivity(), columnsView);
         partWorkStations = new LinkedList<>();
-        recyclerView.setAdapter(tableViewAdapter);
+        recyclerView.setAdapter(tableNumberViewAdapter);
         recyclerScrollDetector = new RecyclerNumberScrollDetector(recyclerView, pageSize, columnsView + 1, new RecyclerNumberScrollDetector.RecyclerBaseListener() {
             @Override
             public void onScrollDown(int page, int totalItemCount) {
@@ -122,7 +122,7 @@ public class Theme2Fragment extends BaseFragment {
             }
         });
 
-        tableViewAdapter.setListener(new BaseRecyclerView.RecyclerListener<Object>() {
+        tableNumberViewAdapter.setListener(new BaseRecyclerView.RecyclerListener<Object>() {
             @Override
             public void onObjectSelectListener(int position, Object object) {
                 if (object instanceof PartWorkStation) {
@@ -145,7 +145,7 @@ public class Theme2Fragment extends BaseFragment {
 
         // The first load always begins at page 1 with an empty adapter.
         lastPage = 1;
-        tableViewAdapter.clear();
+        tableNumberViewAdapter.clear();
         loadData(PreferencesHelper.getLong(getActivity(), PreferencesHelper.PREF_WORKSTATION_ID));
         refreshItems();
         return rootView;
@@ -262,11 +262,11 @@ public class Theme2Fragment extends BaseFragment {
                         offset++;
                     }
 
-                    tableViewAdapter.setNormalObjectsWithFilter(partWorkStations);
+                    tableNumberViewAdapter.setNormalObjectsWithFilter(partWorkStations);
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            tableViewAdapter.notifyDataSetChanged();
+                            tableNumberViewAdapter.notifyDataSetChanged();
                             // Re-arms the scroll detector only after the new rows are shown, so
                             // the next scroll can ask for another page.
                             recyclerScrollDetector.enableLoading();
@@ -279,13 +279,13 @@ public class Theme2Fragment extends BaseFragment {
                         tvEmpty.setText(R.string.exceeded_number_of_buttons_of_the_licence);
                         showEmptyView(true);
                     } else {
-                        showEmptyView(tableViewAdapter.getItems().size() == 0);
+                        showEmptyView(tableNumberViewAdapter.getItems().size() == 0);
                     }
                 } else {
                     // A null body or null data clears every page, not just the one requested.
-                    Theme2Fragment.this.tableViewAdapter.clear();
+                    Theme2Fragment.this.tableNumberViewAdapter.clear();
                     partWorkStations.clear();
-                    showEmptyView(tableViewAdapter.getItems().size() == 0);
+                    showEmptyView(tableNumberViewAdapter.getItems().size() == 0);
                 }
 
                 swipeRefreshLayout.setRefreshing(false);
@@ -361,7 +361,7 @@ public class Theme2Fragment extends BaseFragment {
                     if (manualRequestResponse.isSuccess()) {
                         partWorkStation.setNumRequests(manualRequestResponse.getNumberOfPick());
                         partWorkStation.setNumPickRequests(manualRequestResponse.getNumberOfDelivery());
-                        tableViewAdapter.notifyDataSetChanged();
+                        tableNumberViewAdapter.notifyDataSetChanged();
                     }
 
                     if (!manualRequestResponse.getMessage().isEmpty()) {
@@ -418,7 +418,7 @@ public class Theme2Fragment extends BaseFragment {
         if (partsRequestCall != null) {
             partsRequestCall.cancel();
         }
-        tableViewAdapter.stopTimer();
+        tableNumberViewAdapter.stopTimer();
     }
 
     @Override
@@ -426,7 +426,7 @@ public class Theme2Fragment extends BaseFragment {
         super.onRefresh();
         swipeRefreshLayout.setRefreshing(true);
         // A pull to refresh drops all pages and starts again from page 1.
-        tableViewAdapter.clear();
+        tableNumberViewAdapter.clear();
         partWorkStations.clear();
         lastPage = 1;
         loadData(PreferencesHelper.getLong(getContext(), PreferencesHelper.PREF_WORKSTATION_ID));
